@@ -35,13 +35,20 @@ public class ServerApi {
     private final String apiBaseUrl;
     private final String httpBaseUrl;
     private final String vicBaseUrl;
-    private boolean useTestServer = false;
+    /** The system property "lingganlp.server" (e.g. "http://127.0.0.1:8080") points every call at a test server. */
+    private final String testServer = System.getProperty("lingganlp.server");
+    private boolean useTestServer = testServer != null;
     private static ServerApi instance;
 
     public ServerApi() {
-        apiBaseUrl = useTestServer ? "http://192.168.1.153:8080/" : "http://api.server.example:8080/";
-        httpBaseUrl = useTestServer ? "http://192.168.1.153:80/" : "http://api.server.example:80/";
-        vicBaseUrl = useTestServer ? "http://192.168.1.156:8080" : "http://www.server.example:8080";
+        apiBaseUrl = useTestServer ? testServer + "/" : "http://api.server.example:8080/";
+        httpBaseUrl = useTestServer ? testServer + "/" : "http://api.server.example:80/";
+        vicBaseUrl = useTestServer ? testServer : "http://www.server.example:8080";
+    }
+
+    /** Where head icons are uploaded. */
+    public String getUploadUrl() {
+        return useTestServer ? testServer + "/HeadIconUpload" : "http://upload.example:8080/HeadIconUpload";
     }
 
     public static ServerApi getInstance() {
@@ -311,6 +318,7 @@ public class ServerApi {
                 userData.setId(json.getJSONObject("d").getInt("a"));
                 userData.setNickname(json.getJSONObject("d").getString("b"));
                 userData.setAvatar(json.getJSONObject("d").getString("c"));
+                userData.setSessionKey(json.getJSONObject("d").optString("d"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -557,6 +565,7 @@ public class ServerApi {
                 info.setSize(json.getJSONObject("d").getLong("c"));
                 info.setUpdateContent(json.getJSONObject("d").getString("d"));
                 info.setForceUpdate(json.getJSONObject("d").getInt("e"));
+                info.setVersionCode(json.getJSONObject("d").getInt("f"));
                 response.setVersionInfo(info);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -675,7 +684,7 @@ public class ServerApi {
         return json;
     }
 
-    public JSONObject commentPublish(int a, String b, String c, int d, int e, int f) throws JSONException {
+    public JSONObject commentPublish(int a, String b, String c, int d, String e, int f) throws JSONException {
         JSONObject param = new JSONObject();
         param.put("a", a);
         param.put("b", b);
@@ -730,7 +739,7 @@ public class ServerApi {
         param.put("b", loginUser.getUserName());
         param.put("c", loginUser.getSex());
         param.put("d", loginType);
-        param.put("e", loginUser.getNickname());
+        param.put("e", loginUser.getUid());
         param.put("f", loginUser.getAvatar());
         String result = "{}";
         try {
@@ -820,7 +829,7 @@ public class ServerApi {
     public JSONObject getKaipingAd() throws JSONException {
         String result = "{}";
         try {
-            result = HttpClient.fetchHtml("http://api.server.example/KaiPingAD");
+            result = HttpClient.fetchHtml((useTestServer ? testServer : "http://api.server.example") + "/KaiPingAD");
         } catch (Exception e) {
             e.printStackTrace();
         }

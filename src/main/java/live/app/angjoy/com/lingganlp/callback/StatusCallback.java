@@ -1,13 +1,14 @@
 package live.app.angjoy.com.lingganlp.callback;
 
 /**
- * Playback listener. It reports play state changes, the current item index and the end of playback
- * through onDone.
+ * Page callback of a one-page-at-a-time list. It reports a page leaving the screen, the page that
+ * is selected once scrolling settles, and the end of the first layout through onLayoutComplete.
+ * isDown is true when the list moves toward the next page.
  */
 public interface StatusCallback {
-  void onStateChanged(boolean playing, int what);
+  void onPageRelease(boolean isDown, int position);
 
-  void onItemChanged(int playingIndex, boolean playing);
+  void onPageSelected(int position, boolean isDown);
 
-  void onDone();
+  void onLayoutComplete();
 }

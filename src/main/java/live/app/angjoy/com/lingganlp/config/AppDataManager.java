@@ -22,16 +22,16 @@ import java.util.Set;
 
 import live.app.angjoy.com.lingganlp.analytics.StatsReporter;
 import live.app.angjoy.com.lingganlp.api.ServerApi;
-import live.app.angjoy.com.lingganlp.api.entity.Lesson;
-import live.app.angjoy.com.lingganlp.api.entity.banner.BannerData;
-import live.app.angjoy.com.lingganlp.api.entity.list.ListResult;
-import live.app.angjoy.com.lingganlp.api.entity.login.LoginResponse;
-import live.app.angjoy.com.lingganlp.api.entity.media.MediaListResult;
-import live.app.angjoy.com.lingganlp.api.entity.topic.SpecialTopicResponse;
+import live.app.angjoy.com.lingganlp.api.lesson.Lesson;
+import live.app.angjoy.com.lingganlp.api.model.banner.BannerData;
+import live.app.angjoy.com.lingganlp.api.model.ranking.ListResult;
+import live.app.angjoy.com.lingganlp.api.model.login.LoginResponse;
+import live.app.angjoy.com.lingganlp.api.model.search.MediaListResult;
+import live.app.angjoy.com.lingganlp.api.model.topic.SpecialTopicResponse;
 import live.app.angjoy.com.lingganlp.model.tree.LessonGroup;
 import live.app.angjoy.com.lingganlp.model.tree.NodeGroup;
 import live.app.angjoy.com.lingganlp.model.tree.TreeNode;
-import live.app.angjoy.com.lingganlp.api.entity.version.SoftVersionResponse;
+import live.app.angjoy.com.lingganlp.api.model.version.SoftVersionResponse;
 import live.app.angjoy.com.lingganlp.json.parser.LessonParser;
 import live.app.angjoy.com.lingganlp.callback.MessageCallback;
 import live.app.angjoy.com.lingganlp.global.LiveApplication;
@@ -376,8 +376,8 @@ public class AppDataManager {
     /**
      * Every key has a default, so a fresh install gives userId 0, firstLaunch true and empty
      * session strings. Login types 1 to 4 count as logged in; the default 0 leaves the user logged
-     * out. The keys and the crossed name fields (nickname key into userName, open_id key into
-     * nickname) mirror saveLoginUser, so a save followed by a restore round-trips.
+     * out. The keys mirror saveLoginUser (the nickname key holds the display name, the open_id key
+     * the uid), so a save followed by a restore round-trips.
      */
     public static void restoreUser(SharedPreferences sp) {
         try {
@@ -392,7 +392,7 @@ public class AppDataManager {
             loginUser.setUserName(sp.getString("login_user_nickname", ""));
             loginUser.setUserImg(sp.getString("login_user_img", ""));
             loginUser.setSex(sp.getInt("login_user_sex", 0));
-            loginUser.setNickname(sp.getString("login_user_open_id", ""));
+            loginUser.setUid(sp.getString("login_user_open_id", ""));
             loginUser.setAvatar(sp.getString("login_user_icon_url", ""));
             if (loginUser.getLoginType() == 2) {
                 loginUser.setLogin(true);
@@ -773,7 +773,7 @@ public class AppDataManager {
                         AppDataManager.sessionKey = res.getData().getSessionKey();
                     }
                     AppDataManager.saveUser(false);
-                    ServerApi.getInstance().saveWxUnion("" + versionName, umengChannel, AppDataManager.userId);
+                    ServerApi.getInstance().saveWxUnion("" + versionName, umengChannel, "" + AppDataManager.userId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1185,7 +1185,7 @@ public class AppDataManager {
             editor.putString("login_user_img", loginUser.getUserImg());
             editor.putInt("login_user_login_type", loginUser.getLoginType());
             editor.putInt("login_user_sex", loginUser.getSex());
-            editor.putString("login_user_open_id", loginUser.getNickname());
+            editor.putString("login_user_open_id", loginUser.getUid());
             editor.putString("login_user_icon_url", loginUser.getAvatar());
         }
 

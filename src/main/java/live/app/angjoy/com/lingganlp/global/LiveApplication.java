@@ -11,13 +11,14 @@ import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.a.a.a.a.b.c;
-import com.a.a.a.b.a.g;
-import com.a.a.a.b.a.h;
-import com.a.a.b.a.d;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -29,7 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import live.app.angjoy.com.lingganlp.R;
-import live.app.angjoy.com.lingganlp.api.data.entity.LoginResponse;
+import live.app.angjoy.com.lingganlp.api.model.login.LoginResponse;
 import live.app.angjoy.com.lingganlp.api.ServerApi;
 import live.app.angjoy.com.lingganlp.config.AppDataManager;
 import live.app.angjoy.com.lingganlp.config.ShareHelper;
@@ -57,14 +58,14 @@ public class LiveApplication extends Application {
   }
 
   private String processName;
-  private c_2 imageOptions;
-  private c_2 thumbOptions;
+  private DisplayImageOptions imageOptions;
+  private DisplayImageOptions thumbOptions;
 
-  public c_2 getImageOptions() {
+  public DisplayImageOptions getImageOptions() {
     return imageOptions;
   }
 
-  public c_2 getThumbOptions() {
+  public DisplayImageOptions getThumbOptions() {
     return thumbOptions;
   }
 
@@ -125,29 +126,29 @@ public class LiveApplication extends Application {
     if (tencent == null)
       tencent = Tencent.createInstance(
           getResources().getString(R.string.QQAppId), this);
-    imageOptions = new c_2.a()//
-        .b(R.drawable.live_load_gray)
-        .c(R.drawable.live_load_gray)
-        .d(R.drawable.live_load_gray)
-        .b(true)
-        .a(Bitmap.Config.RGB_565)
-        .d(true)
-        .a(d.IN_SAMPLE_INT)
-        .e(true)//
-        .d();
+    imageOptions = new DisplayImageOptions.Builder()//
+        .showImageOnLoading(R.drawable.live_load_gray)
+        .showImageForEmptyUri(R.drawable.live_load_gray)
+        .showImageOnFail(R.drawable.live_load_gray)
+        .cacheInMemory(true)
+        .bitmapConfig(Bitmap.Config.RGB_565)
+        .cacheOnDisk(true)
+        .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+        .considerExifParams(true)//
+        .build();
 
-    // Same settings as imageOptions, plus one extra com.a.a.b.c.d(100) entry.
-    thumbOptions = new c_2.a()//
-        .b(R.drawable.live_load_gray)
-        .c(R.drawable.live_load_gray)
-        .a(new com.a.a.b.c.d(100))
-        .d(R.drawable.live_load_gray)
-        .b(true)
-        .a(Bitmap.Config.RGB_565)
-        .d(true)
-        .a(d.IN_SAMPLE_INT)
-        .e(true)//
-        .d();
+    // Same settings as imageOptions, plus rounded corners of radius 100.
+    thumbOptions = new DisplayImageOptions.Builder()//
+        .showImageOnLoading(R.drawable.live_load_gray)
+        .showImageForEmptyUri(R.drawable.live_load_gray)
+        .displayer(new RoundedBitmapDisplayer(100))
+        .showImageOnFail(R.drawable.live_load_gray)
+        .cacheInMemory(true)
+        .bitmapConfig(Bitmap.Config.RGB_565)
+        .cacheOnDisk(true)
+        .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+        .considerExifParams(true)//
+        .build();
     // This must come after the options are built, because initImageLoader passes imageOptions to
     // the builder.
     initImageLoader(getApplicationContext());
@@ -189,18 +190,18 @@ public class LiveApplication extends Application {
    * The values passed in work out as 10 * 1024 * 1024 = 10,485,760 and 10 * 1000 = 10,000.
    */
   public void initImageLoader(Context context) {
-    e_2.a builder = new e_2.a(context);
-    builder.a();
-    builder.b(new c());
-    builder.a(10);
+    ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context);
+    builder.denyCacheImageMultipleSizesInMemory();
+    builder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+    builder.threadPoolSize(10);
 
-    builder.a(new h());
+    builder.memoryCache(new WeakMemoryCache());
 
-    builder.a(new g(10 * 1024 * 1024));
+    builder.memoryCache(new UsingFreqLimitedMemoryCache(10 * 1024 * 1024));
 
-    builder.h(10 * 1000);
-    builder.a(imageOptions);
-    d_2.a().a(builder.c());
+    builder.diskCacheFileCount(10 * 1000);
+    builder.defaultDisplayImageOptions(imageOptions);
+    ImageLoader.getInstance().init(builder.build());
 
   }
 

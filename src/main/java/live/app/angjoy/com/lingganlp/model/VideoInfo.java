@@ -194,8 +194,8 @@ public class VideoInfo implements Serializable,Comparable {
     }
 
     /**
-     * Always marks the video as a network video (type 0). Picurl, top and the diy fields are not
-     * copied, and zanCount keeps its current value.
+     * Always marks the video as a network video (type 0). Top and the diy fields are not copied,
+     * and zanCount keeps its current value.
      */
     public void copyFrom(Lesson lessonBean) {
         setType(0);
@@ -215,6 +215,7 @@ public class VideoInfo implements Serializable,Comparable {
         setPassed(lessonBean.isPassed());
         setCommentCount(lessonBean.getCommentCount());
         setPicurlBig(lessonBean.getPicurlBig());
+        setPicurl(lessonBean.getPicurl());
         // This second call overrides the position set above, so sortIndex always ends up as the
         // lesson's sort index.
         setSortIndex(lessonBean.getSortIndex());

@@ -96,7 +96,7 @@ public class SearchResultActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void initView() {
+	public void initViews() {
 		resultList = (ListView) findViewById(R.id.serachcolumnlisview);
 
 		resultList.setItemsCanFocus(false);
@@ -106,7 +106,7 @@ public class SearchResultActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void initListener() {
+	public void initListeners() {
 		findViewById(R.id.serachcolumnbackbg).setOnClickListener(this);
 	}
 

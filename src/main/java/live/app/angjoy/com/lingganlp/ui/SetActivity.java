@@ -36,7 +36,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
-	public void initView() {
+	public void initViews() {
 		cacheSizeView = (TextView) findViewById(R.id.cache_size);
 		logoutButton = (TextView) findViewById(R.id.tv_logout);
 
@@ -100,7 +100,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
-	public void initListener() {
+	public void initListeners() {
 		findViewById(R.id.logout).setOnClickListener(this);
 		findViewById(R.id.feedback).setOnClickListener(this);
 		findViewById(R.id.about_us).setOnClickListener(this);

@@ -17,7 +17,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import live.app.angjoy.com.lingganlp.R;
 import live.app.angjoy.com.lingganlp.adapter.TopicAdapter;
 import live.app.angjoy.com.lingganlp.analytics.EventReporter;
-import live.app.angjoy.com.lingganlp.base.BaseAppCompatActivity;
+import live.app.angjoy.com.lingganlp.base.BaseActivity;
 import live.app.angjoy.com.lingganlp.data.model.topic.Topic;
 import live.app.angjoy.com.lingganlp.global.LiveApplication;
 import live.app.angjoy.com.lingganlp.widget.OffsetChangedListener;
@@ -26,7 +26,7 @@ import live.app.angjoy.com.lingganlp.widget.OffsetChangedListener;
  * Shows one topic passed as the serializable extra "topic_data": header image, memo, item list and
  * a collapsing title.
  */
-public class TopicListActivity extends BaseAppCompatActivity implements
+public class TopicListActivity extends BaseActivity implements
         View.OnClickListener {
     private Toolbar toolbar;
     private RecyclerView topicList;
@@ -54,7 +54,7 @@ public class TopicListActivity extends BaseAppCompatActivity implements
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         toolbar = (Toolbar) findViewById(R.id.tb_toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
@@ -114,7 +114,7 @@ public class TopicListActivity extends BaseAppCompatActivity implements
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
 
     }
 

@@ -1,0 +1,19 @@
+package live.app.angjoy.com.lingganlp.api.model.search;
+
+import java.util.List;
+
+import live.app.angjoy.com.lingganlp.api.lesson.Lesson;
+import live.app.angjoy.com.lingganlp.api.model.BaseModel;
+
+public class MediaListResult extends BaseModel {
+
+    private List<Lesson> list;
+
+    public List<Lesson> getLessons() {
+        return list;
+    }
+
+    public void setList(List<Lesson> list) {
+        this.list = list;
+    }
+}
