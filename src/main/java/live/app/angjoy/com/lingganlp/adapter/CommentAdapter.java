@@ -128,8 +128,8 @@ public class CommentAdapter extends BaseAdapter {
             final VideoItem item = (VideoItem) items.get(position);
             listItemView.adView.setVisibility(View.VISIBLE);
             listItemView.commentView.setVisibility(View.GONE);
-            ImageLoader.getInstance().displayImage(item.getSubtitle(), listItemView.adImage, LiveApplication.getInstance().getImageOptions());
-            listItemView.adTitleText.setText(item.getName());
+            ImageLoader.getInstance().displayImage(item.getImgUrl(), listItemView.adImage, LiveApplication.getInstance().getImageOptions());
+            listItemView.adTitleText.setText(item.getTitle());
             imageWidth = listItemView.adImage.getWidth();
             imageHeight = listItemView.adImage.getHeight();
 
@@ -152,13 +152,13 @@ public class CommentAdapter extends BaseAdapter {
                 }
             });
 
-            // The template from getCount is filled with the image size and touch points, then
+            // The click-link template is filled with the image size and touch points, then
             // opened with ACTION_VIEW. NEW_TASK lets the target start outside the current task.
             listItemView.adImage.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
-                    String filled = SystemUtil.fillTemplateSize(item.getCount(), imageWidth, imageHeight, downX, downY, upX, upY);
+                    String filled = SystemUtil.fillTemplateSize(item.getClickLink(), imageWidth, imageHeight, downX, downY, upX, upY);
                     try {
                         Intent intent = new Intent();
                         intent.setAction("android.intent.action.VIEW");
@@ -200,16 +200,16 @@ public class CommentAdapter extends BaseAdapter {
             listItemView.commentView.setVisibility(View.VISIBLE);
             listItemView.adView.setVisibility(View.GONE);
             VideoMeta meta = (VideoMeta) items.get(position);
-            listItemView.nameText.setText(meta.getCodec());
-            listItemView.contentText.setText(meta.getLanguage());
-            listItemView.timeText.setText(formatTimeAgo(meta.getFormat()));
+            listItemView.nameText.setText(meta.getUserName());
+            listItemView.contentText.setText(meta.getContent());
+            listItemView.timeText.setText(formatTimeAgo(meta.getTime()));
         }
         return convertView;
     }
 
 
     /**
-     * Null is ignored. Otherwise a worker thread fetches getPath, then sends an impression report
+     * Null is ignored. Otherwise a worker thread fetches the impression link, then sends an impression report
      * through ServerApi.
      */
     public void trackImpression(final VideoItem item) {
@@ -220,8 +220,8 @@ public class CommentAdapter extends BaseAdapter {
 
             @Override
             public void run() {
-                Log.d("devuser", "impression_url==" + item.getPath());
-                String result = HttpClient.fetchText(item.getPath());
+                Log.d("devuser", "impression_url==" + item.getImpressionLink());
+                String result = HttpClient.fetchText(item.getImpressionLink());
                 Log.d("devuser", "result==" + result);
                 try {
                     // 展现后，调用接口上报

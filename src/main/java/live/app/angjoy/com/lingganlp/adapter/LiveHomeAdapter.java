@@ -17,20 +17,20 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import java.util.LinkedList;
 import java.util.List;
 
 import live.app.angjoy.com.lingganlp.R;
 import live.app.angjoy.com.lingganlp.api.ServerApi;
-import live.app.angjoy.com.lingganlp.api.bean.Lesson;
-import live.app.angjoy.com.lingganlp.api.bean.TopicGroup.Exercise;
+import live.app.angjoy.com.lingganlp.api.lesson.Lesson;
+import live.app.angjoy.com.lingganlp.api.data.TopicGroup.Exercise;
 import live.app.angjoy.com.lingganlp.config.AppDataManager;
 import live.app.angjoy.com.lingganlp.config.AppState;
 import live.app.angjoy.com.lingganlp.fragment.RecommendFragment;
 import live.app.angjoy.com.lingganlp.global.LiveApplication;
-import live.app.angjoy.com.lingganlp.model.CategoryListResponse;
 import live.app.angjoy.com.lingganlp.model.ItemGroup;
-import live.app.angjoy.com.lingganlp.model.ItemListResponse;
 import live.app.angjoy.com.lingganlp.model.ItemResponse;
 import live.app.angjoy.com.lingganlp.model.KeyValue;
 import live.app.angjoy.com.lingganlp.model.KeyValueListResponse;
@@ -284,7 +284,7 @@ public class LiveHomeAdapter extends BaseAdapter implements ViewPager.OnPageChan
                         } else {
                             focusViewHolder.image.setVisibility(View.VISIBLE);
                             focusViewHolder.video.setVisibility(View.GONE);
-                            com.a.a.b.d_2.a().a(itemResponse.getItem().getPicurlBig(), focusViewHolder.image,
+                            ImageLoader.getInstance().displayImage(itemResponse.getItem().getPicurlBig(), focusViewHolder.image,
                                     LiveApplication.getInstance().getImageOptions());
                         }
 
@@ -366,7 +366,7 @@ public class LiveHomeAdapter extends BaseAdapter implements ViewPager.OnPageChan
                 } else {
                     recViewHolder = (RecommendViewHolder) convertView.getTag();
                 }
-                CategoryListResponse catListRsp = new CategoryListResponse();
+                ItemGroup catListRsp = new ItemGroup();
                 int position2 = position - 1;
                 try {
                     catListRsp.parseJson(getItemJson(position2));
@@ -388,7 +388,7 @@ public class LiveHomeAdapter extends BaseAdapter implements ViewPager.OnPageChan
 
                     if (video1 != null) {
                         recViewHolder.area1.setVisibility(View.VISIBLE);
-                        com.a.a.b.d_2.a().a(video1.getPicurl(), recViewHolder.image1, LiveApplication.getInstance().getImageOptions());
+                        ImageLoader.getInstance().displayImage(video1.getPicurl(), recViewHolder.image1, LiveApplication.getInstance().getImageOptions());
                         recViewHolder.text1.setText(video1.getVideoName());
                         recViewHolder.previewNum1.setText(FormatUtils.formatCount(video1.getPreviewCount()));
                         recViewHolder.priceNum1.setText(FormatUtils.formatPrice(video1.getSortIndex(), host.getContext()));
@@ -411,7 +411,7 @@ public class LiveHomeAdapter extends BaseAdapter implements ViewPager.OnPageChan
                     }
                     if (video2 != null) {
                         recViewHolder.area2.setVisibility(View.VISIBLE);
-                        com.a.a.b.d_2.a().a(video2.getPicurl(), recViewHolder.image2, LiveApplication.getInstance().getImageOptions());
+                        ImageLoader.getInstance().displayImage(video2.getPicurl(), recViewHolder.image2, LiveApplication.getInstance().getImageOptions());
                         recViewHolder.text2.setText(video2.getVideoName());
                         recViewHolder.previewNum2.setText(FormatUtils.formatCount(video2.getPreviewCount()));
                         recViewHolder.priceNum2.setText(FormatUtils.formatPrice(video2.getSortIndex(), host.getContext()));
@@ -431,7 +431,7 @@ public class LiveHomeAdapter extends BaseAdapter implements ViewPager.OnPageChan
                     }
                     if (video3 != null) {
                         recViewHolder.area3.setVisibility(View.VISIBLE);
-                        com.a.a.b.d_2.a().a(video3.getPicurl(), recViewHolder.image3, LiveApplication.getInstance().getImageOptions());
+                        ImageLoader.getInstance().displayImage(video3.getPicurl(), recViewHolder.image3, LiveApplication.getInstance().getImageOptions());
                         recViewHolder.text3.setText(video3.getVideoName());
                         recViewHolder.previewNum3.setText(FormatUtils.formatCount(video3.getPreviewCount()));
                         recViewHolder.priceNum3.setText(FormatUtils.formatPrice(video3.getSortIndex(), host.getContext()));
@@ -451,7 +451,7 @@ public class LiveHomeAdapter extends BaseAdapter implements ViewPager.OnPageChan
                     }
                     if (video4 != null) {
                         recViewHolder.area4.setVisibility(View.VISIBLE);
-                        com.a.a.b.d_2.a().a(video4.getPicurl(), recViewHolder.image4, LiveApplication.getInstance().getImageOptions());
+                        ImageLoader.getInstance().displayImage(video4.getPicurl(), recViewHolder.image4, LiveApplication.getInstance().getImageOptions());
                         recViewHolder.text4.setText(video4.getVideoName());
                         recViewHolder.previewNum4.setText(FormatUtils.formatCount(video4.getPreviewCount()));
                         recViewHolder.priceNum4.setText(FormatUtils.formatPrice(video4.getSortIndex(), host.getContext()));
@@ -471,7 +471,7 @@ public class LiveHomeAdapter extends BaseAdapter implements ViewPager.OnPageChan
                     }
                     if (video5 != null) {
                         recViewHolder.area5.setVisibility(View.VISIBLE);
-                        com.a.a.b.d_2.a().a(video5.getPicurl(), recViewHolder.image5, LiveApplication.getInstance().getImageOptions());
+                        ImageLoader.getInstance().displayImage(video5.getPicurl(), recViewHolder.image5, LiveApplication.getInstance().getImageOptions());
                         recViewHolder.text5.setText(video5.getVideoName());
                         recViewHolder.previewNum5.setText(FormatUtils.formatCount(video5.getPreviewCount()));
                         recViewHolder.priceNum5.setText(FormatUtils.formatPrice(video5.getSortIndex(), host.getContext()));
@@ -491,7 +491,7 @@ public class LiveHomeAdapter extends BaseAdapter implements ViewPager.OnPageChan
                     }
                     if (video6 != null) {
                         recViewHolder.area6.setVisibility(View.VISIBLE);
-                        com.a.a.b.d_2.a().a(video6.getPicurl(), recViewHolder.image6, LiveApplication.getInstance().getImageOptions());
+                        ImageLoader.getInstance().displayImage(video6.getPicurl(), recViewHolder.image6, LiveApplication.getInstance().getImageOptions());
                         recViewHolder.text6.setText(video6.getVideoName());
                         recViewHolder.previewNum6.setText(FormatUtils.formatCount(video6.getPreviewCount()));
                         recViewHolder.priceNum6.setText(FormatUtils.formatPrice(video6.getSortIndex(), host.getContext()));
@@ -562,7 +562,7 @@ public class LiveHomeAdapter extends BaseAdapter implements ViewPager.OnPageChan
                         final VideoInfo video3 = pickVideo(videos, 2);
                         if (video1 != null) {
                             albCatViewHolder.area1.setVisibility(View.VISIBLE);
-                            com.a.a.b.d_2.a().a(video1.getPicurl(), albCatViewHolder.image1, LiveApplication.getInstance().getImageOptions());
+                            ImageLoader.getInstance().displayImage(video1.getPicurl(), albCatViewHolder.image1, LiveApplication.getInstance().getImageOptions());
                             albCatViewHolder.text1.setText(video1.getVideoName());
                             albCatViewHolder.previewNum1.setText(FormatUtils.formatCount(video1.getPreviewCount()));
                             albCatViewHolder.priceNum1.setText(FormatUtils.formatPrice(video1.getSortIndex(), host.getContext()));
@@ -582,7 +582,7 @@ public class LiveHomeAdapter extends BaseAdapter implements ViewPager.OnPageChan
                         }
                         if (video2 != null) {
                             albCatViewHolder.area2.setVisibility(View.VISIBLE);
-                            com.a.a.b.d_2.a().a(video2.getPicurl(), albCatViewHolder.image2, LiveApplication.getInstance().getImageOptions());
+                            ImageLoader.getInstance().displayImage(video2.getPicurl(), albCatViewHolder.image2, LiveApplication.getInstance().getImageOptions());
                             albCatViewHolder.text2.setText(video2.getVideoName());
                             albCatViewHolder.previewNum2.setText(FormatUtils.formatCount(video2.getPreviewCount()));
                             albCatViewHolder.priceNum2.setText(FormatUtils.formatPrice(video2.getSortIndex(), host.getContext()));
@@ -602,7 +602,7 @@ public class LiveHomeAdapter extends BaseAdapter implements ViewPager.OnPageChan
                         }
                         if (video3 != null) {
                             albCatViewHolder.area3.setVisibility(View.VISIBLE);
-                            com.a.a.b.d_2.a().a(video3.getPicurl(), albCatViewHolder.image3, LiveApplication.getInstance().getImageOptions());
+                            ImageLoader.getInstance().displayImage(video3.getPicurl(), albCatViewHolder.image3, LiveApplication.getInstance().getImageOptions());
                             albCatViewHolder.text3.setText(video3.getVideoName());
                             albCatViewHolder.previewNum3.setText(FormatUtils.formatCount(video3.getPreviewCount()));
                             albCatViewHolder.priceNum3.setText(FormatUtils.formatPrice(video3.getSortIndex(), host.getContext()));
@@ -657,7 +657,7 @@ public class LiveHomeAdapter extends BaseAdapter implements ViewPager.OnPageChan
                     final KeyValue like3 = pickLike(list, 2);
                     if (like1 != null) {
                         likeViewHolder.area1.setVisibility(View.VISIBLE);
-                        com.a.a.b.d_2.a().a(like1.getKey(), likeViewHolder.image1, LiveApplication.getInstance().getImageOptions());
+                        ImageLoader.getInstance().displayImage(like1.getKey(), likeViewHolder.image1, LiveApplication.getInstance().getImageOptions());
                         likeViewHolder.text1.setText(like1.getValue());
                         likeViewHolder.area1.setOnClickListener(new OnClickListener() {
                             @Override
@@ -670,7 +670,7 @@ public class LiveHomeAdapter extends BaseAdapter implements ViewPager.OnPageChan
                     }
                     if (like2 != null) {
                         likeViewHolder.area2.setVisibility(View.VISIBLE);
-                        com.a.a.b.d_2.a().a(like2.getKey(), likeViewHolder.image2, LiveApplication.getInstance().getImageOptions());
+                        ImageLoader.getInstance().displayImage(like2.getKey(), likeViewHolder.image2, LiveApplication.getInstance().getImageOptions());
                         likeViewHolder.text2.setText(like2.getValue());
                         likeViewHolder.area2.setOnClickListener(new OnClickListener() {
                             @Override
@@ -683,7 +683,7 @@ public class LiveHomeAdapter extends BaseAdapter implements ViewPager.OnPageChan
                     }
                     if (like3 != null) {
                         likeViewHolder.area3.setVisibility(View.VISIBLE);
-                        com.a.a.b.d_2.a().a(like3.getKey(), likeViewHolder.image3, LiveApplication.getInstance().getImageOptions());
+                        ImageLoader.getInstance().displayImage(like3.getKey(), likeViewHolder.image3, LiveApplication.getInstance().getImageOptions());
                         likeViewHolder.text3.setText(like3.getValue());
                         likeViewHolder.area3.setOnClickListener(new OnClickListener() {
                             @Override
@@ -745,7 +745,7 @@ public class LiveHomeAdapter extends BaseAdapter implements ViewPager.OnPageChan
                     final List<Exercise> topicList = AppDataManager.topicData.getItems();
                     if (tag1 != null) {
                         topicViewHolder.area1.setVisibility(View.VISIBLE);
-                        com.a.a.b.d_2.a().a(tag1.getLabel(), topicViewHolder.image1, LiveApplication.getInstance().getImageOptions());
+                        ImageLoader.getInstance().displayImage(tag1.getLabel(), topicViewHolder.image1, LiveApplication.getInstance().getImageOptions());
                         // The lookup runs at bind time, and the found Exercise is captured by the
                         // click listener.
                         final Exercise topic = findTopic(topicList, tag1.getType());
@@ -761,7 +761,7 @@ public class LiveHomeAdapter extends BaseAdapter implements ViewPager.OnPageChan
                     }
                     if (tag2 != null) {
                         topicViewHolder.area2.setVisibility(View.VISIBLE);
-                        com.a.a.b.d_2.a().a(tag2.getLabel(), topicViewHolder.image2, LiveApplication.getInstance().getImageOptions());
+                        ImageLoader.getInstance().displayImage(tag2.getLabel(), topicViewHolder.image2, LiveApplication.getInstance().getImageOptions());
                         final Exercise topic = findTopic(topicList, tag2.getType());
                         topicViewHolder.text2.setText(tag2.getValue());
                         topicViewHolder.image2.setOnClickListener(new OnClickListener() {
@@ -775,7 +775,7 @@ public class LiveHomeAdapter extends BaseAdapter implements ViewPager.OnPageChan
                     }
                     if (tag3 != null) {
                         topicViewHolder.area3.setVisibility(View.VISIBLE);
-                        com.a.a.b.d_2.a().a(tag3.getLabel(), topicViewHolder.image3, LiveApplication.getInstance().getImageOptions());
+                        ImageLoader.getInstance().displayImage(tag3.getLabel(), topicViewHolder.image3, LiveApplication.getInstance().getImageOptions());
                         final Exercise topic = findTopic(topicList, tag3.getType());
                         topicViewHolder.text3.setText(tag3.getValue());
                         topicViewHolder.image3.setOnClickListener(new OnClickListener() {
@@ -789,7 +789,7 @@ public class LiveHomeAdapter extends BaseAdapter implements ViewPager.OnPageChan
                     }
                     if (tag4 != null) {
                         topicViewHolder.area4.setVisibility(View.VISIBLE);
-                        com.a.a.b.d_2.a().a(tag4.getLabel(), topicViewHolder.image4, LiveApplication.getInstance().getImageOptions());
+                        ImageLoader.getInstance().displayImage(tag4.getLabel(), topicViewHolder.image4, LiveApplication.getInstance().getImageOptions());
                         final Exercise topic = findTopic(topicList, tag4.getType());
                         topicViewHolder.text4.setText(tag4.getValue());
                         topicViewHolder.image4.setOnClickListener(new OnClickListener() {
@@ -825,7 +825,7 @@ public class LiveHomeAdapter extends BaseAdapter implements ViewPager.OnPageChan
                     freeViewHolder = (FreeViewHolder) convertView.getTag();
                 }
 
-                final ItemListResponse itemListResp = new ItemListResponse();
+                final ItemGroup itemListResp = new ItemGroup();
                 int position6 = position - 1;
                 try {
                     itemListResp.parseJson(getItemJson(position6));
@@ -835,7 +835,7 @@ public class LiveHomeAdapter extends BaseAdapter implements ViewPager.OnPageChan
                     final VideoInfo video2 = pickVideo(videos, 1);
                     if (video1 != null) {
                         freeViewHolder.area1.setVisibility(View.VISIBLE);
-                        com.a.a.b.d_2.a().a(video1.getPicurl(), freeViewHolder.image1, LiveApplication.getInstance().getImageOptions());
+                        ImageLoader.getInstance().displayImage(video1.getPicurl(), freeViewHolder.image1, LiveApplication.getInstance().getImageOptions());
                         freeViewHolder.text1.setText(video1.getVideoName());
                         freeViewHolder.previewNum1.setText(FormatUtils.formatCount(video1.getPreviewCount()));
                         freeViewHolder.image1.setOnClickListener(new OnClickListener() {
@@ -849,7 +849,7 @@ public class LiveHomeAdapter extends BaseAdapter implements ViewPager.OnPageChan
                     }
                     if (video2 != null) {
                         freeViewHolder.area2.setVisibility(View.VISIBLE);
-                        com.a.a.b.d_2.a().a(video2.getPicurl(), freeViewHolder.image2, LiveApplication.getInstance().getImageOptions());
+                        ImageLoader.getInstance().displayImage(video2.getPicurl(), freeViewHolder.image2, LiveApplication.getInstance().getImageOptions());
                         freeViewHolder.previewNum2.setText(FormatUtils.formatCount(video2.getPreviewCount()));
                         freeViewHolder.text2.setText(video2.getVideoName());
                         freeViewHolder.image2.setOnClickListener(new OnClickListener() {
@@ -988,7 +988,7 @@ public class LiveHomeAdapter extends BaseAdapter implements ViewPager.OnPageChan
 
     /**
      * position is the 0-based banner index. The ping runs only for VideoItem entries that have a
-     * non-null path.
+     * non-null impression link.
      */
     public void reportImpression(int position) {
         if (AppDataManager.bannerData == null) {
@@ -996,7 +996,7 @@ public class LiveHomeAdapter extends BaseAdapter implements ViewPager.OnPageChan
         }
         if (AppDataManager.bannerData.getItems().get(position) instanceof VideoItem) {
             final VideoItem item = (VideoItem) AppDataManager.bannerData.getItems().get(position);
-            final String url = item.getPath();
+            final String url = item.getImpressionLink();
             final String title = item.getTitle();
             if (url != null) {
                 // The fetch and the count call run on a new thread, because Android rejects

@@ -14,8 +14,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.LinkedList;
 
 import live.app.angjoy.com.lingganlp.R;
-import live.app.angjoy.com.lingganlp.api.data.Lesson;
-import live.app.angjoy.com.lingganlp.api.data.search.MediaListResult;
+import live.app.angjoy.com.lingganlp.api.lesson.Lesson;
+import live.app.angjoy.com.lingganlp.api.model.search.MediaListResult;
 import live.app.angjoy.com.lingganlp.config.AppDataManager;
 import live.app.angjoy.com.lingganlp.global.LiveApplication;
 import live.app.angjoy.com.lingganlp.model.VideoInfo;

@@ -18,7 +18,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import live.app.angjoy.com.lingganlp.R;
-import live.app.angjoy.com.lingganlp.api.data.Lesson;
+import live.app.angjoy.com.lingganlp.api.lesson.Lesson;
 import live.app.angjoy.com.lingganlp.api.data.TopicGroup;
 import live.app.angjoy.com.lingganlp.config.AppDataManager;
 import live.app.angjoy.com.lingganlp.config.AppState;

@@ -13,7 +13,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.LinkedList;
 
 import live.app.angjoy.com.lingganlp.R;
-import live.app.angjoy.com.lingganlp.api.data.Lesson;
+import live.app.angjoy.com.lingganlp.api.lesson.Lesson;
 import live.app.angjoy.com.lingganlp.api.data.TopicGroup;
 import live.app.angjoy.com.lingganlp.config.AppDataManager;
 import live.app.angjoy.com.lingganlp.global.LiveApplication;

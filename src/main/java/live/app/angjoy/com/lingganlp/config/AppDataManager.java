@@ -70,6 +70,9 @@ public class AppDataManager {
 
     public static boolean needRefresh = false;
 
+    /** The second argument of the keyword search: 0 searches every video. */
+    public static int searchType = 0;
+
 
     /**
      * These paths are fixed once, when the class loads, from the external storage root. Each ends

@@ -14,15 +14,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.LinkedList;
 
 import live.app.angjoy.com.lingganlp.R;
 import live.app.angjoy.com.lingganlp.analytics.StatsReporter;
 import live.app.angjoy.com.lingganlp.api.ServerApi;
-import live.app.angjoy.com.lingganlp.api.model.Lesson;
-import live.app.angjoy.com.lingganlp.api.model.topic.Question;
+import live.app.angjoy.com.lingganlp.api.lesson.Lesson;
+import live.app.angjoy.com.lingganlp.api.data.TopicGroup.Exercise;
 import live.app.angjoy.com.lingganlp.config.AppDataManager;
 import live.app.angjoy.com.lingganlp.config.AppState;
 import live.app.angjoy.com.lingganlp.global.LiveApplication;
@@ -81,13 +81,13 @@ public class BannerFragment extends Fragment {
                 }
             }
             if (data != null) {
-                // Any banner that is not a VideoItem is cast to Question. Any other type would
+                // Any banner that is not a VideoItem is cast to Exercise. Any other type would
                 // throw ClassCastException.
                 if (data instanceof VideoItem) {
                     final ImageView bannerImage = (ImageView) view.findViewById(R.id.banner_img);
                     final VideoItem item = (VideoItem) data;
-                    // For a VideoItem, the subtitle is what gets loaded as the banner image.
-                    d_2.a().a(item.getSubtitle(), bannerImage, LiveApplication.getInstance().getImageOptions());
+                    // For a VideoItem, the ad image (img_url) is loaded as the banner image.
+                    ImageLoader.getInstance().displayImage(item.getImgUrl(), bannerImage, LiveApplication.getInstance().getImageOptions());
                     // Touch coordinates are filled into the click link template
                     bannerImage.setOnTouchListener(new View.OnTouchListener() {
                         @Override
@@ -130,14 +130,14 @@ public class BannerFragment extends Fragment {
                             }).start();
                             // clickLink must be set before the message is sent, because
                             // linkCallback reads the field when the message runs.
-                            clickLink = item.getCount();
+                            clickLink = item.getClickLink();
                             linkHandler.sendEmptyMessage(MSG_OPEN_LINK);
                         }
                     });
                 } else {
                     final ImageView bannerImage = (ImageView) view.findViewById(R.id.banner_img);
-                    final Question question = (Question) data;
-                    d_2.a().a(question.getImageUrl(), bannerImage, LiveApplication.getInstance().getImageOptions());
+                    final Exercise question = (Exercise) data;
+                    ImageLoader.getInstance().displayImage(question.getImageUrl(), bannerImage, LiveApplication.getInstance().getImageOptions());
                     bannerImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

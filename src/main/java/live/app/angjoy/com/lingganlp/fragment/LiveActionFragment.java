@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import live.app.angjoy.com.lingganlp.R;
-import live.app.angjoy.com.lingganlp.api.data.topic.TopicGroup;
+import live.app.angjoy.com.lingganlp.api.data.TopicGroup.Exercise;
 import live.app.angjoy.com.lingganlp.callback.MessageCallback;
 import live.app.angjoy.com.lingganlp.config.AppDataManager;
 import live.app.angjoy.com.lingganlp.global.LiveApplication;
@@ -87,8 +87,8 @@ public class LiveActionFragment extends Fragment implements View.OnClickListener
 
 	private MainActivity activity;
 
-	private List<TopicGroup> topicList;
-	private TopicGroup selectedTopic;
+	private List<Exercise> topicList;
+	private Exercise selectedTopic;
 
 	private String targetPackage;
 	private String targetActivity;
@@ -369,7 +369,7 @@ public class LiveActionFragment extends Fragment implements View.OnClickListener
 					// nothing.
 					if(topicList!=null){
 						for (int i = 0;i<topicList.size();i++){
-							TopicGroup me = topicList.get(i);
+							Exercise me = topicList.get(i);
 							// The last matching id wins. With no match, selectedTopic keeps its
 							// earlier value, which is null at first.
 							if(me.getId()==Integer.parseInt(extData)){

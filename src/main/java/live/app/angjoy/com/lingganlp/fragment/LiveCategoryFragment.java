@@ -108,7 +108,7 @@ public class LiveCategoryFragment extends Fragment {
         tabStrip.setTextColor(getResources().getColor(R.color.font_color));
         tabStrip.setTextSize(16);
         tabStrip.setSelectedTextColor(getResources().getColor(R.color.ali_feedback_red));
-        tabStrip.a(initialPage);
+        tabStrip.selectTab(initialPage);
         tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -118,7 +118,7 @@ public class LiveCategoryFragment extends Fragment {
             @Override
             public void onPageSelected(int position) {
                 currentPage = position;
-                tabStrip.a(position);
+                tabStrip.selectTab(position);
                 HashMap<String, String> kp = new HashMap<>();
                 kp.put("分类编号", position + "");
                 LiveApplication.logEventWithParams("17", kp);
@@ -138,7 +138,7 @@ public class LiveCategoryFragment extends Fragment {
      * swipe.
      */
     public void selectCategory(int position) {
-        tabStrip.a(position);
+        tabStrip.selectTab(position);
         viewPager.setCurrentItem(position);
         HashMap<String, String> kp = new HashMap<>();
         kp.put("分类编号", position + "");

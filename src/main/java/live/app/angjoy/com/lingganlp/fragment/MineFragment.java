@@ -19,7 +19,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.donkingliang.labels.LabelsView;
 
 import java.util.ArrayList;
@@ -179,26 +181,26 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     }
 
     private void showLoginProfile() {
-        d_2.a().a("drawable://2131558400", headIcon, LiveApplication.getInstance().getHeadImageOptions(), new com.a.a.b.f.a() {
+        ImageLoader.getInstance().displayImage("drawable://2131558400", headIcon, LiveApplication.getInstance().getThumbOptions(), new ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
 
             }
 
             @Override
-            public void a(String imageUri, View view, com.a.a.b.a.b failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 // A zero delay still queues the blur, so it runs after the loaded image has been
                 // applied to headIcon.
                 handler.sendEmptyMessageDelayed(MSG_BLUR_HEAD, 0);
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
 
             }
         });
@@ -223,24 +225,24 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             url = "drawable://2131558400";
         }
 
-        d_2.a().a(url, headIcon, LiveApplication.getInstance().getHeadImageOptions(), new com.a.a.b.f.a() {
+        ImageLoader.getInstance().displayImage(url, headIcon, LiveApplication.getInstance().getThumbOptions(), new ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
 
             }
 
             @Override
-            public void a(String imageUri, View view, com.a.a.b.a.b failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 handler.sendEmptyMessageDelayed(MSG_BLUR_HEAD, 0);
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
 
             }
         });
@@ -266,7 +268,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             public void run() {
                 try {
                     Log.d("appdebug", AppDataManager.loginUser.getUid());
-                    JSONObject object = ServerApi.getInstance().getUserPreference(AppDataManager.loginUser.getUid());
+                    JSONObject object = ServerApi.getInstance().getPersonPreference(AppDataManager.loginUser.getUid());
                     {
                         Message m = new Message();
                         m.what = MSG_SHOW_LABELS;

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import live.app.angjoy.com.lingganlp.R;
 import live.app.angjoy.com.lingganlp.analytics.StatsReporter;
@@ -106,7 +106,7 @@ public class LogoActivity extends BaseActivity implements View.OnClickListener {
                 if (countdown == 5) {
                     adTimeLayout.setVisibility(View.VISIBLE);
                     adSkipView.setVisibility(View.VISIBLE);
-                    d_2.a().a(adImageUrl, (ImageView) findViewById(R.id.logo_img),
+                    ImageLoader.getInstance().displayImage(adImageUrl, (ImageView) findViewById(R.id.logo_img),
                         LiveApplication.getInstance().getImageOptions());
                 }
                 countdown = countdown > 0 ? countdown - 1 : countdown;
@@ -232,7 +232,7 @@ public class LogoActivity extends BaseActivity implements View.OnClickListener {
     public void initViews() {
         logoView = findViewById(R.id.logo);
         // img
-        d_2.a().a("drawable://" + R.drawable.live_logo, (ImageView) findViewById(R.id.logo_img),
+        ImageLoader.getInstance().displayImage("drawable://" + R.drawable.live_logo, (ImageView) findViewById(R.id.logo_img),
             LiveApplication.getInstance().getImageOptions());
 
         try {

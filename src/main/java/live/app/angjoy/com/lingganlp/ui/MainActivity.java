@@ -122,7 +122,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
                     AppDataManager.setCollectTips(false);
                     if (mineFragment != null && mineFragment.isAdded()) {
-                        mineFragment.refreshCollectTips();
+                        mineFragment.refreshCollect();
                     }
                     break;
                 }
@@ -134,7 +134,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
                     AppDataManager.setCollectTips(true);
                     if (mineFragment != null && mineFragment.isAdded()) {
-                        mineFragment.refreshCollectTips();
+                        mineFragment.refreshCollect();
                     }
                     break;
                 }
@@ -146,7 +146,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
                     AppDataManager.setLocalTips(false);
                     if (mineFragment != null && mineFragment.isAdded()) {
-                        mineFragment.refreshLocalTips();
+                        mineFragment.refreshSettings();
                     }
                     break;
                 }
@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
                     AppDataManager.setLocalTips(true);
                     if (mineFragment != null && mineFragment.isAdded()) {
-                        mineFragment.refreshLocalTips();
+                        mineFragment.refreshSettings();
                     }
                     break;
                 }
@@ -169,7 +169,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         myTips.setVisibility(View.VISIBLE);
                     }
                     if (mineFragment != null && mineFragment.isAdded()) {
-                        mineFragment.refreshCollectTips();
+                        mineFragment.refreshCollect();
                     }
                     break;
                 }
@@ -180,7 +180,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         myTips.setVisibility(View.VISIBLE);
                     }
                     if (mineFragment != null && mineFragment.isAdded()) {
-                        mineFragment.refreshLocalTips();
+                        mineFragment.refreshSettings();
                     }
                     break;
                 }
@@ -191,7 +191,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         myTips.setVisibility(View.VISIBLE);
                     }
                     if (mineFragment != null && mineFragment.isAdded()) {
-                        mineFragment.refreshAltList();
+                        mineFragment.refreshProfile();
                     }
                     break;
                 }
@@ -442,7 +442,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 
     @Override
-    public void onCollectionAdd(VideoInfo videoInfo) {
+    public void onCollectAdded(VideoInfo videoInfo) {
         Log.d("bobowa", "onCollectionAdd");
         if (videoInfo == null) {
             handler.sendEmptyMessage(MSG_COLLECTION_ADD_EMPTY);
@@ -452,7 +452,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onCollectionRemove(VideoInfo videoInfo) {
+    public void onDownloadAdded(VideoInfo videoInfo) {
         if (videoInfo == null) {
             handler.sendEmptyMessage(MSG_COLLECTION_REMOVE_EMPTY);
         } else {
@@ -461,27 +461,44 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onRefreshList() {
+    public void onDownloadRemoved() {
         handler.sendEmptyMessage(MSG_REFRESH_LIST);
     }
 
     @Override
-    public void onRefreshAlt() {
+    public void onUploadLoaded() {
         handler.sendEmptyMessage(MSG_REFRESH_ALT);
     }
 
     @Override
-    public void onDownloadStatus(String message) {
+    public void onCollectRemoved() {
+        handler.sendEmptyMessage(MSG_LOAD_FINISHED);
+    }
+
+    @Override
+    public void onSync() {
+    }
+
+    @Override
+    public void onRecommendLoaded() {
+    }
+
+    @Override
+    public void onHotLoaded() {
+    }
+
+    @Override
+    public void onMessage(String message) {
 
     }
 
     @Override
-    public void onVideoStatus(String msg, VideoInfo videoInfo) {
+    public void onItemEvent(String msg, VideoInfo videoInfo) {
 
     }
 
     @Override
-    public void onVideoChanged(VideoInfo videoInfo) {
+    public void onItemChanged(VideoInfo videoInfo) {
 
     }
     public void selectTopicTab() {

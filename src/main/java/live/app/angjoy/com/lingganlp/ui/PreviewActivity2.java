@@ -38,7 +38,7 @@ import android.widget.TextView.OnEditorActionListener;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UmengTool;
 
@@ -913,11 +913,11 @@ public class PreviewActivity2 extends BaseActivity implements OnClickListener,
 			// set throws NoSuchElementException.
 			final VideoInfo firstVideo = iterator.next();
 			final VideoInfo secondVideo = iterator.next();
-			d_2.a().a(firstVideo.getPicurl(),
+			ImageLoader.getInstance().displayImage(firstVideo.getPicurl(),
 					pauseRecommand01, LiveApplication.getInstance()
 							.getImageOptions());
 
-			d_2.a().a(secondVideo.getPicurl(),
+			ImageLoader.getInstance().displayImage(secondVideo.getPicurl(),
 					pauseRecommand02, LiveApplication.getInstance()
 							.getImageOptions());
 			pauseRecommandTxt01.setText(firstVideo.getVideoName());
@@ -1236,10 +1236,10 @@ public class PreviewActivity2 extends BaseActivity implements OnClickListener,
 						for (int k = 0; k < dArray.length(); k++) {
 							JSONObject temp = dArray.getJSONObject(k);
 							VideoItem v = new VideoItem();
-							v.setName(temp.getString("title"));
-							v.setCover(temp.getString("description"));
-							v.setCount(temp.getInt("crt_type"));
-							v.setSortOrder(temp.getInt("interact_type"));
+							v.setTitle(temp.getString("title"));
+							v.setDescription(temp.getString("description"));
+							v.setCrtType(temp.getInt("crt_type"));
+							v.setInteractType(temp.getInt("interact_type"));
 							String clickLink = temp.getString("click_link");
 							if (REQ_WIDTH > -1) {
 								clickLink = clickLink.replaceAll(
@@ -1249,11 +1249,11 @@ public class PreviewActivity2 extends BaseActivity implements OnClickListener,
 								clickLink = clickLink.replaceAll(
 										"__REQ_HEIGHT__", "" + REQ_HEIGHT);
 							}
-							v.setSubtitle(clickLink);
-							v.setImageUrl(temp.getString("img2_url"));
-							v.setPath(temp.getString("img_url"));
-							v.setTitle(temp.getString("impression_link"));
-							v.setUrl(temp.getString("ad_id"));
+							v.setClickLink(clickLink);
+							v.setImg2Url(temp.getString("img2_url"));
+							v.setImgUrl(temp.getString("img_url"));
+							v.setImpressionLink(temp.getString("impression_link"));
+							v.setAdId(temp.getString("ad_id"));
 							adList.add(v);
 						}
 
@@ -1414,7 +1414,7 @@ public class PreviewActivity2 extends BaseActivity implements OnClickListener,
 
 			holder.nameText.setText(videoInfo.getVideoName());
 
-			d_2.a().a(videoInfo.getPicurlBig(), holder.thumbImage,
+			ImageLoader.getInstance().displayImage(videoInfo.getPicurlBig(), holder.thumbImage,
 
 			LiveApplication.getInstance().getImageOptions());
 			holder.backView.setOnClickListener(new OnClickListener() {

@@ -11,17 +11,17 @@ import android.widget.TextView;
 
 import live.app.angjoy.com.lingganlp.R;
 import live.app.angjoy.com.lingganlp.adapter.SearchResultAdapter;
-import live.app.angjoy.com.lingganlp.analytics.EventReporter;
+import live.app.angjoy.com.lingganlp.analytics.StatsReporter;
 import live.app.angjoy.com.lingganlp.base.BaseActivity;
-import live.app.angjoy.com.lingganlp.common.AppData;
-import live.app.angjoy.com.lingganlp.common.SearchData;
-import live.app.angjoy.com.lingganlp.data.model.search.SearchResult;
-import live.app.angjoy.com.lingganlp.data.DataRepository;
+import live.app.angjoy.com.lingganlp.config.AppDataManager;
+import live.app.angjoy.com.lingganlp.config.AppState;
+import live.app.angjoy.com.lingganlp.api.model.search.MediaListResult;
+import live.app.angjoy.com.lingganlp.api.ServerApi;
 
 import org.json.JSONException;
 
 /**
- * Shows search results for SearchData.keyword. A worker thread fills result, and the main thread
+ * Shows search results for AppState.lastMessage. A worker thread fills result, and the main thread
  * polls for it every 500 ms before binding the adapter.
  */
 public class SearchResultActivity extends BaseActivity implements
@@ -35,7 +35,7 @@ public class SearchResultActivity extends BaseActivity implements
 	private TextView titleView;
 	private View waitView;
 
-	protected SearchResult result;
+	protected MediaListResult result;
 
 	/**
 	 * 列表数据回调接口
@@ -102,7 +102,7 @@ public class SearchResultActivity extends BaseActivity implements
 		resultList.setItemsCanFocus(false);
 
 		titleView = (TextView) findViewById(R.id.serachcolumntitle);
-		titleView.setText(SearchData.keyword);
+		titleView.setText(AppState.lastMessage);
 	}
 
 	@Override
@@ -123,14 +123,14 @@ public class SearchResultActivity extends BaseActivity implements
 	 * 异步加载数据
 	 */
 	public void loadData() {
-		EventReporter.reportSearch(SearchData.keyword);
+		StatsReporter.reportSearchByHot(AppState.lastMessage);
 
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					result = DataRepository.getInstance().search(
-							SearchData.keyword, AppData.searchType);
+					result = ServerApi.getInstance().getSearchDownloadByKey(
+							AppState.lastMessage, AppDataManager.searchType);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

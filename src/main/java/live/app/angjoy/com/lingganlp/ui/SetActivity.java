@@ -18,9 +18,9 @@ import java.text.DecimalFormat;
 
 import live.app.angjoy.com.lingganlp.R;
 import live.app.angjoy.com.lingganlp.base.BaseActivity;
-import live.app.angjoy.com.lingganlp.common.AppData;
-import live.app.angjoy.com.lingganlp.bean.UserInfo;
-import live.app.angjoy.com.lingganlp.util.CacheUtils;
+import live.app.angjoy.com.lingganlp.config.AppDataManager;
+import live.app.angjoy.com.lingganlp.model.LoginUser;
+import live.app.angjoy.com.lingganlp.util.SystemUtil;
 
 /**
  * Settings screen covering cache size, login or logout, feedback, about and cache clearing.
@@ -54,7 +54,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 			}
 		}).start();
 
-		if (AppData.user != null && AppData.user.isLogin()) {
+		if (AppDataManager.loginUser != null && AppDataManager.loginUser.isLogin()) {
 			logoutButton.setText("退出登录");
 		} else {
 			logoutButton.setText("登录");
@@ -63,7 +63,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * Sums only regular files directly inside AppData.cacheDir and returns 0 if the folder is
+	 * Sums only regular files directly inside AppDataManager.videoDir and returns 0 if the folder is
 	 * missing. Names containing "defaultring_001.mp4" are skipped, and so are names containing
 	 * paperUrl when it is set.
 	 */
@@ -74,10 +74,10 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 				Context.MODE_MULTI_PROCESS);
 		String url = sp.getString("paperUrl", "");
 		// Removes the cache folder prefix so the remainder can be matched against bare file names.
-		url = url.replace(AppData.cacheDir,"");
+		url = url.replace(AppDataManager.videoDir,"");
 		Log.d("settings", "url=" + url);
 
-		File cacheDir = new File(AppData.cacheDir);
+		File cacheDir = new File(AppDataManager.videoDir);
 
 		if (cacheDir.exists() && cacheDir.isDirectory()) {
 			for (File file : cacheDir.listFiles()) {
@@ -124,7 +124,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 			exitActivity();
 			break;
 		case R.id.logout:
-			if (AppData.user != null && AppData.user.isLogin()) {
+			if (AppDataManager.loginUser != null && AppDataManager.loginUser.isLogin()) {
 				logout();
 			} else {
 				openLogin();
@@ -143,7 +143,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 	private void clearCache() {
 		// Integer division here, so 1,572,864 bytes shows as "1MB" and anything under 1 MB shows
 		// as "0MB".
-		long size = CacheUtils.clearCache(this);
+		long size = SystemUtil.clearOldFiles(this);
 		Toast.makeText(
 				this,
 				getResources().getString(R.string.clear_cache) + size / 1024
@@ -172,8 +172,8 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	private void logout() {
 
-		if (AppData.user != null) {
-			switch (AppData.user.getLoginType()) {
+		if (AppDataManager.loginUser != null) {
+			switch (AppDataManager.loginUser.getLoginType()) {
 			case 1:
 				UMShareAPI.get(this).deleteOauth(this, SHARE_MEDIA.WEIXIN, null);
 				break;
@@ -192,13 +192,13 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 			}
 		}
 
-		// Replaced instead of nulled, so AppData.user stays non-null after logout.
-		AppData.user = new UserInfo();
+		// Replaced instead of nulled, so AppDataManager.loginUser stays non-null after logout.
+		AppDataManager.loginUser = new LoginUser();
 
 		// 清理设置界面的历史缓存
-		AppData.clearSettingsHistory();
+		AppDataManager.saveLoginUser();
 		// 清理主界面的历史记忆
-		AppData.clearMainHistory();
+		AppDataManager.clearUserData();
 	}
 
 	private void exitActivity() {

@@ -15,10 +15,10 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import live.app.angjoy.com.lingganlp.R;
-import live.app.angjoy.com.lingganlp.adapter.TopicAdapter;
-import live.app.angjoy.com.lingganlp.analytics.EventReporter;
+import live.app.angjoy.com.lingganlp.adapter.TopicListAdapter;
+import live.app.angjoy.com.lingganlp.analytics.StatsReporter;
 import live.app.angjoy.com.lingganlp.base.BaseActivity;
-import live.app.angjoy.com.lingganlp.data.model.topic.Topic;
+import live.app.angjoy.com.lingganlp.api.data.TopicGroup.Exercise;
 import live.app.angjoy.com.lingganlp.global.LiveApplication;
 import live.app.angjoy.com.lingganlp.widget.OffsetChangedListener;
 
@@ -31,7 +31,7 @@ public class TopicListActivity extends BaseActivity implements
     private Toolbar toolbar;
     private RecyclerView topicList;
     private CollapsingToolbarLayout collapsingToolbar;
-    private Topic topicData;
+    private Exercise topicData;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +73,7 @@ public class TopicListActivity extends BaseActivity implements
 
         // Without this extra, nothing below runs: no adapter, no title listener and no topic
         // event.
-        topicData = (Topic) getIntent().getSerializableExtra("topic_data");
+        topicData = (Exercise) getIntent().getSerializableExtra("topic_data");
 
         if (topicData != null) {
             collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.toolbarLayout);
@@ -101,7 +101,7 @@ public class TopicListActivity extends BaseActivity implements
             tvTitle.setText("　　" + topicData.getMemo());
             ImageLoader.getInstance().displayImage(topicData.getImageUrl(), topicHeader, LiveApplication.getInstance().getImageOptions());
 
-            TopicAdapter adapter = new TopicAdapter();
+            TopicListAdapter adapter = new TopicListAdapter();
             adapter.setData(this, topicData);
 
             topicList.setAdapter(adapter);
@@ -109,7 +109,7 @@ public class TopicListActivity extends BaseActivity implements
             toolbar.setNavigationIcon(R.drawable.live_icon_back_white);
 
             // Sent once each time the view is built with topic data.
-            EventReporter.reportTopic(topicData.getId(), topicData.getType());
+            StatsReporter.reportSpecialClick(topicData.getType(), topicData.getId());
         }
     }
 

@@ -1,0 +1,24 @@
+package live.app.angjoy.com.lingganlp.model;
+
+/** A share-code row: a name and its link. */
+public class Banner {
+
+    private String name;
+    private String url;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+}
