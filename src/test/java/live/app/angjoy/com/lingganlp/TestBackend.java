@@ -4,9 +4,11 @@ import android.os.Looper;
 
 import org.robolectric.Shadows;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
+import live.app.angjoy.com.lingganlp.config.AppDataManager;
 
 /**
  * Starts the backend stand-in once and points the app at it; runs the main looper while waiting
@@ -28,11 +30,23 @@ public final class TestBackend {
         return server;
     }
 
-    /** Idles the main looper until the condition holds; fails after timeoutMillis. */
+    /** Loads the server data as the splash does, once per test sandbox. */
+    public static synchronized void loadAppData() {
+        start();
+        if (!AppDataManager.isDataReady()) {
+            AppDataManager.loadPrefs();
+            AppDataManager.loadServerData();
+        }
+    }
+
+    /**
+     * Runs the main looper, its clock keeping pace with real time, until the condition holds;
+     * fails after timeoutMillis.
+     */
     public static void waitFor(Callable<Boolean> condition, long timeoutMillis) throws Exception {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (true) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
