@@ -319,42 +319,44 @@ public class AppDataManager {
                             //这时候才取出对象
                             VideoItem item = new VideoItem();
 
-                            for (int j = 0; j < array.length(); j++) {
-                                JSONObject obj = array.getJSONObject(j);
-                                String title = obj.getString("title");
-                                String description = obj.getString("description");
-                                int crtType = obj.getInt("crt_type");
-                                int interactType = obj.getInt("interact_type");
-                                String clickLink = obj.getString("click_link");
-                                // Replaces the literal size tokens in the click link with the
-                                // sizes the server reported, but only once a size is known.
-                                if (reqWidth > -1) {
-                                    clickLink = clickLink.replaceAll("__REQ_WIDTH__", "" + reqWidth);
-                                }
-                                if (reqHeight > -1) {
-                                    clickLink = clickLink.replaceAll("__REQ_HEIGHT__", "" + reqHeight);
-                                }
-                                String img2Url = obj.getString("img2_url");
-                                String imgUrl = obj.getString("img_url");
-
-                                String impression_link = obj.getString("impression_link");    //效果监测串
-
-                                String adId = obj.getString("ad_id");
-
-                                item.setTitle(title);
-                                item.setDescription(description);
-                                item.setCrtType(crtType);
-                                item.setInteractType(interactType);
-                                item.setClickLink(clickLink);
-                                item.setImg2Url(img2Url);
-                                item.setImgUrl(imgUrl);
-                                item.setImpressionLink(impression_link);
-                                item.setAdId(adId);
+                            // The slots take the ads in the answer's order, one each.
+                            JSONObject obj = array.getJSONObject(order);
+                            String title = obj.getString("title");
+                            String description = obj.getString("description");
+                            int crtType = obj.getInt("crt_type");
+                            int interactType = obj.getInt("interact_type");
+                            String clickLink = obj.getString("click_link");
+                            // Replaces the literal size tokens in the click link with the
+                            // sizes the server reported, but only once a size is known.
+                            if (reqWidth > -1) {
+                                clickLink = clickLink.replaceAll("__REQ_WIDTH__", "" + reqWidth);
                             }
+                            if (reqHeight > -1) {
+                                clickLink = clickLink.replaceAll("__REQ_HEIGHT__", "" + reqHeight);
+                            }
+                            String img2Url = obj.getString("img2_url");
+                            String imgUrl = obj.getString("img_url");
+
+                            String impression_link = obj.getString("impression_link");    //效果监测串
+
+                            String adId = obj.getString("ad_id");
+
+                            item.setTitle(title);
+                            item.setDescription(description);
+                            item.setCrtType(crtType);
+                            item.setInteractType(interactType);
+                            item.setClickLink(clickLink);
+                            item.setImg2Url(img2Url);
+                            item.setImgUrl(imgUrl);
+                            item.setImpressionLink(impression_link);
+                            item.setAdId(adId);
 
                             bannerData.getItems().add(i, item);
 
                             order++;
+                        } else {
+                            // Nothing took its place, so position i is looked at again.
+                            i--;
                         }
 
                     }
@@ -367,6 +369,7 @@ public class AppDataManager {
                     Object currentOne = bannerData.getItems().get(i);
                     if (currentOne instanceof Integer) {
                         bannerData.getItems().remove(i);
+                        i--;
                     }
                 }
             }
