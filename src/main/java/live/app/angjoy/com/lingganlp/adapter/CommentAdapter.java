@@ -193,7 +193,7 @@ public class CommentAdapter extends BaseAdapter {
             // impression.
             trackImpression(item);
         }
-        // getFormat must hold a millisecond timestamp string, since formatTimeAgo parses it with
+        // getTime must hold a millisecond timestamp string, since formatTimeAgo parses it with
         // Long.parseLong.
         if (items.get(position) instanceof VideoMeta) {
             //评论

@@ -398,6 +398,7 @@ public class PreviewActivity2 extends BaseActivity implements OnClickListener,
 		commentBottomView.setOnClickListener(this);
 
 		setView.setOnClickListener(this);
+		listView.setOnScrollListener(this);
 
 		editText.setOnEditorActionListener(new OnEditorActionListener() {
 
@@ -538,6 +539,8 @@ public class PreviewActivity2 extends BaseActivity implements OnClickListener,
 
 			@Override
 			public void onLayoutComplete() {
+				// The first layout, and the first after a recommendation switch, plays page 0.
+				playVideo(0);
 			}
 		});
 
@@ -929,7 +932,7 @@ public class PreviewActivity2 extends BaseActivity implements OnClickListener,
 				public void onClick(View arg0) {
 
 					AppDataManager.moveToFront(new LinkedList<VideoInfo>(
-							relatedVideos), secondVideo);
+							relatedVideos), firstVideo);
 					switchVideo(firstVideo);
 				}
 
@@ -965,6 +968,7 @@ public class PreviewActivity2 extends BaseActivity implements OnClickListener,
 			comments.clear();
 			hidePauseButton();
 			videoList = AppDataManager.recentList;
+			currentIndex = 0;
 			videoInfo= videoList.get(currentIndex);
 			recyclerView.scrollToPosition(0);
 			previewAdapter.notifyDataSetChanged();

@@ -10,7 +10,8 @@ import live.app.angjoy.com.lingganlp.callback.StatusCallback;
 
 /**
  * LinearLayoutManager that pages one item at a time (PagerSnapHelper) and reports page release,
- * page selection and the first layout through a StatusCallback.
+ * page selection and the first layout, and the first after the data set changes, through a
+ * StatusCallback.
  */
 public class MyLayoutManager extends LinearLayoutManager {
     private final PagerSnapHelper snapHelper = new PagerSnapHelper();
@@ -63,6 +64,13 @@ public class MyLayoutManager extends LinearLayoutManager {
                 callback.onLayoutComplete();
             }
         }
+    }
+
+    @Override
+    public void onItemsChanged(RecyclerView recyclerView) {
+        super.onItemsChanged(recyclerView);
+        // New data (notifyDataSetChanged): the next layout is reported as a first one.
+        firstLayoutDone = false;
     }
 
     @Override
