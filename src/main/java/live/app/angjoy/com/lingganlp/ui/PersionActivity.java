@@ -410,7 +410,7 @@ public class PersionActivity extends BaseActivity implements View.OnClickListene
         new Thread(new Runnable() {
             @Override
             public void run() {
-                VideoUploader uploader = new VideoUploader("http://upload.example:8080/HeadIconUpload", new File(upload_file));
+                VideoUploader uploader = new VideoUploader(ServerApi.getInstance().getUploadUrl(), new File(upload_file));
 
                 uploader.setListener(new VideoUploader.UploadListener() {
                     @Override
