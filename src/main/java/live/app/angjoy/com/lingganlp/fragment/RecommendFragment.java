@@ -200,6 +200,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
         listAdapter.attach(this, pagerAdapter);
         listView = (ListView) view.findViewById(R.id.listview);
         listView.setAdapter(listAdapter);
+        listView.setOnScrollListener(this);
         listAdapter.notifyDataSetChanged();
         startTimer();
         return view;

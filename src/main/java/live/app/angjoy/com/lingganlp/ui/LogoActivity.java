@@ -211,6 +211,9 @@ public class LogoActivity extends BaseActivity implements View.OnClickListener {
 						AppDataManager.loadPrefs();
 						Log.d(logTag, "load=" + (System.currentTimeMillis() - s));
 						StatsReporter.reportInstall(AppDataManager.firstLaunch);
+						// The install is reported once; later launches are not the first.
+						AppDataManager.firstLaunch = false;
+						AppDataManager.saveUser(false);
 						Log.d(logTag, "install=" + (System.currentTimeMillis() - s));
 						AppDataManager.loadServerData();
 						Log.d(logTag, "loadSeverBit=" + (System.currentTimeMillis() - s));
@@ -279,12 +282,17 @@ public class LogoActivity extends BaseActivity implements View.OnClickListener {
         StatsReporter.logActivityStart(this);
         running = true;
         elapsedMillis = 0;
-        // On first launch there is no ad, so adFinished is set at once.
+        // firstLaunch is read from the prefs here, before the load thread runs.
+        AppDataManager.loadPrefs();
+        // On first launch there is no ad, so adFinished is set at once. A later launch counts the
+        // ad down; nothing assigns adImageUrl/adLink, so the slot shows the empty-image picture.
         if (!AppDataManager.firstLaunch) {
             adTimeLayout = (RelativeLayout) findViewById(R.id.ad_time);
+            countdownText = (TextView) findViewById(R.id.ad_time_text);
             adSkipView = (ImageView) findViewById(R.id.ad_esc);
             adSkipView.setOnClickListener(this);
             findViewById(R.id.logo_img).setOnClickListener(this);
+            countdownHandler.sendEmptyMessage(0);
         } else {
             adFinished = true;
         }
@@ -310,9 +318,10 @@ public class LogoActivity extends BaseActivity implements View.OnClickListener {
                 break;
             }
             case R.id.logo_img: {
-                // Clicking the image counts only after the countdown has started. NEW_TASK lets
-                // the link open outside this task while the splash still continues on.
-                if (adReady) {
+                // Clicking the image counts only after the countdown has started and when the ad
+                // has a link. NEW_TASK lets the link open outside this task while the splash
+                // still continues on.
+                if (adReady && adLink != null) {
                     adFinished = true;
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     Uri uri = Uri.parse(adLink);
