@@ -1,0 +1,56 @@
+package live.app.angjoy.com.lingganlp.adapter;
+
+import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.LinkedList;
+
+import live.app.angjoy.com.lingganlp.R;
+import live.app.angjoy.com.lingganlp.TestBackend;
+import live.app.angjoy.com.lingganlp.fragment.RecommendListFragment;
+import live.app.angjoy.com.lingganlp.model.VideoInfo;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class RowCountTest {
+
+    /** The grid counts full rows of three only; the show list counts pairs. */
+    @Test
+    public void gridShowsFullRowsShowListPairs() {
+        TestBackend.loadAppData();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RecommendListFragment fragment = new RecommendListFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+
+        VideoGridAdapter grid = new VideoGridAdapter();
+        grid.setup(fragment, videos(7));
+        assertEquals(2, grid.getCount());
+        assertEquals("4", ((TextView) grid.getView(1, null, null).findViewById(R.id.right_text)).getText().toString());
+        grid.setup(fragment, videos(2));
+        assertEquals(0, grid.getCount());
+
+        ShowListAdapter show = new ShowListAdapter();
+        show.setData(fragment, videos(5));
+        assertEquals(2, show.getCount());
+        assertEquals("4", ((TextView) show.getView(1, null, null).findViewById(R.id.right_text)).getText().toString());
+        show.setData(fragment, videos(1));
+        assertEquals(0, show.getCount());
+    }
+
+    private static LinkedList<VideoInfo> videos(int count) {
+        LinkedList<VideoInfo> videos = new LinkedList<>();
+        for (int i = 1; i <= count; i++) {
+            VideoInfo video = new VideoInfo();
+            video.setId(i);
+            video.setVideoName("" + i);
+            videos.add(video);
+        }
+        return videos;
+    }
+}
