@@ -37,7 +37,11 @@ public class AnalyticsManager {
      * the database.
      */
     private LinkedBlockingQueue<AnalyticsRecord> pendingQueue = new LinkedBlockingQueue<AnalyticsRecord>();
-    private final Timer timer = new Timer();
+    /**
+     * Made by init. A later init (a new application under Robolectric, which keeps this instance)
+     * cancels the earlier one and schedules on a new timer.
+     */
+    private Timer timer;
 
     public static AnalyticsManager getInstance() {
         if (instance == null) {
@@ -111,6 +115,10 @@ public class AnalyticsManager {
                 }
             }
         }).start();
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer();
         // First runs 5 s after init, then every 60 s.
         timer.schedule(new TimerTask() {
             @Override
@@ -226,10 +234,15 @@ public class AnalyticsManager {
                         jb.put("e", analyzes1.getStay());
                         jb.put("f", analyzes1.getParams());
                         jsonArray.put(jb);
-                        ServerApi.getInstance().countCommonBehaviour(jsonArray);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                }
+                // One upload with every record of this run.
+                try {
+                    ServerApi.getInstance().countCommonBehaviour(jsonArray);
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
         }, 5000, 60000L);

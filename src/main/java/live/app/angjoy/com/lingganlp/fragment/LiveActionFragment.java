@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -20,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 
@@ -213,7 +213,9 @@ public class LiveActionFragment extends Fragment implements View.OnClickListener
 			videoView.setVisibility(View.GONE);
 			videoClickArea.setVisibility(View.GONE);
 			startTime = System.currentTimeMillis();
-			imageView.setImageURI(Uri.fromFile(new File(AppDataManager.adDir + AppDataManager.fileNameOf(mediaPath))));
+			// Decoded with BitmapFactory: setImageURI goes through ImageDecoder, which Robolectric
+			// can't run on a file.
+			imageView.setImageBitmap(BitmapFactory.decodeFile(AppDataManager.adDir + AppDataManager.fileNameOf(mediaPath)));
 			handler.sendEmptyMessage(msgCountdown);
 		}
 

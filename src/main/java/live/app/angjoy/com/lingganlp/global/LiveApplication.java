@@ -30,6 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import live.app.angjoy.com.lingganlp.R;
+import live.app.angjoy.com.lingganlp.analytics.StatsReporter;
 import live.app.angjoy.com.lingganlp.api.model.login.LoginResponse;
 import live.app.angjoy.com.lingganlp.api.ServerApi;
 import live.app.angjoy.com.lingganlp.config.AppDataManager;
@@ -111,6 +112,8 @@ public class LiveApplication extends Application {
     UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, null);
     UMConfigure.setLogEnabled(true);
     UMConfigure.setEncryptEnabled(true);
+    // The app's own analytics: the writer thread and the upload timer.
+    StatsReporter.initAnalytics(this);
   }
 
   /**

@@ -48,7 +48,7 @@ public class UpdateDialog {
         SoftVersionInfo info = AppDataManager.versionInfo.getData();
         View view = View.inflate(activity, R.layout.live_update_dialog, null);
         ((TextView) view.findViewById(R.id.update_title)).setText(
-                activity.getString(R.string.update_new_version) + " " + info.getVersionName());
+                activity.getString(R.string.update_title) + " " + info.getVersionName());
         ((TextView) view.findViewById(R.id.update_size)).setText(info.getSize() / 1024 + "KB");
         ((TextView) view.findViewById(R.id.update_content)).setText(info.getUpdateContent());
         progressBar = (ProgressBar) view.findViewById(R.id.update_progress);

@@ -60,7 +60,8 @@ public class LiveHomeAdapterTest {
         int size = AppDataManager.bannerData.getItems().size();
         assertEquals(size + 2, pager.getAdapter().getCount());
         assertEquals(size, ((LinearLayout) main.findViewById(R.id.banner_point)).getChildCount());
-        assertEquals(0, litDot());
+        // The carousel may have stepped on already; the lit dot follows the page either way.
+        assertEquals(pager.getCurrentItem() - 1, litDot());
 
         pager.setCurrentItem(3, false);
         assertEquals(2, litDot());

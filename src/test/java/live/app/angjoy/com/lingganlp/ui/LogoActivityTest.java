@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
 import live.app.angjoy.com.lingganlp.R;
 import live.app.angjoy.com.lingganlp.TestBackend;
+import live.app.angjoy.com.lingganlp.config.AppDataManager;
 import live.app.angjoy.com.lingganlp.util.AppUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +71,8 @@ public class LogoActivityTest {
 
     @Test
     public void launcherOpensHomeAndBackTwiceExits() throws Exception {
+        // A fresh process: nothing loaded yet (earlier tests leave the data in memory).
+        AppDataManager.dataLoaded = false;
         LogoActivity logo = launch();
         answer(logo, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED);
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
