@@ -554,6 +554,7 @@ public class PreviewActivity2 extends BaseActivity implements OnClickListener,
 
 		footerView = LayoutInflater.from(PreviewActivity2.this).inflate(R.layout.footer_more,
 				null);
+		listView.addFooterView(footerView);
 
 		listView.setAdapter(commentAdapter);
 		loadRecommendations();

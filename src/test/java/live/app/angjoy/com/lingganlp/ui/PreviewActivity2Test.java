@@ -270,8 +270,8 @@ public class PreviewActivity2Test {
         adapter.setup(a, a.comments);
         adapter.notifyDataSetChanged();
         final ListView list = a.findViewById(R.id.listview);
-        list.setSelection(a.comments.size() - 1);
-        TestBackend.waitFor(() -> list.getCount() == a.comments.size()
+        list.setSelection(list.getCount() - 1);
+        TestBackend.waitFor(() -> list.getCount() == a.comments.size() + list.getFooterViewsCount()
                 && list.getLastVisiblePosition() == list.getCount() - 1, 5000);
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
