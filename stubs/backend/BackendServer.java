@@ -114,7 +114,7 @@ public class BackendServer {
         return lastSms.get(phone);
     }
 
-    /** The version GetSoftLiveVersion_<channel> serves; the seed has the app's own ("1.0", 1). */
+    /** The version GetSoftLiveVersion_<channel> serves; the seed has the app's own ("2.0", 2). */
     public synchronized void setSoftVersion(String name, int code) {
         softName = name;
         softCode = code;

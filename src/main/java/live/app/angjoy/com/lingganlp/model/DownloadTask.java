@@ -37,6 +37,9 @@ public class DownloadTask {
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestMethod("HEAD");
             connection.setConnectTimeout(10000);
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                return -1;
+            }
             return connection.getContentLength();
         } catch (IOException e) {
             Log.d("DownloadTask", "size of " + url + ": " + e);

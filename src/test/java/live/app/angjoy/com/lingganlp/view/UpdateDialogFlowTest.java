@@ -53,18 +53,18 @@ public class UpdateDialogFlowTest {
 
     @After
     public void tearDown() {
-        backend.setSoftVersion("1.0", 1);
+        backend.setSoftVersion("2.0", 2);
         AppDataManager.loadVersionInfo();
     }
 
     @Test
     public void newerVersionShowsTheDialogAndOnWifiTheApkGoesToTheInstaller() throws Exception {
-        backend.setSoftVersion("2.0", 3);
+        backend.setSoftVersion("2.1", 3);
         AppDataManager.loadVersionInfo();
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
-        assertEquals("发现新版本 2.0", text(dialog, R.id.update_title));
+        assertEquals("发现新版本 2.1", text(dialog, R.id.update_title));
         assertEquals("64KB", text(dialog, R.id.update_size));
         assertEquals("1. 优化播放体验\n2. 修复已知问题", text(dialog, R.id.update_content));
 
