@@ -5,7 +5,6 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -166,20 +165,11 @@ public class AppUtils {
     }
 
     public static boolean isWeiboInstalled(Context context) {
-        return isInstalled(context, "com.sina.weibo");
+        return SystemUtil.isPackageInstalled("com.sina.weibo", context);
     }
 
     public static boolean isQqInstalled(Context context) {
-        return isInstalled(context, "com.tencent.mobileqq");
-    }
-
-    private static boolean isInstalled(Context context, String packageName) {
-        try {
-            context.getPackageManager().getPackageInfo(packageName, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return SystemUtil.isPackageInstalled("com.tencent.mobileqq", context);
     }
 
     /** Scales the video view to fit the screen with the video's aspect ratio, centred. */
