@@ -90,6 +90,7 @@ public class PreviewActivity2Test {
         Robolectric.buildActivity(MainActivity.class).setup();
         final VideoInfo video = AppDataManager.findMediaById("101");
         AppDataManager.collectList.remove(video);
+        new java.io.File(AppUtils.getLocalPath(video)).delete();
         final PreviewActivity2 a = open(101);
         final RecyclerView rv = a.findViewById(R.id.recycler);
 
@@ -102,11 +103,12 @@ public class PreviewActivity2Test {
         assertSame(page(rv).findViewById(R.id.video_view), a.videoView);
         assertTrue(a.videoView.isPlaying());
 
-        // Comments: the seeds load, with the configured ad at position 2.
+        // Comments: the seeds load, with the configured ad at position 2 (ads are asked for only
+        // once the ad config has arrived).
+        TestBackend.waitFor(() -> a.itemsPerAd == 5, 5000);
         page(rv).findViewById(R.id.btn_comment).performClick();
-        TestBackend.waitFor(() -> a.comments.size() >= 4, 5000);
+        TestBackend.waitFor(() -> a.comments.size() > 2 && a.comments.get(2) instanceof VideoItem, 5000);
         assertTrue(a.comments.get(0) instanceof VideoMeta);
-        assertTrue(a.comments.get(2) instanceof VideoItem);
 
         EditText edit = a.findViewById(R.id.edittext);
         LoginUser saved = AppDataManager.loginUser;
@@ -170,10 +172,12 @@ public class PreviewActivity2Test {
             AppDataManager.loginUser = saved;
         }
 
-        // Paging to the next video plays it.
+        // Paging to the next video plays it (the page that scrolled in stands at the top; the
+        // layout may keep the following page attached below the screen).
         final String next = AppDataManager.recentList.get(1).getVideoName();
         rv.smoothScrollToPosition(1);
-        TestBackend.waitFor(() -> rv.getChildCount() == 1 && next.equals(name(rv))
+        TestBackend.waitFor(() -> rv.getScrollState() == RecyclerView.SCROLL_STATE_IDLE
+                && page(rv).getTop() == 0 && next.equals(name(rv))
                 && a.videoView == page(rv).findViewById(R.id.video_view) && a.videoView.isPlaying(), 5000);
 
         // Tap pauses and shows the recommendations; tap again plays.
