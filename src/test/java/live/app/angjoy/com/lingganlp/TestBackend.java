@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import org.robolectric.Shadows;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -36,6 +37,14 @@ public final class TestBackend {
         if (!AppDataManager.isDataReady()) {
             AppDataManager.loadPrefs();
             AppDataManager.loadServerData();
+        }
+    }
+
+    /** Deletes the start-up ads downloaded so far, so that none covers a later test's screens. */
+    public static void clearAds() {
+        File[] ads = new File(AppDataManager.adDir).listFiles();
+        for (int i = 0; ads != null && i < ads.length; i++) {
+            ads[i].delete();
         }
     }
 

@@ -17,8 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-
 import backend.BackendServer;
 import live.app.angjoy.com.lingganlp.R;
 import live.app.angjoy.com.lingganlp.TestBackend;
@@ -45,10 +43,7 @@ public class MineFragmentTest {
         backend = TestBackend.start();
         TestBackend.loadAppData();
         // No start-up ad from an earlier test's download covers the tabs
-        File[] ads = new File(AppDataManager.adDir).listFiles();
-        for (int i = 0; ads != null && i < ads.length; i++) {
-            ads[i].delete();
-        }
+        TestBackend.clearAds();
         // A member of its own, so other tests' lists do not mix in
         savedUserId = AppDataManager.userId;
         AppDataManager.userId = 8101;

@@ -64,12 +64,7 @@ public class StartupActionAdTest {
     /** The ad folder is fixed for the whole run, so no downloaded ad is left for other tests. */
     @After
     public void clearAds() {
-        File[] old = new File(AppDataManager.adDir).listFiles();
-        if (old != null) {
-            for (File f : old) {
-                f.delete();
-            }
-        }
+        TestBackend.clearAds();
     }
 
     @Test

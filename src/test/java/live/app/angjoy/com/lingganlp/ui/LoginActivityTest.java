@@ -12,8 +12,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-
 import backend.BackendServer;
 import live.app.angjoy.com.lingganlp.R;
 import live.app.angjoy.com.lingganlp.TestBackend;
@@ -35,10 +33,7 @@ public class LoginActivityTest {
         backend = TestBackend.start();
         TestBackend.loadAppData();
         AppDataManager.loginUser = new LoginUser();
-        File[] ads = new File(AppDataManager.adDir).listFiles();
-        for (int i = 0; ads != null && i < ads.length; i++) {
-            ads[i].delete();
-        }
+        TestBackend.clearAds();
     }
 
     @After

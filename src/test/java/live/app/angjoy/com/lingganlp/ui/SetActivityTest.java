@@ -62,10 +62,7 @@ public class SetActivityTest {
     public void setUp() {
         backend = TestBackend.start();
         TestBackend.loadAppData();
-        File[] ads = new File(AppDataManager.adDir).listFiles();
-        for (int i = 0; ads != null && i < ads.length; i++) {
-            ads[i].delete();
-        }
+        TestBackend.clearAds();
         dir = new File(AppDataManager.videoDir);
         dir.mkdirs();
         for (File f : dir.listFiles()) {

@@ -34,12 +34,7 @@ public class ActionDownloaderRulesTest {
 
     @After
     public void clearAds() {
-        File[] old = new File(AppDataManager.adDir).listFiles();
-        if (old != null) {
-            for (File f : old) {
-                f.delete();
-            }
-        }
+        TestBackend.clearAds();
     }
 
     @Test
