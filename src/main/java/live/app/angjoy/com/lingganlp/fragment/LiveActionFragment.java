@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.List;
 
 import live.app.angjoy.com.lingganlp.R;
@@ -389,6 +390,7 @@ public class LiveActionFragment extends Fragment implements View.OnClickListener
 
 					break;
 				case msgOpenVideo:
+					AppDataManager.moveToFront(new LinkedList<VideoInfo>(), videoInfo);
 					Intent intent2 = new Intent(activity, PreviewActivity2.class);
 					intent2.putExtra("VideoInfo", videoInfo);
 					activity.startActivity(intent2);

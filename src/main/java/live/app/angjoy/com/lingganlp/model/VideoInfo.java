@@ -194,8 +194,8 @@ public class VideoInfo implements Serializable,Comparable {
     }
 
     /**
-     * Always marks the video as a network video (type 0). Top and the diy fields are not copied,
-     * and zanCount keeps its current value.
+     * Always marks the video as a network video (type 0). Top and the diy fields are not copied;
+     * zanCount takes the like count.
      */
     public void copyFrom(Lesson lessonBean) {
         setType(0);
@@ -209,6 +209,7 @@ public class VideoInfo implements Serializable,Comparable {
         setVideoSize(lessonBean.getVideoSize());
         setVideoName(lessonBean.getVideoName());
         setPraiseNum(lessonBean.getPraiseNum());
+        setZanCount(lessonBean.getPraiseNum());
         setNetUrl(lessonBean.getNetUrl());
         setFilesize(lessonBean.getFilesize());
         setPreviewCount(lessonBean.getPreviewCount());

@@ -16,7 +16,7 @@ import live.app.angjoy.com.lingganlp.callback.StatusCallback;
 public class MyLayoutManager extends LinearLayoutManager {
     private final PagerSnapHelper snapHelper = new PagerSnapHelper();
     private StatusCallback callback;
-    // Last non-zero scroll distance; >= 0 means moving to the next page.
+    // Last non-zero scroll distance, 0 after new data; >= 0 means moving to the next page.
     private int lastDy;
     private boolean firstLayoutDone;
 
@@ -69,8 +69,10 @@ public class MyLayoutManager extends LinearLayoutManager {
     @Override
     public void onItemsChanged(RecyclerView recyclerView) {
         super.onItemsChanged(recyclerView);
-        // New data (notifyDataSetChanged): the next layout is reported as a first one.
+        // New data (notifyDataSetChanged) is no scroll: the next layout is reported as a first
+        // one, and the pages it releases as paging down.
         firstLayoutDone = false;
+        lastDy = 0;
     }
 
     @Override

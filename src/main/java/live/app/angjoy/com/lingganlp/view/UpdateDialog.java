@@ -18,8 +18,8 @@ import live.app.angjoy.com.lingganlp.util.NetworkUtils;
 
 /**
  * The app-update dialog over AppDataManager.versionInfo. Updating downloads the APK at once on
- * Wi-Fi, otherwise the host is asked first (onDeselect); a finished download goes to the
- * installer and the dialog is dismissed (onSelect).
+ * Wi-Fi, otherwise the dialog goes and the host asks first (onDeselect); a finished download goes
+ * to the installer and the dialog is dismissed (onSelect).
  */
 public class UpdateDialog {
 
@@ -58,6 +58,7 @@ public class UpdateDialog {
                 if (new NetworkUtils().isWifi(LiveApplication.getInstance())) {
                     startDownload();
                 } else {
+                    dialog.dismiss();
                     selectCallback.onDeselect();
                 }
             }

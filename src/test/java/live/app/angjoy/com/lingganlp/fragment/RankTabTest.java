@@ -38,6 +38,8 @@ public class RankTabTest {
         TestBackend.waitFor(() -> list.getChildCount() > 1, 5000);
         assertEquals(20, list.getCount());
         assertRows(list, AppDataManager.hotList.get(0).getVideoName(), AppDataManager.hotList.get(1).getVideoName());
+        // The like count is the server's praise_num.
+        assertEquals(String.valueOf(AppDataManager.hotList.get(0).getPraiseNum()), text(list.getChildAt(0), R.id.zan_num));
 
         main.findViewById(R.id.hot_rank).performClick();
         TestBackend.waitFor(() -> text(list.getChildAt(0), R.id.video_name).equals(AppDataManager.recommendList.get(0).getVideoName()), 5000);

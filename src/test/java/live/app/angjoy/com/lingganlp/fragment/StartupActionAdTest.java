@@ -101,6 +101,7 @@ public class StartupActionAdTest {
         Intent video = click(main, ad(2, "/media/kp2.mp4", 1, "video", "504"), R.id.vv_click);
         assertEquals(PreviewActivity2.class.getName(), video.getComponent().getClassName());
         assertEquals(504, ((VideoInfo) video.getSerializableExtra("VideoInfo")).getId());
+        assertEquals(504, AppDataManager.recentList.get(0).getId());
 
         Intent web = click(main, ad(3, "/media/kp1.jpg", 1, "web", "http://example.com/a"), R.id.iv);
         assertEquals(ActionWebActivity.class.getName(), web.getComponent().getClassName());

@@ -1,10 +1,14 @@
 package live.app.angjoy.com.lingganlp.ui;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -17,13 +21,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.Arrays;
+import java.util.Map;
 
 import backend.BackendServer;
 import live.app.angjoy.com.lingganlp.R;
@@ -114,6 +122,25 @@ public class PersionActivityTest {
         assertEquals("小明", profile.getString("a"));
         assertEquals(2, profile.getInt("b"));
         assertEquals(AppDataManager.loginUser.getHeadIcon(), profile.getString("e"));
+
+        // A head icon from the camera is scaled down, saved where the camera wrote it and uploaded
+        AppUtils.getPreferences().edit().remove("login_user_icon_url").commit();
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PersionActivity camera = Robolectric.buildActivity(PersionActivity.class).setup().get();
+        camera.findViewById(R.id.upload).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+        Intent capture = shadowOf(camera).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = camera.getContentResolver().openOutputStream(output)) {
+            Bitmap.createBitmap(1920, 1080, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
+        TestBackend.waitFor(() -> AppUtils.getPreferences().getString("login_user_icon_url", "").startsWith(uploads), 5000);
+        Bitmap saved = BitmapFactory.decodeStream(camera.getContentResolver().openInputStream(output));
+        assertEquals(480, saved.getWidth());
 
         // An empty nickname is refused with a toast
         PersionActivity again = Robolectric.buildActivity(PersionActivity.class).setup().get();

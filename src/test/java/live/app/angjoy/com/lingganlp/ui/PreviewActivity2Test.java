@@ -179,6 +179,10 @@ public class PreviewActivity2Test {
         TestBackend.waitFor(() -> rv.getScrollState() == RecyclerView.SCROLL_STATE_IDLE
                 && page(rv).getTop() == 0 && next.equals(name(rv))
                 && a.videoView == page(rv).findViewById(R.id.video_view) && a.videoView.isPlaying(), 5000);
+        // And back to the first one, as a user swipes back down.
+        rv.smoothScrollToPosition(0);
+        TestBackend.waitFor(() -> rv.getScrollState() == RecyclerView.SCROLL_STATE_IDLE
+                && page(rv).getTop() == 0 && "落日海边".equals(name(rv)) && a.videoView.isPlaying(), 5000);
 
         // Tap pauses and shows the recommendations; tap again plays.
         View pause = a.findViewById(R.id.preview_pause);

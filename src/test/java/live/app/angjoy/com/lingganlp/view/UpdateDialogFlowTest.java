@@ -58,7 +58,7 @@ public class UpdateDialogFlowTest {
     }
 
     @Test
-    public void newerVersionShowsTheDialogAndOnWifiTheApkGoesToTheInstaller() throws Exception {
+    public void newerVersionAsksOffWifiDownloadsOnWifiAndTheApkGoesToTheInstaller() throws Exception {
         backend.setSoftVersion("2.1", 3);
         AppDataManager.loadVersionInfo();
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -68,23 +68,31 @@ public class UpdateDialogFlowTest {
         assertEquals("64KB", text(dialog, R.id.update_size));
         assertEquals("1. 优化播放体验\n2. 修复已知问题", text(dialog, R.id.update_content));
 
-        // Not on Wi-Fi the host asks first
+        // Not on Wi-Fi the dialog goes and the host asks first; its confirm downloads.
         dialog.findViewById(R.id.update_ok).performClick();
+        assertFalse(dialog.isShowing());
         assertEquals(View.VISIBLE, main.findViewById(R.id.no_wifi_tips).getVisibility());
-        main.findViewById(R.id.no_wifi_cancel).performClick();
+        main.findViewById(R.id.no_wifi_confirm).performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.no_wifi_tips).getVisibility());
+        assertInstallerGetsTheApk(main);
 
+        // On Wi-Fi the download starts at once.
+        new File(AppDataManager.downloadDir + "app.apk").delete();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        dialog.findViewById(R.id.update_ok).performClick();
+        main.showUpdateDialog();
+        assertInstallerGetsTheApk(main);
+    }
+
+    private static void assertInstallerGetsTheApk(final MainActivity main) throws Exception {
         final Intent[] started = new Intent[1];
         TestBackend.waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null, 20000);
         assertEquals(Intent.ACTION_VIEW, started[0].getAction());
         assertEquals("application/vnd.android.package-archive", started[0].getType());
         assertTrue(started[0].getDataString().endsWith("/vic/download/app.apk"));
         assertEquals(65536, new File(AppDataManager.downloadDir + "app.apk").length());
-        assertFalse(dialog.isShowing());
     }
 
     @Test
