@@ -321,10 +321,15 @@ public class VideoInfo implements Serializable,Comparable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return type == 1 ? (diyVideoPath == null ? 0 : diyVideoPath.hashCode()) : id;
+    }
+
     /**
      * Orders newer local files first, for example lhs modified at 2000 and rhs at 1000 gives -1.
-     * Equal times give 1, not 0. The result is 0 when either file does not exist, so the ordering
-     * is only consistent among videos whose files exist.
+     * Equal times give 0. Videos whose files do not exist come after those whose files do, and
+     * compare equal among themselves.
      */
     public int compareByModifiedTime(VideoInfo another){
         File lhsFile = new File(AppUtils.getLocalPath(this));
@@ -335,10 +340,10 @@ public class VideoInfo implements Serializable,Comparable {
             if(lhsTime>rhsTime){
                 return -1;
             }else{
-                return 1;
+                return lhsTime<rhsTime ? 1 : 0;
             }
         }else {
-            return 0;
+            return Boolean.compare(rhsFile.exists(), lhsFile.exists());
         }
     }
 

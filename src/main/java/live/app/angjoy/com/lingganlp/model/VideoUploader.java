@@ -6,9 +6,9 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
-import java.net.ProtocolException;
 import java.net.URL;
 
 public class VideoUploader {
@@ -40,7 +40,7 @@ public class VideoUploader {
 
         this.url = url;
         try {
-            this.file = new RandomAccessFile(uploadFile.getAbsoluteFile(), "rw");
+            this.file = new RandomAccessFile(uploadFile.getAbsoluteFile(), "r");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -66,6 +66,7 @@ public class VideoUploader {
         // another.
         synchronized (this) {
 
+            failed = false;
             HttpURLConnection httpUrlConnection = null;
             DataOutputStream dos = null;
             StringBuffer sb = null;
@@ -82,26 +83,19 @@ public class VideoUploader {
                 httpUrlConnection.setRequestProperty("Content-Length", fileLength + "");
 
                 dos = new DataOutputStream(httpUrlConnection.getOutputStream());
-                // If reading the file throws, the error is only printed and the request still goes
-                // out with nothing written to the body.
-                try {
-                    byte[] fileBytes = readFileBytes();
-                    dos.write(fileBytes);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                // If reading the file throws, the upload fails below instead of sending an empty
+                // body.
+                byte[] fileBytes = readFileBytes();
+                dos.write(fileBytes);
                 dos.flush();
 
                 is = httpUrlConnection.getInputStream();
+                InputStreamReader reader = new InputStreamReader(is, "UTF-8");
                 int ch;
                 sb = new StringBuffer();
-                while ((ch = is.read()) != -1) {
+                while ((ch = reader.read()) != -1) {
                     sb.append((char) ch);
                 }
-            } catch (ProtocolException ex) {
-                // 协议异常时视为上传完成
-                sb = new StringBuffer();
-                sb.append("finish");
             } catch (Exception ex) {
                 ex.printStackTrace();
                 if (listener != null) {
@@ -128,8 +122,8 @@ public class VideoUploader {
                 }
             }
 
-            // failed is set on any non-protocol error and never cleared, so once an upload on this
-            // instance fails, later start() calls never reach onSuccess.
+            // failed is set on any error and cleared at the next start(), so a later start() on
+            // this instance that succeeds reaches onSuccess.
             if (!failed) {
                 onUploadFinished(sb.toString());
             }
@@ -142,7 +136,7 @@ public class VideoUploader {
     private void onUploadFinished(String result) {
         try {
             // The file is closed after the first successful upload, so a later upload on this
-            // instance cannot read it and sends no body.
+            // instance cannot read it and fails.
             file.close();
         } catch (IOException e) {
             e.printStackTrace();
@@ -157,8 +151,9 @@ public class VideoUploader {
     private byte[] readFileBytes() throws IOException {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
-        // The whole file is held in memory at once, and a single read() from the current file
-        // pointer fills at most the buffer length.
+        // The whole file is held in memory at once, and a single read() from the start of the
+        // file fills at most the buffer length.
+        file.seek(0);
         byte[] buffer = new byte[(int) file.length()];
         int ch = file.read(buffer);
         if (ch != -1) {

@@ -81,7 +81,8 @@ public class ActionDownloader {
             .getApplicationContext()
             .getSharedPreferences("linggan", Context.MODE_APPEND);
     int actionMax = preferences.getInt("actionMax", 0);
-    Set<String> actionSet = preferences.getStringSet("actionset", new HashSet<String>());
+    Set<String> actionSet =
+        new HashSet<String>(preferences.getStringSet("actionset", new HashSet<String>()));
     // Once as many actions have been shown as exist, both the counter and the set are cleared so
     // the cycle restarts. For example, 3 actions with actionMax 3 reset to 0.
     if (actionMax >= actions.size()) {

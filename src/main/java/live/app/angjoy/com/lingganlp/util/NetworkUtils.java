@@ -3,6 +3,7 @@ package live.app.angjoy.com.lingganlp.util;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -219,75 +220,73 @@ public class NetworkUtils {
     private static final long PING_TIMEOUT_MS = 2 * 1000;
     private static final String PING_HOST = "ping-host.example";
     private static final String LOG_TAG = "ping";
-    private static boolean pingEnabled = false;
-    private static boolean pingRunning = false, shutDownPing = false;
+    private static volatile boolean pingEnabled = false;
+    private static volatile boolean pingRunning = false, shutDownPing = false;
 
     /**
-     * Blocks the calling thread on DNS lookup, the ping process and the sleep, then calls itself
-     * for the next round. Only shutDownPing stops it, because interrupts are caught and the loop
-     * goes on.
+     * Blocks the calling thread on DNS lookup, the ping process and the sleep, then goes on to the
+     * next round. Only shutDownPing stops it, because interrupts are caught and the loop goes on.
      */
     public static void startPing() {
 
 
-        if (shutDownPing) {
-            //关闭状态，就不再继续ping了
-            return;
-        }
+        //关闭状态，就不再继续ping了
+        while (!shutDownPing) {
 
-        Process process = null;
-        try {
-            String host = resolveHost(PING_HOST);
+            Process process = null;
+            try {
+                String host = resolveHost(PING_HOST);
 
-            // A host that cannot be resolved clears the result even while pinging is paused.
-            if (host == null) {
-                pingEnabled = false;
-            }
-
-
-            if (pingRunning && host != null) {
-                // One packet, a one-second deadline and an empty payload. An exit status of 0
-                // means a reply came back.
-                process = Runtime.getRuntime().exec("/system/bin/ping -c 1 -w 1 -s 0 " + host);
-                InputStream input = process.getInputStream();
-                BufferedReader in = new BufferedReader(new InputStreamReader(input));
-                StringBuffer stringBuffer = new StringBuffer();
-                String content = "";
-                // The output is read to the end before waitFor so the child never stalls on a full
-                // pipe.
-                while ((content = in.readLine()) != null) {
-                    stringBuffer.append(content);
-                }
-                int status = process.waitFor();
-                if (status == 0) {
-                    pingEnabled = true;
-                } else {
+                // A host that cannot be resolved clears the result even while pinging is paused.
+                if (host == null) {
                     pingEnabled = false;
                 }
 
-                in.close();
 
-                Log.d(LOG_TAG, "ping:" + host + " isEnable=" + pingEnabled);
+                if (pingRunning && host != null) {
+                    // One packet, a one-second deadline and an empty payload. An exit status of 0
+                    // means a reply came back.
+                    process = Runtime.getRuntime().exec("/system/bin/ping -c 1 -w 1 -s 0 " + host);
+                    InputStream input = process.getInputStream();
+                    BufferedReader in = new BufferedReader(new InputStreamReader(input));
+                    StringBuffer stringBuffer = new StringBuffer();
+                    String content = "";
+                    // The output is read to the end before waitFor so the child never stalls on a
+                    // full pipe.
+                    while ((content = in.readLine()) != null) {
+                        stringBuffer.append(content);
+                    }
+                    int status = process.waitFor();
+                    if (status == 0) {
+                        pingEnabled = true;
+                    } else {
+                        pingEnabled = false;
+                    }
 
-            } else {
-                Log.d(LOG_TAG, "ping wait");
-            }
+                    in.close();
+
+                    Log.d(LOG_TAG, "ping:" + host + " isEnable=" + pingEnabled);
+
+                } else {
+                    Log.d(LOG_TAG, "ping wait");
+                }
 
 
-            // An IOException above skips this pause, so the next round then starts at once.
-            Thread.sleep(PING_TIMEOUT_MS);
+                Thread.sleep(PING_TIMEOUT_MS);
 
-        } catch (IOException e) {
-            e.printStackTrace();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } finally {
-            // Runs even when reading or waiting fails, so each round's process is released.
-            if (process != null) {
-                process.destroy();
+            } catch (IOException e) {
+                e.printStackTrace();
+                // The pause above is skipped, so it is taken here before the next round.
+                SystemClock.sleep(PING_TIMEOUT_MS);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            } finally {
+                // Runs even when reading or waiting fails, so each round's process is released.
+                if (process != null) {
+                    process.destroy();
+                }
             }
         }
-        startPing();
     }
 
     /**

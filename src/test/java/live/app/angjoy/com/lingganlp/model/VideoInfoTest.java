@@ -4,6 +4,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
 import live.app.angjoy.com.lingganlp.TestBackend;
 import live.app.angjoy.com.lingganlp.api.ServerApi;
 
@@ -51,5 +57,25 @@ public class VideoInfoTest {
         assertEquals("0.06MB", video.getVideoSize());
         assertEquals(-2, video.getSortIndex());
         assertEquals(0, video.getType());
+    }
+
+    /** Local videos sort newest file first; equal times tie and missing files go last. */
+    @Test
+    public void localVideosSortNewestFirstAndMissingLast() throws Exception {
+        VideoInfo older = local(1000000), newer = local(2000000), missing = local(-1);
+        List<VideoInfo> videos = new ArrayList<>(Arrays.asList(missing, older, newer));
+        Collections.sort(videos);
+        assertEquals(Arrays.asList(newer, older, missing), videos);
+        assertEquals(0, older.compareTo(local(1000000)));
+    }
+
+    /** A local video whose file was last modified at time, or whose file is gone when time < 0. */
+    private static VideoInfo local(long time) throws Exception {
+        File file = File.createTempFile("video", ".mp4");
+        assertTrue(time < 0 ? file.delete() : file.setLastModified(time));
+        VideoInfo video = new VideoInfo();
+        video.setType(1);
+        video.setDiyVideoPath(file.getPath());
+        return video;
     }
 }

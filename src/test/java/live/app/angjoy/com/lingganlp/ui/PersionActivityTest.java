@@ -30,7 +30,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import backend.BackendServer;
@@ -39,6 +41,7 @@ import live.app.angjoy.com.lingganlp.TestBackend;
 import live.app.angjoy.com.lingganlp.api.ServerApi;
 import live.app.angjoy.com.lingganlp.config.AppDataManager;
 import live.app.angjoy.com.lingganlp.model.LoginUser;
+import live.app.angjoy.com.lingganlp.model.VideoUploader;
 import live.app.angjoy.com.lingganlp.util.AppUtils;
 import live.app.angjoy.com.lingganlp.util.UserInfoParser;
 
@@ -147,5 +150,36 @@ public class PersionActivityTest {
         ((EditText) again.findViewById(R.id.nickname)).setText("");
         again.findViewById(R.id.save).performClick();
         assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Once an upload has closed its file, starting it again reports an error, not a success. */
+    @Test
+    public void uploadThatCannotReadItsFileReportsAnError() throws Exception {
+        File picture = File.createTempFile("head", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        }
+        final List<String> results = new ArrayList<>();
+        VideoUploader uploader = new VideoUploader(ServerApi.getInstance().getUploadUrl(), picture);
+        uploader.setListener(new VideoUploader.UploadListener() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onSuccess(String result) {
+                results.add(result);
+            }
+
+            @Override
+            public void onError() {
+                results.add("error");
+            }
+        });
+        uploader.start();
+        uploader.start();
+        assertEquals(2, results.size());
+        assertEquals(1, new JSONObject(results.get(0)).getInt("r"));
+        assertEquals("error", results.get(1));
     }
 }
