@@ -176,6 +176,7 @@ public class AnalyticsManager {
                         ids.add(record.getId());
                     }
                 }
+                resultSet.close();
                 String sql = "";
                 // Removes all activity and fragment rows up to the last end, including unmatched
                 // ones. Later rows stay for the next run, so a still-open activity can pair then.

@@ -240,6 +240,10 @@ public class AppDataManager {
             bannerData = ServerApi.getInstance().getSpecialBannerWithAd();
         } catch (JSONException e) {
             e.printStackTrace();
+            // On a first load there is nothing to keep, so the banner starts empty.
+            if (bannerData == null) {
+                bannerData = new BannerData();
+            }
         }
         int adSlotCount = 0;
         for (Object currentObj : bannerData.getItems()) {
@@ -891,7 +895,8 @@ public class AppDataManager {
 
     /**
      * from 0, 1, 2 and 4 draw from the index section at menuSelectIndex, and from 3 draws from the
-     * self-shoot section. The method calls itself until the set holds two distinct items.
+     * self-shoot section. The method calls itself until the set holds two distinct items, or the
+     * one item of a section that holds only one.
      */
     public static Set<VideoInfo> randomRecommend(VideoInfo currentVideo, int menuSelectIndex, int from) {
         Log.d("bobowa", "from==" + from);
@@ -904,7 +909,7 @@ public class AppDataManager {
             List<VideoInfo> items = indexTableGroups.get(menuSelectIndex).getItems();
             Random random = new Random();
             for (int i = 0; i < 2; i++) {
-                int index = random.nextInt(items.size() - 1);
+                int index = random.nextInt(items.size());
                 VideoInfo item = items.get(index);
                 if (item != null) {
                     set.add(item);
@@ -916,7 +921,7 @@ public class AppDataManager {
             List<VideoInfo> items = selfShootGroup.getItems();
             Random random = new Random();
             for (int i = 0; i < 2; i++) {
-                int index = random.nextInt(items.size() - 1);
+                int index = random.nextInt(items.size());
                 VideoInfo item = items.get(index);
                 if (item != null) {
                     set.add(item);
@@ -925,7 +930,7 @@ public class AppDataManager {
             }
         }
 
-        if (set.size() < 2) {
+        if (set.size() < Math.min(2, (from == 3 ? selfShootGroup : indexTableGroups.get(menuSelectIndex)).getItems().size())) {
             return randomRecommend(currentVideo, menuSelectIndex, from);
         }
 
@@ -959,7 +964,7 @@ public class AppDataManager {
                 }
                 int appendCount = 0;
                 LinkedList<VideoInfo> items = new LinkedList<>();
-                if (recommendGroup.getLessons() != null) {
+                if (recommendGroup != null && recommendGroup.getLessons() != null) {
                     for (int j = 0; j < recommendGroup.getLessons().size(); j++) {
                         Lesson lessonEntity = (Lesson) recommendGroup.getLessons().get(j);
                         VideoInfo viewRecord = new VideoInfo(lessonEntity);

@@ -9,6 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -154,6 +155,7 @@ public class AppDataManagerTest {
             instance.set(null, null);
             AppDataManager.loadRecommendList();
             assertEquals(20, AppDataManager.recommendList.size());
+            ServerApi.getInstance().getTypeInit();
             second.stop();
 
             AppDataManager.loadRecommendList();
@@ -163,11 +165,37 @@ public class AppDataManagerTest {
             AppDataManager.bannerData.getItems().addAll(Arrays.<Object>asList("t1", 0, 0, "t2"));
             AppDataManager.fetchBannerAds(2);
             assertEquals(Arrays.<Object>asList("t1", "t2"), AppDataManager.bannerData.getItems());
+
+            // A first load with no banner and no section-8 page cached: both stay empty, the rest loads.
+            AppDataManager.bannerData = null;
+            AppDataManager.indexTableGroups.clear();
+            AppDataManager.loginUser = new LoginUser();
+            AppDataManager.loadServerData();
+            assertTrue(AppDataManager.bannerData.getItems().isEmpty());
+            assertEquals(5, AppDataManager.indexTableGroups.size());
+            assertTrue(AppDataManager.indexTableGroups.get(1).getItems().isEmpty());
         } finally {
             System.setProperty("lingganlp.server", liveUrl);
             instance.set(null, liveApi);
-            AppDataManager.loadRecommendList();
+            AppDataManager.loadServerData();
         }
+    }
+
+    /** A section of one or two: each item is picked, the last one too, from a section or self-shoot. */
+    @Test
+    public void randomRecommendTakesEveryItemOfOneOrTwo() {
+        AppDataManager.loadIndexTableGroups();
+        VideoInfo a = video(1), b = video(2);
+        for (int index : new int[]{2, 0}) {
+            LinkedList<VideoInfo> items = AppDataManager.indexTableGroups.get(index).getItems();
+            items.clear();
+            items.add(a);
+            int from = index == 0 ? 3 : 0;
+            assertEquals(new HashSet<>(Arrays.asList(a)), AppDataManager.randomRecommend(a, index, from));
+            items.add(b);
+            assertEquals(new HashSet<>(Arrays.asList(a, b)), AppDataManager.randomRecommend(a, index, from));
+        }
+        AppDataManager.loadIndexTableGroups();
     }
 
     /** recentList gets a copy with the chosen video first; nextMedia wraps round to the start. */
