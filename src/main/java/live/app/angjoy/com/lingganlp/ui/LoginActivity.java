@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
 
 	private EditText phoneOb,validOb;
-	private boolean isGettingCode = false;
+	private volatile boolean isGettingCode = false;
 	private static final int MSG_TOAST = 1;
 	private static final int MSG_EXIT = 2;
 	private static final int MSG_FOCUS_CODE = 3;
@@ -100,8 +100,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				Toast.makeText(LoginActivity.this,"未开通",Toast.LENGTH_SHORT).show();
 				return;
 			case R.id.getsms://获取验证码
-				// isGettingCode is set true only inside the worker thread and cleared in its
-				// finally block, so it blocks further taps only while a request is actually
+				// isGettingCode is set true before the worker thread starts and cleared in its
+				// finally block, so it blocks further taps while a request is pending or
 				// running.
 				if (!isGettingCode) {
 					requestSmsCode();
@@ -314,10 +314,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	public void requestSmsCode() {
 		Log.d("bobowa", "getSmsCode");
 		if (FormatUtils.isValidPhone(phoneOb.getText().toString())) {
+			isGettingCode = true;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					isGettingCode = true;
 					try {
 						JSONObject object = ServerApi.getInstance().getSmsCode(phoneOb.getText().toString());
 						if (object != null && object.getInt("r") == 1) {

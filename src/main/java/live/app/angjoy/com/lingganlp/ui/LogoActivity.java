@@ -292,6 +292,8 @@ public class LogoActivity extends BaseActivity implements View.OnClickListener {
             adSkipView = (ImageView) findViewById(R.id.ad_esc);
             adSkipView.setOnClickListener(this);
             findViewById(R.id.logo_img).setOnClickListener(this);
+            // A resume continues the countdown already running instead of starting a second one.
+            countdownHandler.removeCallbacksAndMessages(null);
             countdownHandler.sendEmptyMessage(0);
         } else {
             adFinished = true;
@@ -304,6 +306,9 @@ public class LogoActivity extends BaseActivity implements View.OnClickListener {
                 mainHandler.sendEmptyMessage(MSG_NEXT);
             }
         } else {
+            // The chains of an earlier resume are dropped so only one ticks.
+            mainHandler.removeCallbacks(readyCheckRunnable);
+            mainHandler.removeCallbacks(timerRunnable);
             mainHandler.post(readyCheckRunnable);
             mainHandler.post(timerRunnable);
         }

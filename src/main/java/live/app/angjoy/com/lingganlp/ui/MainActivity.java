@@ -550,6 +550,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         targetClass = className;
         boolean installed = SystemUtil.isPackageInstalled(pkgName, this);
         if (installed) { // 安装了目标应用，跳转到目标应用
+            // Each request may open once; the flag only drops a duplicate message already queued.
+            settingsOpened = false;
             handler.sendEmptyMessage(MSG_OPEN_TARGET_APP);
         } else {
             boolean res = new NetworkUtils().isConnected(this);
@@ -564,7 +566,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    synchronized (this) {
+                    synchronized (MainActivity.this) {
                         downloadTask = new DownloadTask(AppDataManager.adDir + AppDataManager.fileNameOf(url),
                                 url);
                         apkPath = AppDataManager.adDir + AppDataManager.fileNameOf(url);

@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Handler.Callback;
@@ -215,6 +216,7 @@ public class PersionActivity extends BaseActivity implements View.OnClickListene
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    uiHandler.sendEmptyMessage(3);
                 }
             }
         }).start();
@@ -257,7 +259,7 @@ public class PersionActivity extends BaseActivity implements View.OnClickListene
                     String pre = v.getText().toString();
                     if (selectedPreferences.contains(pre)) {
                         Toast.makeText(PersionActivity.this, R.string.lab_exist, Toast.LENGTH_SHORT).show();
-                    } else {
+                    } else if (!"".equals(pre)) {
                         selectedPreferences.add(pre);
                         populateMyPreference(selectedPreferences);
                     }
@@ -352,6 +354,23 @@ public class PersionActivity extends BaseActivity implements View.OnClickListene
         LiveApplication.instance.logEvent("4");
     }
 
+    // The camera's target file outlives a recreation of this screen while the camera is in front.
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putString("photoFile", photoFile.getAbsolutePath());
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        if (savedInstanceState.getString("photoFile") != null) {
+            photoFile = new File(savedInstanceState.getString("photoFile"));
+        }
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -393,7 +412,7 @@ public class PersionActivity extends BaseActivity implements View.OnClickListene
 
     private void uploadHeadIcon(final String upload_file) {
         Log.d("LiveLog", "upload_file==" + upload_file);
-        if (!new File(upload_file).exists()) {
+        if (upload_file == null || !new File(upload_file).exists()) {
             Toast.makeText(PersionActivity.this, R.string.upload_file_error, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -474,6 +493,7 @@ public class PersionActivity extends BaseActivity implements View.OnClickListene
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        uiHandler.sendEmptyMessage(3);
                     }
                 }
             }).start();
@@ -547,6 +567,8 @@ public class PersionActivity extends BaseActivity implements View.OnClickListene
         if (requestCode == PermissionRequester.REQUEST_CODE) {
             // and check if all permissions were granted
             if (grantResults.length > 0) {
+                // each request counts its own grants
+                grantedCount = 0;
                 for (int i = 0; i < grantResults.length; ++i) {
                     if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                         // permission for this item is denied

@@ -209,6 +209,9 @@ public class PreviewActivity2 extends BaseActivity implements OnClickListener,
 				zanImage.setBackgroundResource(R.drawable.live_btn_zan2);
 				break;
 			case MSG_NET_ERROR: {
+				// A failed wallpaper download ends its overlay and progress polling.
+				uiHandler.removeMessages(PLAY_STATE_PAUSED);
+				hideSettingView();
 				Toast.makeText(
 						PreviewActivity2.this,
 
@@ -346,13 +349,14 @@ public class PreviewActivity2 extends BaseActivity implements OnClickListener,
 									AppDataManager.loginUser.getUserName(),
 									videoInfo.getId(),
 									AppDataManager.loginUser.getAvatarUrl(), 1);
-							// Cleared only after publish returns. The flag stops a second send
+							// Cleared once publish returns or fails. The flag stops a second send
 							// while one is in flight.
 							commentPosting = false;
 							uiHandler.sendEmptyMessage(MSG_COMMENT_SENT);
 						} catch (JSONException e) {
 
 							e.printStackTrace();
+							commentPosting = false;
 						}
 					}
 				}).start();
@@ -661,6 +665,9 @@ public class PreviewActivity2 extends BaseActivity implements OnClickListener,
 					if (videoCompleted) {
 						videoCompleted = false;
 						videoView.seekTo(0);
+						// Polling stopped at the end, so the replay starts it again.
+						uiHandler.removeCallbacks(progressRunnable);
+						uiHandler.post(progressRunnable);
 					}
 				}
 
@@ -1097,13 +1104,14 @@ public class PreviewActivity2 extends BaseActivity implements OnClickListener,
 									}
 								});
 						// Set before start() so a second tap, or a recommendation switch, is
-						// refused while the download runs. onPause and the finish message are the
-						// only places that clear it.
+						// refused while the download runs. onPause, the finish message and a
+						// failed start clear it.
 						settingInProgress = true;
 						try {
 							paperDownloader.start();
 						} catch (Exception e) {
 
+							settingInProgress = false;
 							uiHandler.sendEmptyMessage(MSG_NET_ERROR);
 						}
 					}

@@ -35,7 +35,7 @@ public class SearchResultActivity extends BaseActivity implements
 	private TextView titleView;
 	private View waitView;
 
-	protected MediaListResult result;
+	protected volatile MediaListResult result;
 
 	/**
 	 * 列表数据回调接口

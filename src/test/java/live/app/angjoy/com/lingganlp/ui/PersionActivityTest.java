@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,9 +41,11 @@ import live.app.angjoy.com.lingganlp.api.ServerApi;
 import live.app.angjoy.com.lingganlp.config.AppDataManager;
 import live.app.angjoy.com.lingganlp.model.LoginUser;
 import live.app.angjoy.com.lingganlp.util.AppUtils;
+import live.app.angjoy.com.lingganlp.util.PermissionRequester;
 import live.app.angjoy.com.lingganlp.util.UserInfoParser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,5 +150,44 @@ public class PersionActivityTest {
         ((EditText) again.findViewById(R.id.nickname)).setText("");
         again.findViewById(R.id.save).performClick();
         assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void headIconWithoutPathAfterPartialGrantsAndAfterRecreation() throws Exception {
+        ActivityController<PersionActivity> controller = Robolectric.buildActivity(PersionActivity.class).setup();
+        PersionActivity persion = controller.get();
+        // The album's provider has no file path for the picked image: only the error toast
+        Uri picked = Uri.parse("content://gallery/images/2");
+        RoboCursor album = new RoboCursor();
+        album.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+        album.setResults(new Object[][]{{null}});
+        shadowOf(persion.getContentResolver()).setCursor(picked, album);
+        persion.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals("上传文件出错", ShadowToast.getTextOfLatestToast());
+
+        // Audio is denied, then asked for again and allowed: the camera opens
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        persion.openCamera();
+        int granted = android.content.pm.PackageManager.PERMISSION_GRANTED;
+        int denied = android.content.pm.PackageManager.PERMISSION_DENIED;
+        persion.onRequestPermissionsResult(PermissionRequester.REQUEST_CODE, new String[]{Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{granted, denied, granted});
+        persion.onRequestPermissionsResult(PermissionRequester.REQUEST_CODE,
+                new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{granted});
+        Intent capture;
+        do {
+            capture = shadowOf(persion).getNextStartedActivity();
+        } while (capture != null && !MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.getAction()));
+        assertNotNull(capture);
+
+        // The screen is recreated while the camera is in front; the photo is still uploaded
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = persion.getContentResolver().openOutputStream(output)) {
+            Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        AppUtils.getPreferences().edit().remove("login_user_icon_url").commit();
+        controller.recreate().get().onActivityResult(2, Activity.RESULT_OK, null);
+        final String uploads = backend.baseUrl() + "/uploads/";
+        TestBackend.waitFor(() -> AppUtils.getPreferences().getString("login_user_icon_url", "").startsWith(uploads), 5000);
     }
 }

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -258,6 +259,53 @@ public class PreviewActivity2Test {
         a.lastClickTime = System.currentTimeMillis() - 3100;
         assertTrue(a.shouldAllowAction());
         assertFalse(a.shouldAllowAction());
+    }
+
+    @Test
+    public void failedWallpaperDownloadAndCommentSendCanBeTriedAgain() throws Exception {
+        final PreviewActivity2 a = open(102);
+        final RecyclerView rv = a.findViewById(R.id.recycler);
+        TestBackend.waitFor(() -> a.itemsPerAd == 5, 5000);
+        // The server has no such media: the overlay goes and setting may be tried again.
+        VideoInfo video = (VideoInfo) field(a, "videoInfo");
+        new java.io.File(AppUtils.getLocalPath(video)).delete();
+        String url = video.getNetUrl();
+        video.setNetUrl(url.replace(".mp4", "x.mp4"));
+        try {
+            page(rv).findViewById(R.id.btn_set).performClick();
+            TestBackend.waitFor(() -> a.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()), 5000);
+            assertFalse(a.settingInProgress);
+            assertEquals(View.INVISIBLE, a.findViewById(R.id.setview).getVisibility());
+        } finally {
+            video.setNetUrl(url);
+        }
+
+        // A comment sent while the server can't be reached does not block the next one.
+        LoginUser saved = AppDataManager.loginUser;
+        ServerApi live = ServerApi.getInstance();
+        System.setProperty("lingganlp.server", "http://127.0.0.1:1");
+        ServerApi unreachable = new ServerApi();
+        System.setProperty("lingganlp.server", TestBackend.start().baseUrl());
+        try {
+            LoginUser user = new LoginUser();
+            user.setLogin(true);
+            user.setUserName("测试者");
+            AppDataManager.loginUser = user;
+            final EditText edit = a.findViewById(R.id.edittext);
+            ReflectionHelpers.setStaticField(ServerApi.class, "instance", unreachable);
+            edit.setText("断网时的评论");
+            edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            TestBackend.waitFor(() -> !(Boolean) field(a, "commentPosting"), 5000);
+            ReflectionHelpers.setStaticField(ServerApi.class, "instance", live);
+            edit.setText("重发的评论");
+            edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            TestBackend.waitFor(() -> edit.getText().length() == 0, 5000);
+            assertEquals("重发的评论", ServerApi.getInstance().commentGet(102, 0, 50)
+                    .getJSONArray("d").getJSONObject(0).getString("c"));
+        } finally {
+            ReflectionHelpers.setStaticField(ServerApi.class, "instance", live);
+            AppDataManager.loginUser = saved;
+        }
     }
 
     /** Fills the list with comments and ads, shows its end and lets it come to rest there. */

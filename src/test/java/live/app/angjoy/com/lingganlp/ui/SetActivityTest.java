@@ -2,6 +2,9 @@ package live.app.angjoy.com.lingganlp.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.TextView;
 
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
@@ -18,13 +21,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 import live.app.angjoy.com.lingganlp.R;
@@ -139,6 +147,48 @@ public class SetActivityTest {
         set.findViewById(R.id.clear_cache).performClick();
         assertFalse(video.exists());
         assertTrue(ring.exists() && paper.exists() && inFolder.exists());
+    }
+
+    @Test
+    public void cacheSizeIsSetOnTheUiThread() throws Exception {
+        cacheFile("v1.mp4", 1024 * 1024);
+        // The worker is held at its size log line until the view is watched.
+        final CountDownLatch watched = new CountDownLatch(1);
+        PrintStream log = ShadowLog.stream;
+        ShadowLog.stream = new PrintStream(new OutputStream() {
+            public void write(int b) {
+            }
+
+            public void write(byte[] b, int off, int len) {
+                try {
+                    if (new String(b, off, len).contains("size==")) {
+                        watched.await(5, TimeUnit.SECONDS);
+                    }
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        try {
+            SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+            final Thread[] setter = new Thread[1];
+            ((TextView) set.findViewById(R.id.cache_size)).addTextChangedListener(new TextWatcher() {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    setter[0] = Thread.currentThread();
+                }
+
+                public void afterTextChanged(Editable s) {
+                }
+            });
+            watched.countDown();
+            assertEquals("1.00MB", shownCacheSize(set));
+            assertEquals(Looper.getMainLooper().getThread(), setter[0]);
+        } finally {
+            ShadowLog.stream = log;
+        }
     }
 
     @Test
