@@ -920,10 +920,9 @@ public class PreviewActivity2 extends BaseActivity implements OnClickListener,
 
 		
 			Iterator<VideoInfo> iterator = relatedVideos.iterator();
-			// The recommendation set must hold at least two entries. A second next() on a shorter
-			// set throws NoSuchElementException.
+			// A section with one item gives a set of one, which then fills both places.
 			final VideoInfo firstVideo = iterator.next();
-			final VideoInfo secondVideo = iterator.next();
+			final VideoInfo secondVideo = iterator.hasNext() ? iterator.next() : firstVideo;
 			ImageLoader.getInstance().displayImage(firstVideo.getPicurl(),
 					pauseRecommand01, LiveApplication.getInstance()
 							.getImageOptions());

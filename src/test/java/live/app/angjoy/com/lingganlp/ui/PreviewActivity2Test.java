@@ -207,6 +207,27 @@ public class PreviewActivity2Test {
     }
 
     @Test
+    public void sectionOfOneVideoRecommendsIt() throws Exception {
+        LinkedList<VideoInfo> items = AppDataManager.indexTableGroups.get(1).getItems();
+        LinkedList<VideoInfo> saved = new LinkedList<>(items);
+        items.clear();
+        for (VideoInfo v : saved) {
+            if (v.getId() == 102) {
+                items.add(v);
+            }
+        }
+        try {
+            PreviewActivity2 a = open(102);
+            String name = items.get(0).getVideoName();
+            assertEquals(name, ((TextView) a.findViewById(R.id.pause_recommand_txt_01)).getText().toString());
+            assertEquals(name, ((TextView) a.findViewById(R.id.pause_recommand_txt_02)).getText().toString());
+        } finally {
+            items.clear();
+            items.addAll(saved);
+        }
+    }
+
+    @Test
     public void adsGoAtFirstPositionPlusItemsPerAd() throws Exception {
         final PreviewActivity2 a = open(102);
         // The stand-in's config: first ad at 2, then one every 5 items.
