@@ -158,7 +158,8 @@ public class CommentAdapter extends BaseAdapter {
 
                 @Override
                 public void onClick(View view) {
-                    String filled = SystemUtil.fillTemplateSize(item.getClickLink(), imageWidth, imageHeight, downX, downY, upX, upY);
+                    // The size is read at the click, once the image has been laid out.
+                    String filled = SystemUtil.fillTemplateSize(item.getClickLink(), view.getWidth(), view.getHeight(), downX, downY, upX, upY);
                     try {
                         Intent intent = new Intent();
                         intent.setAction("android.intent.action.VIEW");

@@ -193,8 +193,8 @@ public class LiveHomeAdapter extends BaseAdapter implements ViewPager.OnPageChan
             e.printStackTrace();
         }
         // A code outside 2..7, a missing "a" or a missing entry all end here. -1 equals
-        // AdapterView.ITEM_VIEW_TYPE_IGNORE, so such rows are never recycled, and getView has no
-        // case for them.
+        // AdapterView.ITEM_VIEW_TYPE_IGNORE, so such rows are never recycled, and getView gives
+        // them an empty view.
         return TYPE_UNKNOWN;
     }
 
@@ -553,6 +553,9 @@ public class LiveHomeAdapter extends BaseAdapter implements ViewPager.OnPageChan
                                 openSearch(itemGroup.getSubtitle());
                             }
                         });
+                    } else {
+                        // A recycled row drops the link of the album it showed before.
+                        albCatViewHolder.searchArea.setOnClickListener(null);
                     }
                     if (itemGroup != null) {
                         albCatViewHolder.title.setText(itemGroup.getTitle());
@@ -865,6 +868,10 @@ public class LiveHomeAdapter extends BaseAdapter implements ViewPager.OnPageChan
                     e.printStackTrace();
                 }
                 break;
+            default:
+                // A row code outside 2..7 gets an empty row, since the list takes no null view.
+                convertView = new View(activity);
+                break;
         }
 
         return convertView;
@@ -872,10 +879,13 @@ public class LiveHomeAdapter extends BaseAdapter implements ViewPager.OnPageChan
 
     /**
      * Type 2 opens the topic list screen. Type 1 opens the preview directly, with the first lesson
-     * selected and every lesson in the queue. Other types, and a type-1 topic with no items, do
-     * nothing.
+     * selected and every lesson in the queue. Other types, a type-1 topic with no items, and a tag
+     * that matched no topic (null), do nothing.
      */
     private void openTopicItem(Exercise topic) {
+        if (topic == null) {
+            return;
+        }
         if (topic.getType() == 2) {
             // The list screen receives the items through AppState.ringItems as well as the
             // Exercise extra.

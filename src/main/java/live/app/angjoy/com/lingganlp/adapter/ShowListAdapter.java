@@ -92,8 +92,7 @@ public class ShowListAdapter extends BaseAdapter {
     }
 
     /**
-     * The row count uses integer division. For example, 5 videos give 2 rows, which cover indices
-     * 0 to 3.
+     * The row count rounds up. For example, 5 videos give 3 rows, which cover indices 0 to 4.
      */
     @Override
     public int getCount() {
@@ -101,7 +100,7 @@ public class ShowListAdapter extends BaseAdapter {
             return 0;
         } else {
             // each row holds two videos
-            return videos.size() / 2;
+            return (videos.size() + 1) / 2;
         }
     }
 
@@ -146,7 +145,8 @@ public class ShowListAdapter extends BaseAdapter {
 
         // Row 3 binds videos 6 and 7.
         int index = position * 2;
-        // Each slot is checked against the list size on its own.
+        // Each slot is checked against the list size on its own. Only the right slot of the short
+        // last row can fail it, and it is then hidden.
         if (index < videos.size()) {
             final VideoInfo video = videos.get(index);
             ImageLoader.getInstance().displayImage(AppUtils.getSourceUrl(video,true), holder.leftCover, LiveApplication.getInstance().getImageOptions());
@@ -198,6 +198,7 @@ public class ShowListAdapter extends BaseAdapter {
         index++;
         if (index < videos.size()) {
             final VideoInfo video = videos.get(index);
+            ((View) holder.rightCover.getParent().getParent()).setVisibility(View.VISIBLE);
             ImageLoader.getInstance().displayImage(AppUtils.getSourceUrl(video,true), holder.rightCover, LiveApplication.getInstance().getImageOptions());
             holder.rightTitle.setText(video.getVideoName());
             holder.rightPreviewNum.setText(FormatUtils.formatCount(video.getPreviewCount()));
@@ -239,6 +240,9 @@ public class ShowListAdapter extends BaseAdapter {
                 }
             });
 
+        } else {
+            // A recycled row would still show the video it held before.
+            ((View) holder.rightCover.getParent().getParent()).setVisibility(View.INVISIBLE);
         }
 
         return view;

@@ -78,8 +78,8 @@ public class VideoGridAdapter extends BaseAdapter {
     public int getCount() {
         if (videos == null)
             return 0;
-        // Only full rows are counted. With 7 videos this gives 2 rows, which cover indices 0 to 5.
-        return videos.size() / 3;
+        // A short last row counts too. With 7 videos this gives 3 rows, which cover indices 0 to 6.
+        return (videos.size() + 2) / 3;
     }
 
     @Override
@@ -148,8 +148,9 @@ public class VideoGridAdapter extends BaseAdapter {
         // For position 2 this is 6, so that row shows indices 6, 7 and 8.
         final int realPositon = position * 3;
 
-        // Each slot is checked against the list size on its own. A failed check, or a null entry,
-        // leaves that slot's views untouched.
+        // Each slot is checked against the list size on its own. A failed check, which only the
+        // short last row meets, hides the middle or left slot; a null entry leaves its views
+        // untouched.
         if (realPositon < videos.size()) {
             //填充数据,右
             final VideoInfo video = videos.get(realPositon);
@@ -199,6 +200,7 @@ public class VideoGridAdapter extends BaseAdapter {
         if (midPosition < videos.size()) {
             //填充数据,中
             final VideoInfo video = videos.get(midPosition);
+            ((View) listItemView.midImage.getParent().getParent()).setVisibility(View.VISIBLE);
             if (video != null) {
                 listItemView.midText.setText(video.getVideoName());
                 listItemView.midPv.setText(FormatUtils.formatCount(video.getPreviewCount()));
@@ -227,6 +229,9 @@ public class VideoGridAdapter extends BaseAdapter {
                     }
                 });
             }
+        } else {
+            // A recycled row would still show the video it held before.
+            ((View) listItemView.midImage.getParent().getParent()).setVisibility(View.INVISIBLE);
         }
 
         // Left slot, index 3p+2. It follows the same binding rules as the right slot.
@@ -234,6 +239,7 @@ public class VideoGridAdapter extends BaseAdapter {
         if (leftPosition < videos.size()) {
             //填充数据,左
             final VideoInfo video = videos.get(leftPosition);
+            ((View) listItemView.leftImage.getParent().getParent()).setVisibility(View.VISIBLE);
             if (video != null) {
                 listItemView.leftText.setText(video.getVideoName());
                 listItemView.leftPv.setText(FormatUtils.formatCount(video.getPreviewCount()));
@@ -262,6 +268,8 @@ public class VideoGridAdapter extends BaseAdapter {
                     }
                 });
             }
+        } else {
+            ((View) listItemView.leftImage.getParent().getParent()).setVisibility(View.INVISIBLE);
         }
         return convertView;
     }

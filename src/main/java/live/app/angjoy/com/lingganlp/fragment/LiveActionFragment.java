@@ -135,9 +135,10 @@ public class LiveActionFragment extends Fragment implements View.OnClickListener
 		closeButton.setOnClickListener(this);
 		JSONObject object = activity.getActionJson();
 		try {
+			// The media path is read first, so a missing field below cannot leave it unset.
+			mediaPath	= object.getString("content");
 			actId	 = object.getInt("act_id");
 			showTime = object.getInt("show_time");
-			mediaPath	= object.getString("content");
 			title	 = object.getString("title");
 			dataId	 = object.getInt("id");
 			// An actId of 0 means there is no click action, and the "data" block is not read.
@@ -180,9 +181,11 @@ public class LiveActionFragment extends Fragment implements View.OnClickListener
 				@Override
 				public void onPrepared(MediaPlayer mp) {
 					videoView.start();
-					// Playback always starts muted. This mutes the device-wide music stream, not
-					// just this player.
-					muteAudio();
+					// Playback starts muted unless the user has turned sound on. This mutes the
+					// device-wide music stream, not just this player.
+					if (!muted) {
+						muteAudio();
+					}
 					startTime = System.currentTimeMillis();
 					if (elapsedTime == 0) {
 						handler.sendEmptyMessage(msgCountdown);
@@ -241,6 +244,11 @@ public class LiveActionFragment extends Fragment implements View.OnClickListener
 	public void onPause() {
 		super.onPause();
 		videoView.pause();
+		// The device-wide music stream is given back while the screen is away. The video prepares
+		// again on resume, and onPrepared mutes it again.
+		if (!muted&&isVideo) {
+			unmuteAudio();
+		}
 		accumulateElapsed();
 		// Elapsed time is banked before pending messages are cleared. Clearing them also cancels a
 		// queued exit.
@@ -319,6 +327,9 @@ public class LiveActionFragment extends Fragment implements View.OnClickListener
 		if(actId==1&&"video".equals(actType)){
 			actionTriggered = true;
 			accumulateElapsed();
+			// The countdown stops while the video is fetched, so it cannot close the screen before
+			// the video opens.
+			stopCountdown();
 			AppDataManager.fetchMediaAsync(extData, new MessageCallback() {
 				@Override
 				public void onMessage(String message) {
@@ -467,9 +478,12 @@ public class LiveActionFragment extends Fragment implements View.OnClickListener
 	}
 
 	private void accumulateElapsed() {
-		// Every path that resumes timing must reset startTime first. Otherwise the same interval
-		// is added twice.
-		elapsedTime += System.currentTimeMillis() - startTime;
+		// startTime is 0 while nothing is timed: before the video first plays, and after each call
+		// until a resume or prepare sets it again. So no interval is added twice.
+		if (startTime != 0) {
+			elapsedTime += System.currentTimeMillis() - startTime;
+			startTime = 0;
+		}
 	}
 
 }

@@ -26,15 +26,25 @@ public class LiveCategoryFragment extends Fragment {
     RecommendListFragment categoryPage;
 
     private int initialPage = 1;
-    private int currentPage = 1;
+    private int currentPage = 0;
 
     @Override
     public void onSaveInstanceState(Bundle bundle) {
         if (bundle != null) {
-            // The support fragment-state key is dropped from the outgoing bundle, so the pager's
-            // pages are not carried into a restore.
+            // The child fragments' state is written to this key only after this method returns,
+            // so onCreate drops it from the incoming bundle instead.
             bundle.remove("android:support:fragments");
         }
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            // The pager's pages are not carried into a restore: they know their section only from
+            // setPosition, so restored pages would all show section 0.
+            savedInstanceState.remove("android:support:fragments");
+        }
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -94,6 +104,9 @@ public class LiveCategoryFragment extends Fragment {
             }
         };
         viewPager = (ViewPager) view.findViewById(R.id.viewpager);
+        // With no pages restored, the pager's own saved state would name pages that no longer
+        // exist, so it is not saved either.
+        viewPager.setSaveEnabled(false);
         viewPager.setAdapter(pagerAdapter);
         tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.tabstrip);
         tabStrip.setShouldExpand(true);

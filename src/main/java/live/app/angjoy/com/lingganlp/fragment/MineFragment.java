@@ -306,8 +306,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
     private void loadSettingList() {
         if (AppDataManager.loginUser != null && AppDataManager.loginUser.isLoggedIn()) {
-            // An empty download list leaves any earlier adapter in place. The shared list is
-            // cloned before limitList trims it to 3 entries.
+            // An empty download list removes the earlier adapter, so no deleted item stays on show.
+            // The shared list is cloned before limitList trims it to 3 entries.
             if (!AppDataManager.downloadedList.isEmpty()) {//不为空
                 settingItems = (List<VideoInfo>) AppUtils.limitList((List<VideoInfo>) AppDataManager.downloadedList.clone(), 3);
 
@@ -316,6 +316,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
                 settingList.setAdapter(settingAdapter);
                 settingAdapter.notifyDataSetChanged();
+            } else {
+                settingList.setAdapter(null);
             }
         } else {
             // When logged out, an empty adapter replaces any previous items.
@@ -336,6 +338,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 collectAdapter.setup(getActivity(), collectItems2);
                 collectList.setAdapter(collectAdapter);
                 collectAdapter.notifyDataSetChanged();
+            } else {
+                // The last collected item was removed, so no earlier row stays on show.
+                collectList.setAdapter(null);
             }
         } else {
             collectAdapter = new RecordListAdapter();

@@ -108,11 +108,12 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
      */
     private void loadData() {
         // The fetch runs on a new thread, and its result returns through the handler with the
-        // section position in arg1. loading is cleared only when one of those messages is handled.
+        // section position in arg1. loading is set before the thread starts and cleared only when
+        // one of those messages is handled.
+        loading = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                loading = true;
                 LinkedList<VideoInfo> youkuList = AppDataManager.loadGroupItems(position);
                 if (youkuList.size() > 0) {
                     Message msg = new Message();

@@ -21,6 +21,7 @@ import live.app.angjoy.com.lingganlp.R;
 import live.app.angjoy.com.lingganlp.adapter.ShowListAdapter;
 import live.app.angjoy.com.lingganlp.adapter.VideoGridAdapter;
 import live.app.angjoy.com.lingganlp.config.AppDataManager;
+import live.app.angjoy.com.lingganlp.global.LiveApplication;
 import live.app.angjoy.com.lingganlp.model.Section;
 import live.app.angjoy.com.lingganlp.model.VideoInfo;
 import live.app.angjoy.com.lingganlp.util.NetworkUtils;
@@ -88,7 +89,9 @@ public class RecommendListFragment extends Fragment implements AbsListView.OnScr
                     break;
                 }
                 case MSG_NO_MORE: {
-                    Toast.makeText(getContext(), getContext().getResources().getText(R.string.no_more_data), Toast.LENGTH_SHORT).show();
+                    // The application context, since the page may have been left while the load
+                    // ran.
+                    Toast.makeText(LiveApplication.getInstance(), LiveApplication.getInstance().getResources().getText(R.string.no_more_data), Toast.LENGTH_SHORT).show();
 
                     int position = msg.arg1;
                     Section group = AppDataManager.indexTableGroups.get(position);
@@ -211,10 +214,11 @@ public class RecommendListFragment extends Fragment implements AbsListView.OnScr
     }
 
     private void loadMore() {
+        // Set before the thread starts, so a second scroll event cannot start another load.
+        loading = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                loading = true;
                 LinkedList<VideoInfo> items = AppDataManager.loadGroupItems(position);
                 // An empty batch is reported as MSG_NO_MORE rather than as a refresh.
                 if (items.size() > 0) {

@@ -1,6 +1,8 @@
 package live.app.angjoy.com.lingganlp.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
@@ -94,6 +96,16 @@ public class LiveHomeAdapterTest {
             for (int i = 0; i < expected.length; i++) {
                 assertEquals(expected[i], adapter.getItemViewType(i));
             }
+            // Rows of an unknown code still get a view
+            assertNotNull(adapter.getView(7, null, null));
+            assertNotNull(adapter.getView(8, null, null));
+
+            // A topic tile whose tag names no known topic does nothing when tapped
+            AppDataManager.configJson = new JSONObject("{\"d\":[{\"a\":6,\"b\":{\"title\":\"专题\","
+                    + "\"tags\":[{\"label\":\"\",\"type\":99999,\"value\":\"没有\"}]}}]}");
+            adapter.attach(home, null);
+            adapter.getView(1, null, null).findViewById(R.id.topic_img1).performClick();
+            assertNull(shadowOf(main).getNextStartedActivity());
         } finally {
             AppDataManager.configJson = config;
         }

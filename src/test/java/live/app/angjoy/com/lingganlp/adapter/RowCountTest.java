@@ -1,6 +1,7 @@
 package live.app.angjoy.com.lingganlp.adapter;
 
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -20,9 +21,9 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class RowCountTest {
 
-    /** The grid counts full rows of three only; the show list counts pairs. */
+    /** Rows of three and of two; a short last row shows the rest and hides its empty slots. */
     @Test
-    public void gridShowsFullRowsShowListPairs() {
+    public void gridAndShowListShowTheShortLastRow() {
         TestBackend.loadAppData();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         RecommendListFragment fragment = new RecommendListFragment();
@@ -30,17 +31,23 @@ public class RowCountTest {
 
         VideoGridAdapter grid = new VideoGridAdapter();
         grid.setup(fragment, videos(7));
-        assertEquals(2, grid.getCount());
+        assertEquals(3, grid.getCount());
         assertEquals("4", ((TextView) grid.getView(1, null, null).findViewById(R.id.right_text)).getText().toString());
+        View row = grid.getView(2, grid.getView(0, null, null), null);
+        assertEquals("7", ((TextView) row.findViewById(R.id.right_text)).getText().toString());
+        assertEquals(View.INVISIBLE, ((View) row.findViewById(R.id.mid_img).getParent().getParent()).getVisibility());
         grid.setup(fragment, videos(2));
-        assertEquals(0, grid.getCount());
+        assertEquals(1, grid.getCount());
 
         ShowListAdapter show = new ShowListAdapter();
         show.setData(fragment, videos(5));
-        assertEquals(2, show.getCount());
+        assertEquals(3, show.getCount());
         assertEquals("4", ((TextView) show.getView(1, null, null).findViewById(R.id.right_text)).getText().toString());
+        row = show.getView(2, show.getView(0, null, null), null);
+        assertEquals("5", ((TextView) row.findViewById(R.id.left_text)).getText().toString());
+        assertEquals(View.INVISIBLE, ((View) row.findViewById(R.id.right_img).getParent().getParent()).getVisibility());
         show.setData(fragment, videos(1));
-        assertEquals(0, show.getCount());
+        assertEquals(1, show.getCount());
     }
 
     private static LinkedList<VideoInfo> videos(int count) {

@@ -4,9 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import live.app.angjoy.com.lingganlp.R;
@@ -28,6 +32,7 @@ import live.app.angjoy.com.lingganlp.ui.MainActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +108,47 @@ public class CategoryTabTest {
         assertEquals("网络连接失败", text(show, R.id.v4_no_wang));
         assertEquals(View.GONE, show.findViewById(R.id.ProgressBar02).getVisibility());
         assertEquals(2 + 1, show.getCount());
+    }
+
+    /** A page left while its last load runs still takes the server's no-more answer. */
+    @Test
+    public void pageLeftWhileLoadingTakesTheNoMoreAnswer() throws Exception {
+        ListView show = page(0);
+        RecommendListFragment first = null;
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof LiveCategoryFragment) {
+                first = (RecommendListFragment) tab.getChildFragmentManager().getFragments().get(0);
+            }
+        }
+        assertEquals(0, first.getPosition());
+        show.setSelection(show.getCount() - 1);
+        TestBackend.waitFor(() -> show.getLastVisiblePosition() == show.getCount() - 1, 5000);
+        ShadowToast.reset();
+        first.onScrollStateChanged(show, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        pager.setCurrentItem(3, false);
+        assertNull(first.getContext());
+        TestBackend.waitFor(() -> ShadowToast.getLatestToast() != null, 5000);
+        assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A restored tab builds its pages afresh: the page shown is that of the selected section. */
+    @Test
+    public void restoredTabShowsItsOwnSection() throws Exception {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new LiveCategoryFragment()).commitNow();
+        ((ViewPager) host.get().findViewById(R.id.viewpager)).setCurrentItem(2, false);
+        host.recreate();
+        ViewPager restored = host.get().findViewById(R.id.viewpager);
+        TestBackend.waitFor(() -> restored.getChildCount() > 0, 5000);
+        View shown = null;
+        for (int i = 0; i < restored.getChildCount(); i++) {
+            View page = restored.getChildAt(i);
+            shown = page.getLeft() == restored.getWidth() * restored.getCurrentItem() ? page : shown;
+        }
+        assertNotNull(shown);
+        // Section 自拍 (id 110) is a show list, the others grids
+        boolean show = AppDataManager.indexTableGroups.get(restored.getCurrentItem()).getId() == 110;
+        assertEquals(show ? R.id.show_listview : R.id.listview, shown.getId());
     }
 
     private ListView page(int position) throws Exception {

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.donkingliang.labels.LabelsView;
 
+import java.util.ArrayList;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +25,7 @@ import live.app.angjoy.com.lingganlp.TestBackend;
 import live.app.angjoy.com.lingganlp.api.ServerApi;
 import live.app.angjoy.com.lingganlp.config.AppDataManager;
 import live.app.angjoy.com.lingganlp.model.LoginUser;
+import live.app.angjoy.com.lingganlp.model.VideoInfo;
 import live.app.angjoy.com.lingganlp.ui.MainActivity;
 import live.app.angjoy.com.lingganlp.ui.PersionActivity;
 import live.app.angjoy.com.lingganlp.ui.RecordActivity;
@@ -112,6 +115,22 @@ public class MineFragmentTest {
         // A logged-in user's header opens the profile
         main.findViewById(R.id.login).performClick();
         assertEquals(PersionActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Once every download and collected item is removed, neither list shows one. */
+    @Test
+    public void listsEmptyOnceEveryItemIsRemoved() throws Exception {
+        openMineTab();
+        ListView settings = main.findViewById(R.id.setting_lv);
+        ListView collects = main.findViewById(R.id.collect_lv);
+        assertEquals(1, collects.getCount());
+        for (VideoInfo video : new ArrayList<>(AppDataManager.collectList)) {
+            AppDataManager.uncollectMedia(video);
+        }
+        for (VideoInfo video : new ArrayList<>(AppDataManager.downloadedList)) {
+            AppDataManager.deleteDownload(video);
+        }
+        TestBackend.waitFor(() -> collects.getCount() == 0 && settings.getCount() == 0, 5000);
     }
 
     @Test

@@ -2,12 +2,15 @@ package live.app.angjoy.com.lingganlp.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -151,6 +154,50 @@ public class StartupActionAdTest {
         assertTrue(main.actionFragment.isAdded());
         idle(600);
         assertFalse(main.actionFragment.isAdded());
+    }
+
+    /** An ad without a show time still shows, then closes; a tapped video holds the countdown. */
+    @Test
+    public void adWithoutShowTimeClosesAndVideoTapWaitsForTheVideo() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        JSONObject plain = ad(11, "/media/kp1.jpg", 0, null, null);
+        plain.remove("show_time");
+        main.showActionView(plain);
+        idle(1000);
+        assertFalse(main.actionFragment.isAdded());
+
+        main.showActionView(ad(12, "/media/kp1.jpg", 1, "video", "504"));
+        idle(0);
+        LiveActionFragment fragment = main.actionFragment;
+        // The backend answers only after the countdown's full time has passed
+        synchronized (backend) {
+            main.findViewById(R.id.iv).performClick();
+            idle(4000);
+            assertTrue(fragment.isAdded());
+        }
+        TestBackend.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 20000);
+        assertFalse(fragment.isAdded());
+    }
+
+    /** A playing video ad mutes the music stream only while its screen is in front. */
+    @Test
+    public void videoAdGivesTheMusicStreamBackWhenPaused() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        main.showActionView(ad(13, "/media/kp2.mp4", 0, null, null));
+        idle(0);
+        AudioManager audio = (AudioManager) main.getSystemService(Context.AUDIO_SERVICE);
+        MediaPlayer.OnPreparedListener prepared = shadowOf((VideoView) main.findViewById(R.id.vv)).getOnPreparedListener();
+        prepared.onPrepared(null);
+        assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+        controller.pause();
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+        controller.resume();
+        prepared.onPrepared(null);
+        assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+        main.findViewById(R.id.esc).performClick();
+        idle(600);
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
     }
 
     private static JSONObject ad(int id, String media, int actId, String type, Object ext) throws Exception {
