@@ -328,12 +328,12 @@ public class LiveActionFragment extends Fragment implements View.OnClickListener
 			actionTriggered = true;
 			accumulateElapsed();
 			// The countdown stops while the video is fetched, so it cannot close the screen before
-			// the video opens.
+			// the video opens; a failed fetch lets it go on.
 			stopCountdown();
 			AppDataManager.fetchMediaAsync(extData, new MessageCallback() {
 				@Override
 				public void onMessage(String message) {
-
+					startCountdown();
 				}
 
 				@Override
