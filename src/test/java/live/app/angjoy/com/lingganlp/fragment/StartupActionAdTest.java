@@ -156,7 +156,7 @@ public class StartupActionAdTest {
         assertFalse(main.actionFragment.isAdded());
     }
 
-    /** An ad without a show time still shows, then closes; a tapped video holds the countdown. */
+    /** An ad without a show time still shows, then closes; a tapped video holds the countdown till it comes. */
     @Test
     public void adWithoutShowTimeClosesAndVideoTapWaitsForTheVideo() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -177,6 +177,16 @@ public class StartupActionAdTest {
         }
         TestBackend.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 20000);
         assertFalse(fragment.isAdded());
+
+        // A video the server doesn't have: the countdown goes on and closes the ad
+        main.showActionView(ad(14, "/media/kp1.jpg", 1, "video", "999999"));
+        idle(0);
+        LiveActionFragment missing = main.actionFragment;
+        main.findViewById(R.id.iv).performClick();
+        TestBackend.waitFor(() -> {
+            idle(500);
+            return !missing.isAdded();
+        }, 20000);
     }
 
     /** A playing video ad mutes the music stream only while its screen is in front. */
