@@ -46,12 +46,6 @@ public class CommentAdapter extends BaseAdapter {
     private int downY;// 点击时y坐标
     private int upX;// 抬起时x坐标
     private int upY;// 抬起时y坐标
-    /**
-     * Size of the ad image as read when an ad row was last bound, passed into the click URL. A
-     * view that has not been laid out yet reports 0 for both.
-     */
-    private int imageWidth;
-    private int imageHeight;
 
     class ViewHolder {
         public View commentView;
@@ -130,8 +124,6 @@ public class CommentAdapter extends BaseAdapter {
             listItemView.commentView.setVisibility(View.GONE);
             ImageLoader.getInstance().displayImage(item.getImgUrl(), listItemView.adImage, LiveApplication.getInstance().getImageOptions());
             listItemView.adTitleText.setText(item.getTitle());
-            imageWidth = listItemView.adImage.getWidth();
-            imageHeight = listItemView.adImage.getHeight();
 
             listItemView.adImage.setOnTouchListener(new View.OnTouchListener() {
 
