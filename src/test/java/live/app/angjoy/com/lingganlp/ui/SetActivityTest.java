@@ -152,23 +152,25 @@ public class SetActivityTest {
     @Test
     public void cacheSizeIsSetOnTheUiThread() throws Exception {
         cacheFile("v1.mp4", 1024 * 1024);
-        // The worker is held at its size log line until the view is watched.
+        // The worker is held at its size log line until the view is watched. The line is taken
+        // whole, outside PrintStream's lock, so other threads' log lines never wait on it.
         final CountDownLatch watched = new CountDownLatch(1);
         PrintStream log = ShadowLog.stream;
         ShadowLog.stream = new PrintStream(new OutputStream() {
             public void write(int b) {
             }
-
-            public void write(byte[] b, int off, int len) {
+        }) {
+            @Override
+            public void println(String line) {
                 try {
-                    if (new String(b, off, len).contains("size==")) {
+                    if (line.contains("size==")) {
                         watched.await(5, TimeUnit.SECONDS);
                     }
                 } catch (InterruptedException e) {
                     throw new IllegalStateException(e);
                 }
             }
-        });
+        };
         try {
             SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
             final Thread[] setter = new Thread[1];
