@@ -168,18 +168,19 @@ public class ActionDownloader {
   }
 
   /**
-   * Each call starts its own thread and replaces downloadTask, so cancelDownload pauses only the
-   * most recent task.
+   * Each call starts its own thread, which starts the task it made and replaces downloadTask, so
+   * cancelDownload pauses only the most recent task.
    */
   private void startDownload(final String content) {
     new Thread(new Runnable() {
       @Override
       public void run() {
-        downloadTask =
+        DownloadTask task =
             new DownloadTask(AppDataManager.adDir
                 + AppDataManager.fileNameOf(content), content);
+        downloadTask = task;
         try {
-          downloadTask.start();
+          task.start();
         } catch (Exception e) {
           e.printStackTrace();
         }

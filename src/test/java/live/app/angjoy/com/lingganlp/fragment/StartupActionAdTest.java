@@ -37,6 +37,7 @@ import live.app.angjoy.com.lingganlp.R;
 import live.app.angjoy.com.lingganlp.TestBackend;
 import live.app.angjoy.com.lingganlp.api.data.TopicGroup;
 import live.app.angjoy.com.lingganlp.config.AppDataManager;
+import live.app.angjoy.com.lingganlp.model.DownloadTask;
 import live.app.angjoy.com.lingganlp.model.VideoInfo;
 import live.app.angjoy.com.lingganlp.ui.ActionWebActivity;
 import live.app.angjoy.com.lingganlp.ui.MainActivity;
@@ -77,6 +78,9 @@ public class StartupActionAdTest {
         MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestBackend.waitFor(() -> image.exists() && video.exists()
                 && !new File(image + ".download").exists() && !new File(video + ".download").exists(), 20000);
+        // Both ads are fetched at once, each whole by its own task.
+        assertEquals(new DownloadTask(null, backend.baseUrl() + "/media/kp1.jpg").getTotalSize(), image.length());
+        assertEquals(new DownloadTask(null, backend.baseUrl() + "/media/kp2.mp4").getTotalSize(), video.length());
         assertEquals(View.GONE, first.findViewById(R.id.action_view).getVisibility());
 
         int shown = backend.counts("CountKaiping").size();
