@@ -696,6 +696,7 @@ public class ServerApi {
         try {
             result = HttpClient.postJson(apiBaseUrl + "interface/comment_publish", param);
         } catch (Exception e1) {
+            e1.printStackTrace();
         }
         JSONObject json = new JSONObject(result);
         return json;
@@ -710,6 +711,7 @@ public class ServerApi {
         try {
             result = HttpClient.postJson(apiBaseUrl + "interface/comment_get", param);
         } catch (Exception e1) {
+            e1.printStackTrace();
         }
         JSONObject json = new JSONObject(result);
         return json;

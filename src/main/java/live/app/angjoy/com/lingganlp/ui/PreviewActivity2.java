@@ -1011,14 +1011,14 @@ public class PreviewActivity2 extends BaseActivity implements OnClickListener,
 						if (result != null) {
 							if (result.getInt("r") == 1) {
 								uiHandler.sendEmptyMessage(MSG_ZAN_DONE);
+								// The video is recorded as collected only once the like is taken.
+								AppDataManager.collectMedia(videoInfo);
 							}
 						}
 					} catch (JSONException e) {
 
 						e.printStackTrace();
 					}
-					// The video is recorded as collected after the request, whatever its result.
-					AppDataManager.collectMedia(videoInfo);
 				}
 			}).start();
 		} else {

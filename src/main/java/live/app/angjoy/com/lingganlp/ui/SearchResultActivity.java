@@ -63,8 +63,8 @@ public class SearchResultActivity extends BaseActivity implements
 		
 		@Override
 		public void run() {
-			// If the search throws JSONException, result stays null and polling goes on every 500
-			// ms until the handler is cleared on exit or destroy.
+			// Until the search answers, result stays null and polling goes on every 500 ms. A
+			// search that throws JSONException answers with an empty result.
 			if(result == null){
 				// 数据尚未返回，继续轮询
 				handler.postDelayed(pollResult, 500);
@@ -133,6 +133,7 @@ public class SearchResultActivity extends BaseActivity implements
 							AppState.lastMessage, AppDataManager.searchType);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					result = new MediaListResult();
 				}
 			}
 		}).start();
