@@ -2,6 +2,8 @@ package live.app.angjoy.com.lingganlp.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
@@ -126,6 +128,18 @@ public class StartupActionAdTest {
         assertEquals(65536, new File(AppDataManager.adDir + "app.apk").length());
 
         assertEquals(events + 5, clickEvents());
+
+        // An installed app opens on each request, not only on the first
+        PackageInfo mine = new PackageInfo();
+        mine.packageName = "com.example.mine";
+        mine.applicationInfo = new ApplicationInfo();
+        mine.applicationInfo.packageName = mine.packageName;
+        shadowOf(main.getPackageManager()).installPackage(mine);
+        for (int i = 0; i < 2; i++) {
+            main.launchOrDownloadApp("com.example.mine", "com.example.mine.Main", null);
+            idle(0);
+            assertEquals("com.example.mine", shadowOf(main).getNextStartedActivity().getComponent().getPackageName());
+        }
     }
 
     @Test
