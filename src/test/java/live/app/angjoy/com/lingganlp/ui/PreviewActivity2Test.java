@@ -202,6 +202,16 @@ public class PreviewActivity2Test {
                 && a.videoView == page(rv).findViewById(R.id.video_view) && a.videoView.isPlaying(), 5000);
         assertEquals(recommended, ((VideoInfo) field(a, "videoInfo")).getVideoName());
 
+        // From the second page too, the video picked is the one shown and acted on.
+        rv.smoothScrollToPosition(1);
+        TestBackend.waitFor(() -> rv.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && page(rv).getTop() == 0
+                && !recommended.equals(name(rv)) && a.videoView == page(rv).findViewById(R.id.video_view), 5000);
+        page(rv).findViewById(R.id.clickview).performClick();
+        final String picked = ((TextView) a.findViewById(R.id.pause_recommand_txt_01)).getText().toString();
+        a.findViewById(R.id.pause_recommand_01).performClick();
+        TestBackend.waitFor(() -> picked.equals(name(rv)) && a.videoView == page(rv).findViewById(R.id.video_view), 5000);
+        assertEquals(picked, ((VideoInfo) field(a, "videoInfo")).getVideoName());
+
         a.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         assertTrue(a.isFinishing());
     }
