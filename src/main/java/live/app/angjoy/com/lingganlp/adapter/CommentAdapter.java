@@ -106,9 +106,9 @@ public class CommentAdapter extends BaseAdapter {
             listItemView.contentText = (TextView) convertView.findViewById(R.id.content);
             listItemView.nameText = (TextView) convertView.findViewById(R.id.name);
             listItemView.timeText = (TextView) convertView.findViewById(R.id.time);
-            listItemView.commentView = (View) convertView.findViewById(R.id.comment_view);
+            listItemView.commentView = convertView.findViewById(R.id.comment_view);
 
-            listItemView.adView = (View) convertView.findViewById(R.id.adImgView);
+            listItemView.adView = convertView.findViewById(R.id.adImgView);
             listItemView.adTitleText = (TextView) convertView.findViewById(R.id.adTitle);
             listItemView.adImage = (ImageView) convertView.findViewById(R.id.adImg);
 
@@ -155,13 +155,12 @@ public class CommentAdapter extends BaseAdapter {
                     try {
                         Intent intent = new Intent();
                         intent.setAction("android.intent.action.VIEW");
-                        Uri content_url = Uri.parse(filled);
-                        intent.setData(content_url);
+                        intent.setData(Uri.parse(filled));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         // Any failure to open the URL, such as no app handling it, is dropped. The
                         // click report below is still sent.
                         activity.startActivity(intent);
-                    } catch (Exception ignora) {
+                    } catch (Exception ignored) {
                     }
 
                     // The click report runs on a new thread per click so the UI thread does not
