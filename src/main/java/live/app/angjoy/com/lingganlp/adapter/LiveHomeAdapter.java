@@ -255,9 +255,8 @@ public class LiveHomeAdapter extends BaseAdapter implements ViewPager.OnPageChan
                 ItemResponse itemResponse = new ItemResponse();
                 // Rows after the banner read entry position-1. The same offset is repeated in
                 // every case below.
-                int position1 = position - 1;
                 try {
-                    itemResponse.parseJson(getItemJson(position1));
+                    itemResponse.parseJson(getItemJson(position - 1));
                     focusViewHolder.title.setText(itemResponse.getTitle());
                     final VideoInfo videoInfo = itemResponse.getItem();
                     if (videoInfo != null) {
@@ -338,12 +337,12 @@ public class LiveHomeAdapter extends BaseAdapter implements ViewPager.OnPageChan
                     recViewHolder.text4 = (TextView) convertView.findViewById(R.id.rec_text4);
                     recViewHolder.text5 = (TextView) convertView.findViewById(R.id.rec_text5);
                     recViewHolder.text6 = (TextView) convertView.findViewById(R.id.rec_text6);
-                    recViewHolder.area1 = (View) convertView.findViewById(R.id.rec_area_1);
-                    recViewHolder.area2 = (View) convertView.findViewById(R.id.rec_area_2);
-                    recViewHolder.area3 = (View) convertView.findViewById(R.id.rec_area_3);
-                    recViewHolder.area4 = (View) convertView.findViewById(R.id.rec_area_4);
-                    recViewHolder.area5 = (View) convertView.findViewById(R.id.rec_area_5);
-                    recViewHolder.area6 = (View) convertView.findViewById(R.id.rec_area_6);
+                    recViewHolder.area1 = convertView.findViewById(R.id.rec_area_1);
+                    recViewHolder.area2 = convertView.findViewById(R.id.rec_area_2);
+                    recViewHolder.area3 = convertView.findViewById(R.id.rec_area_3);
+                    recViewHolder.area4 = convertView.findViewById(R.id.rec_area_4);
+                    recViewHolder.area5 = convertView.findViewById(R.id.rec_area_5);
+                    recViewHolder.area6 = convertView.findViewById(R.id.rec_area_6);
                     recViewHolder.previewNum1 = (TextView) convertView.findViewById(R.id.preview_num_1);
                     recViewHolder.previewNum2 = (TextView) convertView.findViewById(R.id.preview_num_2);
                     recViewHolder.previewNum3 = (TextView) convertView.findViewById(R.id.preview_num_3);
@@ -367,9 +366,8 @@ public class LiveHomeAdapter extends BaseAdapter implements ViewPager.OnPageChan
                     recViewHolder = (RecommendViewHolder) convertView.getTag();
                 }
                 ItemGroup catListRsp = new ItemGroup();
-                int position2 = position - 1;
                 try {
-                    catListRsp.parseJson(getItemJson(position2));
+                    catListRsp.parseJson(getItemJson(position - 1));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -523,9 +521,9 @@ public class LiveHomeAdapter extends BaseAdapter implements ViewPager.OnPageChan
                     albCatViewHolder.text1 = (TextView) convertView.findViewById(R.id.album_text1);
                     albCatViewHolder.text2 = (TextView) convertView.findViewById(R.id.album_text2);
                     albCatViewHolder.text3 = (TextView) convertView.findViewById(R.id.album_text3);
-                    albCatViewHolder.area1 = (View) convertView.findViewById(R.id.album_area_1);
-                    albCatViewHolder.area2 = (View) convertView.findViewById(R.id.album_area_2);
-                    albCatViewHolder.area3 = (View) convertView.findViewById(R.id.album_area_3);
+                    albCatViewHolder.area1 = convertView.findViewById(R.id.album_area_1);
+                    albCatViewHolder.area2 = convertView.findViewById(R.id.album_area_2);
+                    albCatViewHolder.area3 = convertView.findViewById(R.id.album_area_3);
                     albCatViewHolder.previewNum1 = (TextView) convertView.findViewById(R.id.album_preview_num_1);
                     albCatViewHolder.previewNum2 = (TextView) convertView.findViewById(R.id.album_preview_num_2);
                     albCatViewHolder.previewNum3 = (TextView) convertView.findViewById(R.id.album_preview_num_3);
@@ -535,15 +533,14 @@ public class LiveHomeAdapter extends BaseAdapter implements ViewPager.OnPageChan
                     albCatViewHolder.premium1 = (ImageView) convertView.findViewById(R.id.album_premium_1);
                     albCatViewHolder.premium2 = (ImageView) convertView.findViewById(R.id.album_premium_2);
                     albCatViewHolder.premium3 = (ImageView) convertView.findViewById(R.id.album_premium_3);
-                    albCatViewHolder.searchArea = (View) convertView.findViewById(R.id.search);
+                    albCatViewHolder.searchArea = convertView.findViewById(R.id.search);
                     convertView.setTag(albCatViewHolder);
                 } else {
                     albCatViewHolder = (AlbumViewHolder) convertView.getTag();
                 }
                 final ItemGroup itemGroup = new ItemGroup();
-                int position3 = position - 1;
                 try {
-                    itemGroup.parseJson(getItemJson(position3));
+                    itemGroup.parseJson(getItemJson(position - 1));
                     // The search link is registered only when the subtitle is not the empty
                     // string.
                     if (!"".equals(itemGroup.getSubtitle())) {
@@ -648,9 +645,8 @@ public class LiveHomeAdapter extends BaseAdapter implements ViewPager.OnPageChan
                     likeViewHolder = (LikeViewHolder) convertView.getTag();
                 }
                 final KeyValueListResponse likeResponse = new KeyValueListResponse();
-                int position4 = position - 1;
                 try {
-                    likeResponse.parseJson(getItemJson(position4));
+                    likeResponse.parseJson(getItemJson(position - 1));
                     likeViewHolder.title.setText(likeResponse.getTitle());
                     List<KeyValue> list = likeResponse.getEntries();
                     // Like entries are key/value pairs. The key is passed to the image loader and
@@ -725,9 +721,8 @@ public class LiveHomeAdapter extends BaseAdapter implements ViewPager.OnPageChan
                     topicViewHolder = (TopicViewHolder) convertView.getTag();
                 }
                 final TagListResponse tagResponse = new TagListResponse();
-                int position5 = position - 1;
                 try {
-                    tagResponse.parseJson(getItemJson(position5));
+                    tagResponse.parseJson(getItemJson(position - 1));
                     topicViewHolder.title.setText(tagResponse.getTitle());
                     List<Tag> tagList = tagResponse.getTags();
 
@@ -829,9 +824,8 @@ public class LiveHomeAdapter extends BaseAdapter implements ViewPager.OnPageChan
                 }
 
                 final ItemGroup itemListResp = new ItemGroup();
-                int position6 = position - 1;
                 try {
-                    itemListResp.parseJson(getItemJson(position6));
+                    itemListResp.parseJson(getItemJson(position - 1));
                     freeViewHolder.title.setText(itemListResp.getTitle());
                     final List<VideoInfo> videos = itemListResp.getItems();
                     final VideoInfo video1 = pickVideo(videos, 0);
@@ -897,7 +891,7 @@ public class LiveHomeAdapter extends BaseAdapter implements ViewPager.OnPageChan
         } else if (topic.getType() == 1) {
             // 单体专题，直接打开预览
             if (!topic.getItems().isEmpty()) {
-                Lesson lesson = (Lesson) topic.getItems().get(0);
+                Lesson lesson = topic.getItems().get(0);
                 VideoInfo videoInfo = new VideoInfo(lesson);
                 LinkedList<VideoInfo> list = new LinkedList<VideoInfo>();
                 // Every lesson is wrapped as a VideoInfo in order, so the preview queue matches
