@@ -224,9 +224,6 @@ public class LiveHomeAdapter extends BaseAdapter implements ViewPager.OnPageChan
                     pointLayout = bannerViewHolder.pointLayout;
                     fillPoints(bannerViewHolder.pointLayout, AppDataManager.bannerData.getItems().size(), bannerViewHolder.pager.getCurrentItem() - 1);
                     convertView.setTag(bannerViewHolder);
-                } else {
-                    BannerViewHolder bannerViewHolder = (BannerViewHolder) convertView.getTag();
-
                 }
                 break;
             case TYPE_FOCUS:
@@ -958,19 +955,19 @@ public class LiveHomeAdapter extends BaseAdapter implements ViewPager.OnPageChan
      * listener can fire before banner data has loaded.
      */
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int page) {
         if (AppDataManager.bannerData == null || AppDataManager.bannerData.getItems() == null) {
             return;
         }
         // 首尾两页用于循环滚动，跳到对应的真实页
-        if (arg0 == 0) {
+        if (page == 0) {
             // Landing on the leading extra page jumps to the last real page without animation. For
             // example, with 3 banners the pages are 0..4, and page 0 jumps to page 3. The jump
             // selects a page again and re-enters this method with a real page, so the return keeps
             // this pass from reporting or saving the extra page.
             bannerPager.setCurrentItem(AppDataManager.bannerData.getItems().size(), false);
             return;
-        } else if (arg0 == AppDataManager.bannerData.getItems().size() + 1) {
+        } else if (page == AppDataManager.bannerData.getItems().size() + 1) {
             // The trailing extra page (size+1) jumps to real page 1, so a forward swipe past the
             // last banner comes back to the first. For example, with 3 banners page 4 goes to page
             // 1.
@@ -979,12 +976,12 @@ public class LiveHomeAdapter extends BaseAdapter implements ViewPager.OnPageChan
         }
         // Converts the pager page to a 0-based banner index. Page 1 is banner 0, and with 3
         // banners page 3 is banner 2. The impression and the highlighted dot both use this index.
-        int position = arg0 - 1;
+        int position = page - 1;
         reportImpression(position);
         fillPoints(pointLayout, AppDataManager.bannerData.getItems().size(), position);
         // Stores the raw pager page, not the 0-based index. getView passes it straight back to
         // setCurrentItem when the banner row is rebuilt, and subtracts 1 for the dots.
-        AppDataManager.setBannerPosition(arg0);
+        AppDataManager.setBannerPosition(page);
         // Restarts the host's timer on every real selection, whether it came from a swipe or a
         // wrap-around jump.
         host.restartTimer();
