@@ -100,11 +100,11 @@ public class RecordListAdapter extends BaseAdapter {
             listItemView = (ViewHolder) convertView.getTag();
         }
         // Row 2 covers indices 6, 7 and 8. Any index past the end hides its card.
-        final int realPositon = position * 3;
+        final int rightPosition = position * 3;
 
-        if (realPositon < items.size()) {
+        if (rightPosition < items.size()) {
             //填充数据,右
-            final VideoInfo video = items.get(realPositon);
+            final VideoInfo video = items.get(rightPosition);
             ImageLoader.getInstance().displayImage(AppUtils.getSourceUrl(video, true), listItemView.rightImg, LiveApplication.getInstance().getImageOptions());
             // Set VISIBLE again because this recycled row may have hidden the card when it was a
             // partial last row.
@@ -123,7 +123,7 @@ public class RecordListAdapter extends BaseAdapter {
             listItemView.rightCard.setVisibility(View.INVISIBLE);
         }
 
-        final int midPosition = realPositon + 1;
+        final int midPosition = rightPosition + 1;
 
         if (midPosition < items.size()) {
             //填充数据,中
@@ -142,7 +142,7 @@ public class RecordListAdapter extends BaseAdapter {
             listItemView.midCard.setVisibility(View.INVISIBLE);
         }
 
-        final int leftPosition = realPositon + 2;
+        final int leftPosition = rightPosition + 2;
         if (leftPosition < items.size()) {
             //填充数据,左
             final VideoInfo video = items.get(leftPosition);

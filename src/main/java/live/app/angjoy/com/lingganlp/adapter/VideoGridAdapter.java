@@ -146,14 +146,14 @@ public class VideoGridAdapter extends BaseAdapter {
         }
 
         // For position 2 this is 6, so that row shows indices 6, 7 and 8.
-        final int realPositon = position * 3;
+        final int rightPosition = position * 3;
 
         // Each slot is checked against the list size on its own. A failed check, which only the
         // short last row meets, hides the middle or left slot; a null entry leaves its views
         // untouched.
-        if (realPositon < videos.size()) {
+        if (rightPosition < videos.size()) {
             //填充数据,右
-            final VideoInfo video = videos.get(realPositon);
+            final VideoInfo video = videos.get(rightPosition);
             if (video != null) {
                 listItemView.rightText.setText(video.getVideoName());
                 listItemView.rightPv.setText(FormatUtils.formatCount(video.getPreviewCount()));
@@ -195,7 +195,7 @@ public class VideoGridAdapter extends BaseAdapter {
             }
         }
         // Middle slot, index 3p+1. It follows the same binding rules as the right slot.
-        final int midPosition = realPositon + 1;
+        final int midPosition = rightPosition + 1;
 
         if (midPosition < videos.size()) {
             //填充数据,中
@@ -235,7 +235,7 @@ public class VideoGridAdapter extends BaseAdapter {
         }
 
         // Left slot, index 3p+2. It follows the same binding rules as the right slot.
-        final int leftPosition = realPositon + 2;
+        final int leftPosition = rightPosition + 2;
         if (leftPosition < videos.size()) {
             //填充数据,左
             final VideoInfo video = videos.get(leftPosition);
