@@ -127,8 +127,7 @@ public class TopicAdapter extends BaseAdapter {
             @SuppressLint("ClickableViewAccessibility")
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                int eventaction = motionEvent.getAction();
-                switch (eventaction) {
+                switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         view.setBackgroundColor(fragment.getResources().getColor(R.color.topic_mask_gone));
                         break;
