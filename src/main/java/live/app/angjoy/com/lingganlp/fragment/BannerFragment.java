@@ -136,27 +136,27 @@ public class BannerFragment extends Fragment {
                     });
                 } else {
                     final ImageView bannerImage = (ImageView) view.findViewById(R.id.banner_img);
-                    final Exercise question = (Exercise) data;
-                    ImageLoader.getInstance().displayImage(question.getImageUrl(), bannerImage, LiveApplication.getInstance().getImageOptions());
+                    final Exercise topic = (Exercise) data;
+                    ImageLoader.getInstance().displayImage(topic.getImageUrl(), bannerImage, LiveApplication.getInstance().getImageOptions());
                     bannerImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Type 2 opens the topic list and type 1 previews the first lesson.
                             // Any other type ignores the click.
-                            if (question.getType() == 2) {
+                            if (topic.getType() == 2) {
                                 StatsReporter.logClick("banner", "topic");
                                 // The lessons are handed to the next screen through the static
                                 // AppState.ringItems, not the intent.
-                                AppState.ringItems = question.getLessons();
+                                AppState.ringItems = topic.getLessons();
                                 Intent intent = new Intent(getActivity(), TopicListActivity.class);
-                                intent.putExtra("topic_data", question);
+                                intent.putExtra("topic_data", topic);
                                 getActivity().startActivity(intent);
                                 getActivity().overridePendingTransition(R.anim.live_in1, R.anim.live_in1);
-                            } else if (question.getType() == 1) {
+                            } else if (topic.getType() == 1) {
                                 StatsReporter.logClick("banner", "video");
                                 // A type 1 banner with no lessons does nothing on click.
-                                if (!question.getLessons().isEmpty()) {
-                                    Lesson lesson = (Lesson) question.getLessons().get(0);
+                                if (!topic.getLessons().isEmpty()) {
+                                    Lesson lesson = topic.getLessons().get(0);
                                     VideoInfo info = new VideoInfo(lesson);
 
 
