@@ -64,7 +64,7 @@ public class LiveActionFragment extends Fragment implements View.OnClickListener
 
 	private boolean isVideo = false;
 
-	private boolean muted = false;
+	private boolean soundOn = false;
 
 	private final int msgCountdown = 0;
 	private final int msgExit = 1;
@@ -183,7 +183,7 @@ public class LiveActionFragment extends Fragment implements View.OnClickListener
 					videoView.start();
 					// Playback starts muted unless the user has turned sound on. This mutes the
 					// device-wide music stream, not just this player.
-					if (!muted) {
+					if (!soundOn) {
 						muteAudio();
 					}
 					startTime = System.currentTimeMillis();
@@ -246,7 +246,7 @@ public class LiveActionFragment extends Fragment implements View.OnClickListener
 		videoView.pause();
 		// The device-wide music stream is given back while the screen is away. The video prepares
 		// again on resume, and onPrepared mutes it again.
-		if (!muted&&isVideo) {
+		if (!soundOn&&isVideo) {
 			unmuteAudio();
 		}
 		accumulateElapsed();
@@ -277,14 +277,14 @@ public class LiveActionFragment extends Fragment implements View.OnClickListener
 			handler.sendEmptyMessageDelayed(msgExit, 500);
 			break;
 		case R.id.sound:
-			// muted is true once the user has turned sound on, so this branch mutes the stream
+			// soundOn is true once the user has turned sound on, so this branch mutes the stream
 			// again.
-			if (muted) {
-				muted = !muted;
+			if (soundOn) {
+				soundOn = !soundOn;
 				muteAudio();
 				soundButton.setImageResource(R.drawable.live_sound_no);
 			} else {
-				muted = !muted;
+				soundOn = !soundOn;
 				soundButton.setImageResource(R.drawable.live_sound_ok);
 				unmuteAudio();
 			}
@@ -293,9 +293,9 @@ public class LiveActionFragment extends Fragment implements View.OnClickListener
 	}
 
 	public void exitAction() {
-		// When muted is false the stream was left muted by this fragment, so it is restored before
+		// When soundOn is false the stream was left muted by this fragment, so it is restored before
 		// leaving.
-		if (!muted&&isVideo) {
+		if (!soundOn&&isVideo) {
 			unmuteAudio();
 		}
 		// Reports the total milliseconds shown and whether a click action was taken.
