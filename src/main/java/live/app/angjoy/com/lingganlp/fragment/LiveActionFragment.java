@@ -402,29 +402,28 @@ public class LiveActionFragment extends Fragment implements View.OnClickListener
 					break;
 				case msgOpenVideo:
 					AppDataManager.moveToFront(new LinkedList<VideoInfo>(), videoInfo);
-					Intent intent2 = new Intent(activity, PreviewActivity2.class);
-					intent2.putExtra("VideoInfo", videoInfo);
-					activity.startActivity(intent2);
+					Intent previewIntent = new Intent(activity, PreviewActivity2.class);
+					previewIntent.putExtra("VideoInfo", videoInfo);
+					activity.startActivity(previewIntent);
 					activity.overridePendingTransition(R.anim.live_in1, R.anim.live_in2);
 					exitAction();
 					break;
 				case msgOpenWeb:
-					Intent intent3 = new Intent(activity, ActionWebActivity.class);
-					intent3.putExtra("link", extData);
-					activity.startActivity(intent3);
+					Intent webIntent = new Intent(activity, ActionWebActivity.class);
+					webIntent.putExtra("link", extData);
+					activity.startActivity(webIntent);
 					activity.overridePendingTransition(R.anim.live_in1, R.anim.live_in2);
 					exitAction();
 					break;
 				case msgOpenBrowser:
 					try {
-						Intent intent4 = new Intent();
-						intent4.setAction(Intent.ACTION_VIEW);
-						Uri content_url = Uri.parse(extData);
-						intent4.setData(content_url);
-						intent4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						Intent browserIntent = new Intent();
+						browserIntent.setAction(Intent.ACTION_VIEW);
+						browserIntent.setData(Uri.parse(extData));
+						browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						// If starting the activity throws, exitAction is skipped and the screen
 						// stays.
-						activity.startActivity(intent4);
+						activity.startActivity(browserIntent);
 						exitAction();
 					} catch (Exception e) {
 
