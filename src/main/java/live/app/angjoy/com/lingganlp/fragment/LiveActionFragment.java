@@ -337,8 +337,8 @@ public class LiveActionFragment extends Fragment implements View.OnClickListener
 				}
 
 				@Override
-				public void onPayload(VideoInfo p) {
-					videoInfo = p;
+				public void onPayload(VideoInfo video) {
+					videoInfo = video;
 					// The video screen is opened through the handler, so it starts on the
 					// handler's thread whatever thread delivers the payload.
 					handler.sendEmptyMessage(msgOpenVideo);
@@ -383,11 +383,11 @@ public class LiveActionFragment extends Fragment implements View.OnClickListener
 					// nothing.
 					if(topicList!=null){
 						for (int i = 0;i<topicList.size();i++){
-							Exercise me = topicList.get(i);
+							Exercise topic = topicList.get(i);
 							// The last matching id wins. With no match, selectedTopic keeps its
 							// earlier value, which is null at first.
-							if(me.getId()==Integer.parseInt(extData)){
-								selectedTopic = me;
+							if(topic.getId()==Integer.parseInt(extData)){
+								selectedTopic = topic;
 							}
 						}
 						Intent intent = new Intent(activity, TopicListActivity.class);
@@ -471,9 +471,9 @@ public class LiveActionFragment extends Fragment implements View.OnClickListener
 	}
 
 	public void shrinkView(View view) {
-		PropertyValuesHolder holder1 = PropertyValuesHolder.ofFloat("scaleX", 1f, 0f);
-		PropertyValuesHolder holder2 = PropertyValuesHolder.ofFloat("scaleY", 1f, 0f);
-		ObjectAnimator.ofPropertyValuesHolder(view, holder1, holder2).setDuration(500).start();
+		PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat("scaleX", 1f, 0f);
+		PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat("scaleY", 1f, 0f);
+		ObjectAnimator.ofPropertyValuesHolder(view, scaleX, scaleY).setDuration(500).start();
 	}
 
 	private void accumulateElapsed() {
