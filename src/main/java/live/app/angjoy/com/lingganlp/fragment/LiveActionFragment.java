@@ -307,10 +307,10 @@ public class LiveActionFragment extends Fragment implements View.OnClickListener
 	}
 
 	private void onActionClicked() {
-		HashMap<String, String> kp = new HashMap<>();
-		kp.put("act_id", actId+"");
-		kp.put("type", actType+"");
-		LiveApplication.logEventWithParams("16",kp);
+		HashMap<String, String> params = new HashMap<>();
+		params.put("act_id", actId+"");
+		params.put("type", actType+"");
+		LiveApplication.logEventWithParams("16",params);
 		if(actId==1&&"topic".equals(actType)){
 			actionTriggered = true;
 			accumulateElapsed();

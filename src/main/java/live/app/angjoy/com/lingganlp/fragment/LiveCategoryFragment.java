@@ -132,9 +132,9 @@ public class LiveCategoryFragment extends Fragment {
             public void onPageSelected(int position) {
                 currentPage = position;
                 tabStrip.selectTab(position);
-                HashMap<String, String> kp = new HashMap<>();
-                kp.put("分类编号", position + "");
-                LiveApplication.logEventWithParams("17", kp);
+                HashMap<String, String> params = new HashMap<>();
+                params.put("分类编号", position + "");
+                LiveApplication.logEventWithParams("17", params);
             }
 
             @Override
@@ -153,9 +153,9 @@ public class LiveCategoryFragment extends Fragment {
     public void selectCategory(int position) {
         tabStrip.selectTab(position);
         viewPager.setCurrentItem(position);
-        HashMap<String, String> kp = new HashMap<>();
-        kp.put("分类编号", position + "");
-        LiveApplication.logEventWithParams("17", kp);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("分类编号", position + "");
+        LiveApplication.logEventWithParams("17", params);
     }
 
     @Override
