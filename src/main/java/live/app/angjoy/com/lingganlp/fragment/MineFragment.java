@@ -106,9 +106,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     }
 
                     List<String> list = new ArrayList<>();
-                    String[] ss = content.split(",");
-                    for (String c : ss) {
-                        list.add(c);
+                    String[] parts = content.split(",");
+                    for (String part : parts) {
+                        list.add(part);
                     }
 
                     showLabels(list);
@@ -138,12 +138,12 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
     Handler handler = new Handler(callback);
     private List<VideoInfo> settingItems;
-    private List<VideoInfo> collectItems2;
+    private List<VideoInfo> collectItems;
 
     public MineFragment() {
         // Both lists start empty until a load replaces them.
         settingItems = new LinkedList<>();
-        collectItems2 = new LinkedList<>();
+        collectItems = new LinkedList<>();
     }
 
 
@@ -273,8 +273,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                         Message m = new Message();
                         m.what = MSG_SHOW_LABELS;
 
-                        String content = object.getString("d");
-                        m.obj = content;
+                        m.obj = object.getString("d");
 
                         handler.sendMessage(m);
                     }
@@ -312,7 +311,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 settingItems = (List<VideoInfo>) AppUtils.limitList((List<VideoInfo>) AppDataManager.downloadedList.clone(), 3);
 
                 settingAdapter = new RecordListAdapter();
-                settingAdapter.setup(getActivity(), (List<VideoInfo>) settingItems);
+                settingAdapter.setup(getActivity(), settingItems);
 
                 settingList.setAdapter(settingAdapter);
                 settingAdapter.notifyDataSetChanged();
@@ -322,7 +321,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         } else {
             // When logged out, an empty adapter replaces any previous items.
             settingAdapter = new RecordListAdapter();
-            settingAdapter.setup(getActivity(), (List<VideoInfo>) new ArrayList<VideoInfo>());
+            settingAdapter.setup(getActivity(), new ArrayList<VideoInfo>());
 
             settingList.setAdapter(settingAdapter);
             settingAdapter.notifyDataSetChanged();
@@ -332,10 +331,10 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     private void loadCollectList() {
         if (AppDataManager.loginUser != null && AppDataManager.loginUser.isLoggedIn()) {
             if (!AppDataManager.collectList.isEmpty()) {//不为空
-                collectItems2 = (List<VideoInfo>) AppUtils.limitList((List<VideoInfo>) AppDataManager.collectList.clone(), 3);
+                collectItems = (List<VideoInfo>) AppUtils.limitList((List<VideoInfo>) AppDataManager.collectList.clone(), 3);
 
                 collectAdapter = new RecordListAdapter();
-                collectAdapter.setup(getActivity(), collectItems2);
+                collectAdapter.setup(getActivity(), collectItems);
                 collectList.setAdapter(collectAdapter);
                 collectAdapter.notifyDataSetChanged();
             } else {
