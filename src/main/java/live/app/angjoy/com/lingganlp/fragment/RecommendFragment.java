@@ -251,15 +251,15 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
                     if (listView != null
                             && listView.getFirstVisiblePosition() == 0) {
                         if (pagerAdapter != null && viewPager != null) {
-                            int develop1 = pagerAdapter.getCount();
+                            int pageCount = pagerAdapter.getCount();
                             // A count of 2 means there are no banners, so nothing moves. This also
                             // keeps the modulo divisor above zero.
-                            if (develop1 > 2) {
+                            if (pageCount > 2) {
                                 int nowPage = viewPager.getCurrentItem();
                                 // With 3 banners the count is 5 and n is 3. Page 1 goes to 2, 2
                                 // goes to 3, and 3 goes to 1. The end pages also land inside: 0
                                 // goes to 1 and 4 goes to 2. The result is always from 1 to n.
-                                int setPage = nowPage % (develop1 - 2) + 1;
+                                int setPage = nowPage % (pageCount - 2) + 1;
                                 viewPager.setCurrentItem(setPage, true);
                             }
                         }
