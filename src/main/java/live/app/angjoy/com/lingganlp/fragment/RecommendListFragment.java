@@ -199,8 +199,7 @@ public class RecommendListFragment extends Fragment implements AbsListView.OnScr
             // Group id 8 never loads more.
             if (group != null && group.getId() != 8) {
                 Log.d("appdebug", "/getServer();" + group.getId());
-                NetworkUtils su = new NetworkUtils();
-                if (su.isConnected(getContext())) {
+                if (new NetworkUtils().isConnected(getContext())) {
                     loadMore();
                 } else {
                     // When offline, the footer shows the no-connection text instead of a spinner.
