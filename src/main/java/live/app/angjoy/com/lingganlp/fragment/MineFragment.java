@@ -181,7 +181,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     }
 
     private void showLoginProfile() {
-        ImageLoader.getInstance().displayImage("drawable://2131558400", headIcon, LiveApplication.getInstance().getThumbOptions(), new ImageLoadingListener() {
+        ImageLoader.getInstance().displayImage("drawable://" + R.drawable.live_default_head, headIcon, LiveApplication.getInstance().getThumbOptions(), new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
 
@@ -222,7 +222,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         String url = AppDataManager.loginUser.getIconurl();
         // A null or empty icon URL falls back to the same drawable used for the logged-out header.
         if (url == null || "".equals(url)) {
-            url = "drawable://2131558400";
+            url = "drawable://" + R.drawable.live_default_head;
         }
 
         ImageLoader.getInstance().displayImage(url, headIcon, LiveApplication.getInstance().getThumbOptions(), new ImageLoadingListener() {
