@@ -64,7 +64,7 @@ public class LiveActionFragment extends Fragment implements View.OnClickListener
 
 	private boolean isVideo = false;
 
-	private boolean muted = false;
+	private boolean soundOn = false;
 
 	private final int msgCountdown = 0;
 	private final int msgExit = 1;
@@ -183,7 +183,7 @@ public class LiveActionFragment extends Fragment implements View.OnClickListener
 					videoView.start();
 					// Playback starts muted unless the user has turned sound on. This mutes the
 					// device-wide music stream, not just this player.
-					if (!muted) {
+					if (!soundOn) {
 						muteAudio();
 					}
 					startTime = System.currentTimeMillis();
@@ -246,7 +246,7 @@ public class LiveActionFragment extends Fragment implements View.OnClickListener
 		videoView.pause();
 		// The device-wide music stream is given back while the screen is away. The video prepares
 		// again on resume, and onPrepared mutes it again.
-		if (!muted&&isVideo) {
+		if (!soundOn&&isVideo) {
 			unmuteAudio();
 		}
 		accumulateElapsed();
@@ -277,14 +277,14 @@ public class LiveActionFragment extends Fragment implements View.OnClickListener
 			handler.sendEmptyMessageDelayed(msgExit, 500);
 			break;
 		case R.id.sound:
-			// muted is true once the user has turned sound on, so this branch mutes the stream
+			// soundOn is true once the user has turned sound on, so this branch mutes the stream
 			// again.
-			if (muted) {
-				muted = !muted;
+			if (soundOn) {
+				soundOn = !soundOn;
 				muteAudio();
 				soundButton.setImageResource(R.drawable.live_sound_no);
 			} else {
-				muted = !muted;
+				soundOn = !soundOn;
 				soundButton.setImageResource(R.drawable.live_sound_ok);
 				unmuteAudio();
 			}
@@ -293,9 +293,9 @@ public class LiveActionFragment extends Fragment implements View.OnClickListener
 	}
 
 	public void exitAction() {
-		// When muted is false the stream was left muted by this fragment, so it is restored before
+		// When soundOn is false the stream was left muted by this fragment, so it is restored before
 		// leaving.
-		if (!muted&&isVideo) {
+		if (!soundOn&&isVideo) {
 			unmuteAudio();
 		}
 		// Reports the total milliseconds shown and whether a click action was taken.
@@ -307,10 +307,10 @@ public class LiveActionFragment extends Fragment implements View.OnClickListener
 	}
 
 	private void onActionClicked() {
-		HashMap<String, String> kp = new HashMap<>();
-		kp.put("act_id", actId+"");
-		kp.put("type", actType+"");
-		LiveApplication.logEventWithParams("16",kp);
+		HashMap<String, String> params = new HashMap<>();
+		params.put("act_id", actId+"");
+		params.put("type", actType+"");
+		LiveApplication.logEventWithParams("16",params);
 		if(actId==1&&"topic".equals(actType)){
 			actionTriggered = true;
 			accumulateElapsed();
@@ -337,8 +337,8 @@ public class LiveActionFragment extends Fragment implements View.OnClickListener
 				}
 
 				@Override
-				public void onPayload(VideoInfo p) {
-					videoInfo = p;
+				public void onPayload(VideoInfo video) {
+					videoInfo = video;
 					// The video screen is opened through the handler, so it starts on the
 					// handler's thread whatever thread delivers the payload.
 					handler.sendEmptyMessage(msgOpenVideo);
@@ -383,11 +383,11 @@ public class LiveActionFragment extends Fragment implements View.OnClickListener
 					// nothing.
 					if(topicList!=null){
 						for (int i = 0;i<topicList.size();i++){
-							Exercise me = topicList.get(i);
+							Exercise topic = topicList.get(i);
 							// The last matching id wins. With no match, selectedTopic keeps its
 							// earlier value, which is null at first.
-							if(me.getId()==Integer.parseInt(extData)){
-								selectedTopic = me;
+							if(topic.getId()==Integer.parseInt(extData)){
+								selectedTopic = topic;
 							}
 						}
 						Intent intent = new Intent(activity, TopicListActivity.class);
@@ -402,29 +402,28 @@ public class LiveActionFragment extends Fragment implements View.OnClickListener
 					break;
 				case msgOpenVideo:
 					AppDataManager.moveToFront(new LinkedList<VideoInfo>(), videoInfo);
-					Intent intent2 = new Intent(activity, PreviewActivity2.class);
-					intent2.putExtra("VideoInfo", videoInfo);
-					activity.startActivity(intent2);
+					Intent previewIntent = new Intent(activity, PreviewActivity2.class);
+					previewIntent.putExtra("VideoInfo", videoInfo);
+					activity.startActivity(previewIntent);
 					activity.overridePendingTransition(R.anim.live_in1, R.anim.live_in2);
 					exitAction();
 					break;
 				case msgOpenWeb:
-					Intent intent3 = new Intent(activity, ActionWebActivity.class);
-					intent3.putExtra("link", extData);
-					activity.startActivity(intent3);
+					Intent webIntent = new Intent(activity, ActionWebActivity.class);
+					webIntent.putExtra("link", extData);
+					activity.startActivity(webIntent);
 					activity.overridePendingTransition(R.anim.live_in1, R.anim.live_in2);
 					exitAction();
 					break;
 				case msgOpenBrowser:
 					try {
-						Intent intent4 = new Intent();
-						intent4.setAction(Intent.ACTION_VIEW);
-						Uri content_url = Uri.parse(extData);
-						intent4.setData(content_url);
-						intent4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						Intent browserIntent = new Intent();
+						browserIntent.setAction(Intent.ACTION_VIEW);
+						browserIntent.setData(Uri.parse(extData));
+						browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						// If starting the activity throws, exitAction is skipped and the screen
 						// stays.
-						activity.startActivity(intent4);
+						activity.startActivity(browserIntent);
 						exitAction();
 					} catch (Exception e) {
 
@@ -472,9 +471,9 @@ public class LiveActionFragment extends Fragment implements View.OnClickListener
 	}
 
 	public void shrinkView(View view) {
-		PropertyValuesHolder holder1 = PropertyValuesHolder.ofFloat("scaleX", 1f, 0f);
-		PropertyValuesHolder holder2 = PropertyValuesHolder.ofFloat("scaleY", 1f, 0f);
-		ObjectAnimator.ofPropertyValuesHolder(view, holder1, holder2).setDuration(500).start();
+		PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat("scaleX", 1f, 0f);
+		PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat("scaleY", 1f, 0f);
+		ObjectAnimator.ofPropertyValuesHolder(view, scaleX, scaleY).setDuration(500).start();
 	}
 
 	private void accumulateElapsed() {
