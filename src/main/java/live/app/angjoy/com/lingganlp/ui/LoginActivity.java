@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
 
-	private EditText phoneOb,validOb;
+	private EditText phoneInput,codeInput;
 	private volatile boolean isGettingCode = false;
 	private static final int MSG_TOAST = 1;
 	private static final int MSG_EXIT = 2;
@@ -45,15 +45,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	 * focus changes on the thread that built the activity. Each handled case returns true to mark
 	 * the message consumed.
 	 */
-	private Handler.Callback CallBack = new Handler.Callback() {
+	private Handler.Callback callback = new Handler.Callback() {
 
 		@Override
-		public boolean handleMessage(Message obj) {
-			switch (obj.what) {
+		public boolean handleMessage(Message msg) {
+			switch (msg.what) {
 				case MSG_TOAST: {
 					// MSG_TOAST carries a string resource id boxed as Integer in obj, and this
 					// cast expects exactly that.
-					showToastResId((Integer) obj.obj);
+					showToastResId((Integer) msg.obj);
 					return true;
 				}
 				case MSG_EXIT: {
@@ -62,19 +62,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					return true;
 				}
 				case MSG_FOCUS_CODE: {
-					validOb.requestFocus();
+					codeInput.requestFocus();
 					return true;
 				}
 			}
 			return false;
 		}
 	};
-	Handler mHandler = new Handler(CallBack);
+	Handler mHandler = new Handler(callback);
 
 	@Override
 	public void initViews() {
-		phoneOb = (EditText)findViewById(R.id.input_phone_num);
-		validOb = (EditText)findViewById(R.id.input_vaild_num);
+		phoneInput = (EditText)findViewById(R.id.input_phone_num);
+		codeInput = (EditText)findViewById(R.id.input_vaild_num);
 	}
 
 	@Override
@@ -120,11 +120,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private void login() {
 		// Both fields are checked on the main thread before any network work. The first failing
 		// check shows its own toast and stops the login.
-		if (!FormatUtils.isValidPhone(phoneOb.getText().toString())) {
+		if (!FormatUtils.isValidPhone(phoneInput.getText().toString())) {
 			showToastResId(R.string.error_phone);
 			return;
 		}
-		if (!FormatUtils.isValidCode(validOb.getText().toString())) {
+		if (!FormatUtils.isValidCode(codeInput.getText().toString())) {
 			showToastResId(R.string.error_vaild_code);
 			return;
 		}
@@ -136,8 +136,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					// Runs on a worker thread, and results return through mHandler. Only r == 1
 					// counts as success; any other value, or a JSONException, shows server_busy.
 					object = ServerApi.getInstance().phoneRegister(AppDataManager.userId,
-																	phoneOb.getText().toString(),
-																	validOb.getText().toString());
+																	phoneInput.getText().toString(),
+																	codeInput.getText().toString());
 					Log.d("bobowa", "json==" + object.getInt("r"));
 					if (object.getInt("r") == 1) {
 						// 4: 手机号登录
@@ -245,15 +245,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				// Only WeChat saves unionid and openid, on its own thread. A JSONException there
 				// is only logged, so the user info already handled above stays in place.
 				if (platform == SHARE_MEDIA.WEIXIN) {
-					new Thread(new java.lang.Runnable() {
+					new Thread(new Runnable() {
 
 						@Override
 						public void run() {
 							try {
 								ServerApi.getInstance()
 										.saveWxUnion("" + AppDataManager.userId,
-												(String) data.get("unionid"),
-												(String) data.get("openid"));
+												data.get("unionid"),
+												data.get("openid"));
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -313,13 +313,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	public void requestSmsCode() {
 		Log.d("bobowa", "getSmsCode");
-		if (FormatUtils.isValidPhone(phoneOb.getText().toString())) {
+		if (FormatUtils.isValidPhone(phoneInput.getText().toString())) {
 			isGettingCode = true;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
-						JSONObject object = ServerApi.getInstance().getSmsCode(phoneOb.getText().toString());
+						JSONObject object = ServerApi.getInstance().getSmsCode(phoneInput.getText().toString());
 						if (object != null && object.getInt("r") == 1) {
 							Log.d("bobowa", "in");
 							Message msg = new Message();
