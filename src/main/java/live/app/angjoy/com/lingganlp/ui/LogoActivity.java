@@ -66,10 +66,8 @@ public class LogoActivity extends BaseActivity implements View.OnClickListener {
             for (int i = 0; i < grantResults.length; i++) {
                 Log.d("bobowa", "grantResults.length=" + grantResults.length);
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                    String permission = permissions[i];
-                    permissionHelper.showPermissionToast(permission);
+                    permissionHelper.showPermissionToast(permissions[i]);
                 } else {
-                    String permission = permissions[i];
                     grantedCount++;
                 }
                 Log.d("bobowa", "number=" + grantedCount);
@@ -78,7 +76,7 @@ public class LogoActivity extends BaseActivity implements View.OnClickListener {
                 // 这里就是权限打开之后自己要操作的逻辑
                 permissionsGranted = true;
                 if (adFinished) {
-                    mainHandler.sendEmptyMessage(0);
+                    mainHandler.sendEmptyMessage(MSG_NEXT);
                 }
             } else {
                 exitLogo();
@@ -94,7 +92,7 @@ public class LogoActivity extends BaseActivity implements View.OnClickListener {
     int countdown = 5;
     Handler.Callback countdownCallback = new Handler.Callback() {
         @Override
-        public boolean handleMessage(Message obj) {
+        public boolean handleMessage(Message msg) {
             adReady = true;
             countdownText.setText(countdown + "");
             if (countdown <= 0) {
@@ -127,7 +125,7 @@ public class LogoActivity extends BaseActivity implements View.OnClickListener {
 
     private Handler.Callback timerCallback = new Handler.Callback() {
         @Override
-        public boolean handleMessage(final Message obj) {
+        public boolean handleMessage(final Message msg) {
             try {
                 // elapsedMillis advances by 500, so the dots cycle through 1, 2 and 3 every 3000
                 // ms. Half-second values such as 1500 match no branch and keep the previous text.
@@ -222,7 +220,7 @@ public class LogoActivity extends BaseActivity implements View.OnClickListener {
 						// The final message makes timerCallback re-check isDataReady. An exception
 						// skips it, leaving the timer or the timeout to decide.
 						AppDataManager.loadingTopic = true;
-						mainHandler.sendEmptyMessage(0);
+						mainHandler.sendEmptyMessage(MSG_NEXT);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -258,7 +256,7 @@ public class LogoActivity extends BaseActivity implements View.OnClickListener {
         if (permissionHelper.checkPhoneAndStoragePermissions()) {
             permissionsGranted = true;
             if (adFinished) {
-                mainHandler.sendEmptyMessage(0);
+                mainHandler.sendEmptyMessage(MSG_NEXT);
             }
         } else {
             permissionHelper.requestPendingPermissions();
@@ -329,8 +327,7 @@ public class LogoActivity extends BaseActivity implements View.OnClickListener {
                 if (adReady && adLink != null) {
                     adFinished = true;
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    Uri uri = Uri.parse(adLink);
-                    intent.setData(uri);
+                    intent.setData(Uri.parse(adLink));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                     overridePendingTransition(R.anim.live_in1, R.anim.live_in2);    // 进入动画
