@@ -51,10 +51,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private static final int MSG_LOAD_FINISHED = 14;
     private static final int MSG_COLLECTION_ADD_EMPTY = 34;
     private static final int MSG_COLLECTION_ADDED = 11;
-    private static final int MSG_COLLECTION_REMOVED = 12;
-    private static final int MSG_COLLECTION_REMOVE_EMPTY = 33;
+    private static final int MSG_DOWNLOAD_ADDED = 12;
+    private static final int MSG_DOWNLOAD_ADD_EMPTY = 33;
     private static final int MSG_REFRESH_LIST = 16;
-    private static final int MSG_REFRESH_ALT = 17;
+    private static final int MSG_REFRESH_PROFILE = 17;
     private static final int MSG_OPEN_TARGET_APP = 21;
     private static final int MSG_SHOW_PERMISSION_TIPS = 22;
     private static final int MSG_TOAST = 23;
@@ -83,8 +83,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private ActionDownloader actionDownloader;
     private UpdateDialog updateDialog;
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (AppDataManager.configJson == null || AppDataManager.indexTableGroups == null || AppDataManager.indexTableGroups.size() == 0) {
             Log.d("bobowa", "不go");
@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
                     break;
                 }
-                case MSG_COLLECTION_REMOVE_EMPTY: {
+                case MSG_DOWNLOAD_ADD_EMPTY: {
                     if (mineFragment != null && mineFragment.isVisible()) {
                         myTips.setVisibility(View.INVISIBLE);
                     } else {
@@ -150,7 +150,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
                     break;
                 }
-                case MSG_COLLECTION_REMOVED: {
+                case MSG_DOWNLOAD_ADDED: {
                     if (mineFragment != null && mineFragment.isVisible()) {
                         myTips.setVisibility(View.INVISIBLE);
                     } else {
@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
                     break;
                 }
-                case MSG_REFRESH_ALT: {
+                case MSG_REFRESH_PROFILE: {
                     if (mineFragment != null && mineFragment.isVisible()) {
                         myTips.setVisibility(View.INVISIBLE);
                     } else {
@@ -244,8 +244,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         updateDialog = new UpdateDialog();
         updateDialog.init(this, this);
         synchronized (MainActivity.class) {
-            boolean isAutoDownload;
-            isAutoDownload = new NetworkUtils().isWifi(LiveApplication.getInstance());
+            boolean isAutoDownload = new NetworkUtils().isWifi(LiveApplication.getInstance());
             if (isAutoDownload) {
                 // wifi
                 Log.d("bobowa", "downloadNewVersion");
@@ -454,9 +453,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onDownloadAdded(VideoInfo videoInfo) {
         if (videoInfo == null) {
-            handler.sendEmptyMessage(MSG_COLLECTION_REMOVE_EMPTY);
+            handler.sendEmptyMessage(MSG_DOWNLOAD_ADD_EMPTY);
         } else {
-            handler.sendEmptyMessage(MSG_COLLECTION_REMOVED);
+            handler.sendEmptyMessage(MSG_DOWNLOAD_ADDED);
         }
     }
 
@@ -467,7 +466,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onUploadLoaded() {
-        handler.sendEmptyMessage(MSG_REFRESH_ALT);
+        handler.sendEmptyMessage(MSG_REFRESH_PROFILE);
     }
 
     @Override
@@ -522,10 +521,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         actionJson = json;
         findViewById(R.id.action_view).setVisibility(View.VISIBLE);
         actionFragment = (LiveActionFragment) fragmentManager.findFragmentById(R.id.action_view);
-        Bundle b = new Bundle();
-        b.putString("action", getIntent().getStringExtra("action"));
+        Bundle args = new Bundle();
+        args.putString("action", getIntent().getStringExtra("action"));
         if (actionFragment == null) {
-            actionFragment = (LiveActionFragment) Fragment.instantiate(this, LiveActionFragment.class.getName(), b);
+            actionFragment = (LiveActionFragment) Fragment.instantiate(this, LiveActionFragment.class.getName(), args);
             fragmentManager.beginTransaction().add(R.id.action_view, actionFragment).commit();
         }
     }
@@ -554,9 +553,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             settingsOpened = false;
             handler.sendEmptyMessage(MSG_OPEN_TARGET_APP);
         } else {
-            boolean res = new NetworkUtils().isConnected(this);
             // 无网络返回
-            if (!res) {
+            if (!new NetworkUtils().isConnected(this)) {
                 Message msg = new Message();
                 msg.what = MSG_TOAST;
                 msg.obj = "无网络连接！";
@@ -581,7 +579,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             }
 
                             @Override
-                            public void onProgress(long l) {
+                            public void onProgress(long currentSize) {
                             }
 
                             @Override
