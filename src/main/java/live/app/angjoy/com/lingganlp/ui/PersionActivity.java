@@ -74,7 +74,7 @@ public class PersionActivity extends BaseActivity implements View.OnClickListene
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 1: {
+                case MSG_BLUR_HEAD: {
                     Bitmap bitmap = captureViewBitmap(headIcon);
                     if (bitmap != null) {
                         Bitmap blurBmp = b.a(PersionActivity.this)
@@ -85,7 +85,7 @@ public class PersionActivity extends BaseActivity implements View.OnClickListene
                     }
                 }
                 break;
-                case 2: {
+                case MSG_PREFERENCES_LOADED: {
                     JSONArray result = (JSONArray) msg.obj;
                     for (int i = 0; i < result.length(); i++) {
                         try {
@@ -99,11 +99,11 @@ public class PersionActivity extends BaseActivity implements View.OnClickListene
                     populateLabels(allPreferences);
                 }
                 break;
-                case 3: {
+                case MSG_SERVER_BUSY: {
                     Toast.makeText(PersionActivity.this, R.string.server_busy, Toast.LENGTH_SHORT).show();
                 }
                 break;
-                case 4: {
+                case MSG_PROFILE_SAVED: {
                     AppDataManager.saveLoginUser();
                     AppDataManager.initUserData();
                     loadHeadIcon();
@@ -114,18 +114,18 @@ public class PersionActivity extends BaseActivity implements View.OnClickListene
         }
     };
     private Handler uiHandler = new Handler(messageCallback);
-    private final int codeOne = 1;
-    private final int codeTwo = 2;
-    private final int codeThree = 3;
-    private final int codeFour = 4;
+    private static final int MSG_BLUR_HEAD = 1;
+    private static final int MSG_PREFERENCES_LOADED = 2;
+    private static final int MSG_SERVER_BUSY = 3;
+    private static final int MSG_PROFILE_SAVED = 4;
 
-    private void populateLabels(List<String> allPreferences2) {
+    private void populateLabels(List<String> preferences) {
         ArrayList<String> allLabels = new ArrayList<>();
         List<Integer> selectedForIndicator = new ArrayList<>();
-        for (String l : allPreferences2) {
+        for (String l : preferences) {
             allLabels.add(l);
             if (selectedPreferences.contains(l)) {
-                selectedForIndicator.add(allPreferences2.indexOf(l));
+                selectedForIndicator.add(preferences.indexOf(l));
             }
         }
         preferenceList.removeAllViews();
@@ -210,13 +210,13 @@ public class PersionActivity extends BaseActivity implements View.OnClickListene
                     if (result != null && result.getInt("r") == 1) {
                         JSONArray array = result.getJSONArray("d");
                         Message msg = new Message();
-                        msg.what = 2;
+                        msg.what = MSG_PREFERENCES_LOADED;
                         msg.obj = array;
                         uiHandler.sendMessage(msg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    uiHandler.sendEmptyMessage(3);
+                    uiHandler.sendEmptyMessage(MSG_SERVER_BUSY);
                 }
             }
         }).start();
@@ -229,16 +229,16 @@ public class PersionActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onLoadingFailed(String s, android.view.View view, FailReason fail) {
+            public void onLoadingFailed(String imageUri, View view, FailReason fail) {
             }
 
             @Override
-            public void onLoadingComplete(String s, android.view.View view, Bitmap bitmap) {
-                uiHandler.sendEmptyMessageDelayed(1, 10);
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+                uiHandler.sendEmptyMessageDelayed(MSG_BLUR_HEAD, 10);
             }
 
             @Override
-            public void onLoadingCancelled(String s, android.view.View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
             }
         });
     }
@@ -410,17 +410,17 @@ public class PersionActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void uploadHeadIcon(final String upload_file) {
-        Log.d("LiveLog", "upload_file==" + upload_file);
-        if (upload_file == null || !new File(upload_file).exists()) {
+    private void uploadHeadIcon(final String filePath) {
+        Log.d("LiveLog", "upload_file==" + filePath);
+        if (filePath == null || !new File(filePath).exists()) {
             Toast.makeText(PersionActivity.this, R.string.upload_file_error, Toast.LENGTH_SHORT).show();
             return;
         }
-        if (!new File(upload_file).isFile()) {
+        if (!new File(filePath).isFile()) {
             Toast.makeText(PersionActivity.this, R.string.upload_file_error, Toast.LENGTH_SHORT).show();
             return;
         }
-        if (!upload_file.endsWith("jpg")) {
+        if (!filePath.endsWith("jpg")) {
             Toast.makeText(PersionActivity.this, R.string.upload_file_error, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -429,7 +429,7 @@ public class PersionActivity extends BaseActivity implements View.OnClickListene
         new Thread(new Runnable() {
             @Override
             public void run() {
-                VideoUploader uploader = new VideoUploader(ServerApi.getInstance().getUploadUrl(), new File(upload_file));
+                VideoUploader uploader = new VideoUploader(ServerApi.getInstance().getUploadUrl(), new File(filePath));
 
                 uploader.setListener(new VideoUploader.UploadListener() {
                     @Override
@@ -484,16 +484,16 @@ public class PersionActivity extends BaseActivity implements View.OnClickListene
                             }
                             result = ServerApi.getInstance().setPersonPreference(AppDataManager.loginUser.getUserId(), preferenceString);
                             if (result != null && result.getInt("r") == 1) {
-                                uiHandler.sendEmptyMessage(4);
+                                uiHandler.sendEmptyMessage(MSG_PROFILE_SAVED);
                             } else {
-                                uiHandler.sendEmptyMessage(3);
+                                uiHandler.sendEmptyMessage(MSG_SERVER_BUSY);
                             }
                         } else {
-                            uiHandler.sendEmptyMessage(3);
+                            uiHandler.sendEmptyMessage(MSG_SERVER_BUSY);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        uiHandler.sendEmptyMessage(3);
+                        uiHandler.sendEmptyMessage(MSG_SERVER_BUSY);
                     }
                 }
             }).start();
