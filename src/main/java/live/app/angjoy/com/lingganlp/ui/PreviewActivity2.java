@@ -163,23 +163,22 @@ public class PreviewActivity2 extends BaseActivity implements OnClickListener,
 
 	private int unusedIndex;
 
-	private final int PLAY_STATE_IDLE = 0;
-	private final int PLAY_STATE_PREPARING = 1;
-	private final int PLAY_STATE_PLAYING = 2;
-	private final int PLAY_STATE_PAUSED = 3;
+	private static final int MSG_HIDE_COMMENT_PANEL = 0;
+	private static final int MSG_OPEN_SHARE = 1;
+	private static final int MSG_PAPER_DOWNLOADED = 2;
+	private static final int MSG_PAPER_PROGRESS = 3;
 
 	Handler.Callback messageCallback = new Handler.Callback() {
 
 		@Override
 		public boolean handleMessage(Message msg) {
-			// The play-state constants 0 to 3 double as message codes. 0 hides the comment panel
-			// after its fade, 1 opens the share panel, 2 ends a wallpaper download and 3 polls its
-			// progress. Other codes must not reuse 0 to 5.
+			// Codes 0 to 3 hide the comment panel after its fade, open the share panel, end a
+			// wallpaper download and poll its progress. Other codes must not reuse 0 to 5.
 			switch (msg.what) {
-			case PLAY_STATE_IDLE:
+			case MSG_HIDE_COMMENT_PANEL:
 				commentView.setVisibility(View.INVISIBLE);
 				break;
-			case PLAY_STATE_PREPARING:
+			case MSG_OPEN_SHARE:
 				// Pauses a playing video before the share panel covers it.
 				if (videoView.isPlaying()) {
 					videoView.pause();
@@ -190,19 +189,19 @@ public class PreviewActivity2 extends BaseActivity implements OnClickListener,
 				Log.i("PreviewActivity2", "checkWxBySelf = " + UmengTool.checkWxBySelf(PreviewActivity2.this));
 				shareAction.open();
 				break;
-			case PLAY_STATE_PLAYING:
+			case MSG_PAPER_DOWNLOADED:
 				settingInProgress = false;
 				hideSettingView();
 				// Calls setWallpaper again once the download has finished. With settingInProgress
 				// cleared and the file now local, that call goes straight to PaperService.
 				setWallpaper();
 				break;
-			case PLAY_STATE_PAUSED:
+			case MSG_PAPER_PROGRESS:
 				// 显示当前进度
 				int curProgress = (int) (currentProgress * 100 / totalDuration);
 				setProgressView.setProgress(curProgress);
 				if (curProgress != 100) {
-					uiHandler.sendEmptyMessageDelayed(PLAY_STATE_PAUSED, 400);
+					uiHandler.sendEmptyMessageDelayed(MSG_PAPER_PROGRESS, 400);
 				}
 				break;
 			case MSG_ZAN_DONE:
@@ -210,7 +209,7 @@ public class PreviewActivity2 extends BaseActivity implements OnClickListener,
 				break;
 			case MSG_NET_ERROR: {
 				// A failed wallpaper download ends its overlay and progress polling.
-				uiHandler.removeMessages(PLAY_STATE_PAUSED);
+				uiHandler.removeMessages(MSG_PAPER_PROGRESS);
 				hideSettingView();
 				Toast.makeText(
 						PreviewActivity2.this,
@@ -738,11 +737,11 @@ public class PreviewActivity2 extends BaseActivity implements OnClickListener,
 						JSONObject resp = ServerApi.getInstance().genShareCode(
 								AppDataManager.userId, videoInfo.getId(), null);
 						Log.d("bobowa", "share()=" + resp);
-						// Only an "r" of 1 yields a share URL. Message 1 then pauses playback and
-						// opens the share panel.
+						// Only an "r" of 1 yields a share URL. MSG_OPEN_SHARE then pauses playback
+						// and opens the share panel.
 						if (resp != null && resp.getInt("r") == 1) {
 							shareUrl = resp.getString("d");
-							uiHandler.sendEmptyMessage(PLAY_STATE_PREPARING);
+							uiHandler.sendEmptyMessage(MSG_OPEN_SHARE);
 						}
 					} catch (JSONException e) {
 
@@ -805,7 +804,7 @@ public class PreviewActivity2 extends BaseActivity implements OnClickListener,
 
 		// The delay matches the 400 ms animation, so the panel turns invisible only after it has
 		// faded.
-		uiHandler.sendEmptyMessageDelayed(PLAY_STATE_IDLE, 400);
+		uiHandler.sendEmptyMessageDelayed(MSG_HIDE_COMMENT_PANEL, 400);
 	}
 
 	public void showPauseButton() {
@@ -1087,14 +1086,14 @@ public class PreviewActivity2 extends BaseActivity implements OnClickListener,
 										// Starts the 400 ms progress polling only once the
 										// download has actually begun.
 										uiHandler
-												.sendEmptyMessage(PLAY_STATE_PAUSED);
+												.sendEmptyMessage(MSG_PAPER_PROGRESS);
 									}
 
 									@Override
 									public void onFinish() {
 
 										uiHandler
-												.sendEmptyMessage(PLAY_STATE_PLAYING);
+												.sendEmptyMessage(MSG_PAPER_DOWNLOADED);
 									}
 
 									@Override
