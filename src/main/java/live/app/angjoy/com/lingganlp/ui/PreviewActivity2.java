@@ -198,7 +198,7 @@ public class PreviewActivity2 extends BaseActivity implements OnClickListener,
 				break;
 			case MSG_PAPER_PROGRESS:
 				// 显示当前进度
-				int curProgress = (int) (currentProgress * 100 / totalDuration);
+				int curProgress = (int) (currentProgress * 100 / totalSize);
 				setProgressView.setProgress(curProgress);
 				if (curProgress != 100) {
 					uiHandler.sendEmptyMessageDelayed(MSG_PAPER_PROGRESS, 400);
@@ -601,11 +601,11 @@ public class PreviewActivity2 extends BaseActivity implements OnClickListener,
 
 				// The first info event hides the thumbnail and fits the view to the video's size.
 				thumbImage.setVisibility(View.GONE);
-				int mVideoWidth = mp.getVideoWidth();
-				int mVideoHeight = mp.getVideoHeight();
+				int videoWidth = mp.getVideoWidth();
+				int videoHeight = mp.getVideoHeight();
 
-				AppUtils.setCenteredLayout(PreviewActivity2.this, mVideoWidth,
-						mVideoHeight, videoView);
+				AppUtils.setCenteredLayout(PreviewActivity2.this, videoWidth,
+						videoHeight, videoView);
 
 				return false;
 			}
@@ -724,7 +724,7 @@ public class PreviewActivity2 extends BaseActivity implements OnClickListener,
 	/**
 	 * 分享按钮逻辑处理
 	 */
-	public void share2() {
+	public void share() {
 		if (!shouldAllowAction()) {
 			return;
 		}
@@ -847,8 +847,7 @@ public class PreviewActivity2 extends BaseActivity implements OnClickListener,
 
 				return;
 			}
-			JSONArray dArray = new JSONArray();
-			dArray = (JSONArray) jsonObject.get("d");
+			JSONArray dArray = (JSONArray) jsonObject.get("d");
 			// An empty first page is reported as MSG_NO_COMMENT. An empty later page still ends in
 			// MSG_COMMENTS_LOADED.
 			if (dArray.length() == 0 && commentPage == 0) {
@@ -893,7 +892,7 @@ public class PreviewActivity2 extends BaseActivity implements OnClickListener,
 	}
 
 	private DownloadTask paperDownloader = null;
-	public long totalDuration = 0;
+	public long totalSize = 0;
 	private ProgressBar playerProgress;
 	public long currentProgress = 0;
 
@@ -935,7 +934,7 @@ public class PreviewActivity2 extends BaseActivity implements OnClickListener,
 			pauseRecommand01.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 					AppDataManager.moveToFront(new LinkedList<VideoInfo>(
 							relatedVideos), firstVideo);
@@ -947,7 +946,7 @@ public class PreviewActivity2 extends BaseActivity implements OnClickListener,
 			pauseRecommand02.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					AppDataManager.moveToFront(new LinkedList<VideoInfo>(
 							relatedVideos), secondVideo);
 					switchVideo(secondVideo);
@@ -1071,7 +1070,7 @@ public class PreviewActivity2 extends BaseActivity implements OnClickListener,
 						
 						paperDownloader = new DownloadTask(localPath,
 								videoInfo.getNetUrl());
-						totalDuration = paperDownloader.getTotalSize();
+						totalSize = paperDownloader.getTotalSize();
 						paperDownloader
 								.setListener(new DownloadTask.DownloadListener() {
 
@@ -1213,7 +1212,6 @@ public class PreviewActivity2 extends BaseActivity implements OnClickListener,
 					String deviceNo = AppUtils
 							.getAndroidId(PreviewActivity2.this);
 					Integer operator = operatorType;
-					new NetworkUtils();
 					Integer connectionType =NetworkUtils.getNetworkLevel(PreviewActivity2.this);
 					Integer gender = 0; // 性别
 					Integer age = 0; // 年龄
@@ -1232,17 +1230,17 @@ public class PreviewActivity2 extends BaseActivity implements OnClickListener,
 
 						// -1 means the response gave no size, and then the placeholders in
 						// click_link are left as they are.
-						int REQ_WIDTH = -1;
-						int REQ_HEIGHT = -1;
+						int reqWidth = -1;
+						int reqHeight = -1;
 
 						try {
-							REQ_WIDTH = result.getInt("__REQ_WIDTH__");
-							REQ_HEIGHT = result.getInt("__REQ_HEIGHT__");
+							reqWidth = result.getInt("__REQ_WIDTH__");
+							reqHeight = result.getInt("__REQ_HEIGHT__");
 						} catch (Exception e) {
 							Log.d("bobowa", "Exception __REQ_WIDTH__");
 						}
 						Log.d("bobowa", "__REQ_WIDTH__ __REQ_WIDTH__"
-								+ REQ_WIDTH);
+								+ reqWidth);
 
 						for (int k = 0; k < dArray.length(); k++) {
 							JSONObject temp = dArray.getJSONObject(k);
@@ -1252,13 +1250,13 @@ public class PreviewActivity2 extends BaseActivity implements OnClickListener,
 							v.setCrtType(temp.getInt("crt_type"));
 							v.setInteractType(temp.getInt("interact_type"));
 							String clickLink = temp.getString("click_link");
-							if (REQ_WIDTH > -1) {
+							if (reqWidth > -1) {
 								clickLink = clickLink.replaceAll(
-										"__REQ_WIDTH__", "" + REQ_WIDTH);
+										"__REQ_WIDTH__", "" + reqWidth);
 							}
-							if (REQ_HEIGHT > -1) {
+							if (reqHeight > -1) {
 								clickLink = clickLink.replaceAll(
-										"__REQ_HEIGHT__", "" + REQ_HEIGHT);
+										"__REQ_HEIGHT__", "" + reqHeight);
 							}
 							v.setClickLink(clickLink);
 							v.setImg2Url(temp.getString("img2_url"));
