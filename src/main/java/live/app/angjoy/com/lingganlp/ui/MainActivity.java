@@ -510,8 +510,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void showPermissionTipsIfNeeded() {
         SharedPreferences preferences = LiveApplication.getInstance().getApplicationContext().getSharedPreferences("linggan",
                 Context.MODE_APPEND);
-        boolean jurisdictionView = preferences.getBoolean("JurisicitonViewFirst", true);
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && jurisdictionView) {
+        boolean firstPermissionTips = preferences.getBoolean("JurisicitonViewFirst", true);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && firstPermissionTips) {
             handler.sendEmptyMessage(MSG_SHOW_PERMISSION_TIPS);
         }
     }
