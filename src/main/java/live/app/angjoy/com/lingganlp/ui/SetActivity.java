@@ -48,13 +48,13 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 
 				// Bytes to megabytes, formatted "0.00"; for example, 3,145,728 bytes shows as
 				// "3.00MB".
-				final float s = cacheSize / 1024 / 1024;
-				Log.d("settings", "size==" + s);
+				final float sizeMb = cacheSize / 1024 / 1024;
+				Log.d("settings", "size==" + sizeMb);
 				// The view is set on the UI thread.
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						cacheSizeView.setText(sizeFormat.format(s) + "MB");
+						cacheSizeView.setText(sizeFormat.format(sizeMb) + "MB");
 					}
 				});
 			}

@@ -96,9 +96,9 @@ public class TopicListActivity extends BaseActivity implements
                 }
             });
 
-            TextView tvTitle = (TextView) findViewById(R.id.topic_header_memo);
+            TextView memoView = (TextView) findViewById(R.id.topic_header_memo);
             // Two full-width spaces indent the first line of the memo.
-            tvTitle.setText("　　" + topicData.getMemo());
+            memoView.setText("　　" + topicData.getMemo());
             ImageLoader.getInstance().displayImage(topicData.getImageUrl(), topicHeader, LiveApplication.getInstance().getImageOptions());
 
             TopicListAdapter adapter = new TopicListAdapter();
