@@ -1243,13 +1243,13 @@ public class PreviewActivity2 extends BaseActivity implements OnClickListener,
 								+ reqWidth);
 
 						for (int k = 0; k < dArray.length(); k++) {
-							JSONObject temp = dArray.getJSONObject(k);
-							VideoItem v = new VideoItem();
-							v.setTitle(temp.getString("title"));
-							v.setDescription(temp.getString("description"));
-							v.setCrtType(temp.getInt("crt_type"));
-							v.setInteractType(temp.getInt("interact_type"));
-							String clickLink = temp.getString("click_link");
+							JSONObject adJson = dArray.getJSONObject(k);
+							VideoItem ad = new VideoItem();
+							ad.setTitle(adJson.getString("title"));
+							ad.setDescription(adJson.getString("description"));
+							ad.setCrtType(adJson.getInt("crt_type"));
+							ad.setInteractType(adJson.getInt("interact_type"));
+							String clickLink = adJson.getString("click_link");
 							if (reqWidth > -1) {
 								clickLink = clickLink.replaceAll(
 										"__REQ_WIDTH__", "" + reqWidth);
@@ -1258,12 +1258,12 @@ public class PreviewActivity2 extends BaseActivity implements OnClickListener,
 								clickLink = clickLink.replaceAll(
 										"__REQ_HEIGHT__", "" + reqHeight);
 							}
-							v.setClickLink(clickLink);
-							v.setImg2Url(temp.getString("img2_url"));
-							v.setImgUrl(temp.getString("img_url"));
-							v.setImpressionLink(temp.getString("impression_link"));
-							v.setAdId(temp.getString("ad_id"));
-							adList.add(v);
+							ad.setClickLink(clickLink);
+							ad.setImg2Url(adJson.getString("img2_url"));
+							ad.setImgUrl(adJson.getString("img_url"));
+							ad.setImpressionLink(adJson.getString("impression_link"));
+							ad.setAdId(adJson.getString("ad_id"));
+							adList.add(ad);
 						}
 
 						uiHandler.sendEmptyMessage(MSG_ADD_AD_VIEW);
