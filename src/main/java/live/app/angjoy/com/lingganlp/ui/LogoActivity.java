@@ -203,20 +203,20 @@ public class LogoActivity extends BaseActivity implements View.OnClickListener {
 				// concurrently.
 				synchronized (LogoActivity.class) {
 					try {
-						long s = System.currentTimeMillis();
+						long start = System.currentTimeMillis();
 						AppDataManager.loadVersionInfo();
-						Log.d(logTag, "version=" + (System.currentTimeMillis() - s));
+						Log.d(logTag, "version=" + (System.currentTimeMillis() - start));
 						AppDataManager.loadPrefs();
-						Log.d(logTag, "load=" + (System.currentTimeMillis() - s));
+						Log.d(logTag, "load=" + (System.currentTimeMillis() - start));
 						StatsReporter.reportInstall(AppDataManager.firstLaunch);
 						// The install is reported once; later launches are not the first.
 						AppDataManager.firstLaunch = false;
 						AppDataManager.saveUser(false);
-						Log.d(logTag, "install=" + (System.currentTimeMillis() - s));
+						Log.d(logTag, "install=" + (System.currentTimeMillis() - start));
 						AppDataManager.loadServerData();
-						Log.d(logTag, "loadSeverBit=" + (System.currentTimeMillis() - s));
+						Log.d(logTag, "loadSeverBit=" + (System.currentTimeMillis() - start));
 						AppDataManager.registerDevice();
-						Log.d(logTag, "CountServer=" + (System.currentTimeMillis() - s));
+						Log.d(logTag, "CountServer=" + (System.currentTimeMillis() - start));
 						// The final message makes timerCallback re-check isDataReady. An exception
 						// skips it, leaving the timer or the timeout to decide.
 						AppDataManager.loadingTopic = true;
