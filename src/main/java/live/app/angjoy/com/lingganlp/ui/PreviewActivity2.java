@@ -163,23 +163,22 @@ public class PreviewActivity2 extends BaseActivity implements OnClickListener,
 
 	private int unusedIndex;
 
-	private final int PLAY_STATE_IDLE = 0;
-	private final int PLAY_STATE_PREPARING = 1;
-	private final int PLAY_STATE_PLAYING = 2;
-	private final int PLAY_STATE_PAUSED = 3;
+	private static final int MSG_HIDE_COMMENT_PANEL = 0;
+	private static final int MSG_OPEN_SHARE = 1;
+	private static final int MSG_PAPER_DOWNLOADED = 2;
+	private static final int MSG_PAPER_PROGRESS = 3;
 
 	Handler.Callback messageCallback = new Handler.Callback() {
 
 		@Override
 		public boolean handleMessage(Message msg) {
-			// The play-state constants 0 to 3 double as message codes. 0 hides the comment panel
-			// after its fade, 1 opens the share panel, 2 ends a wallpaper download and 3 polls its
-			// progress. Other codes must not reuse 0 to 5.
+			// Codes 0 to 3 hide the comment panel after its fade, open the share panel, end a
+			// wallpaper download and poll its progress. Other codes must not reuse 0 to 5.
 			switch (msg.what) {
-			case PLAY_STATE_IDLE:
+			case MSG_HIDE_COMMENT_PANEL:
 				commentView.setVisibility(View.INVISIBLE);
 				break;
-			case PLAY_STATE_PREPARING:
+			case MSG_OPEN_SHARE:
 				// Pauses a playing video before the share panel covers it.
 				if (videoView.isPlaying()) {
 					videoView.pause();
@@ -190,19 +189,19 @@ public class PreviewActivity2 extends BaseActivity implements OnClickListener,
 				Log.i("PreviewActivity2", "checkWxBySelf = " + UmengTool.checkWxBySelf(PreviewActivity2.this));
 				shareAction.open();
 				break;
-			case PLAY_STATE_PLAYING:
+			case MSG_PAPER_DOWNLOADED:
 				settingInProgress = false;
 				hideSettingView();
 				// Calls setWallpaper again once the download has finished. With settingInProgress
 				// cleared and the file now local, that call goes straight to PaperService.
 				setWallpaper();
 				break;
-			case PLAY_STATE_PAUSED:
+			case MSG_PAPER_PROGRESS:
 				// 显示当前进度
-				int curProgress = (int) (currentProgress * 100 / totalDuration);
+				int curProgress = (int) (currentProgress * 100 / totalSize);
 				setProgressView.setProgress(curProgress);
 				if (curProgress != 100) {
-					uiHandler.sendEmptyMessageDelayed(PLAY_STATE_PAUSED, 400);
+					uiHandler.sendEmptyMessageDelayed(MSG_PAPER_PROGRESS, 400);
 				}
 				break;
 			case MSG_ZAN_DONE:
@@ -210,7 +209,7 @@ public class PreviewActivity2 extends BaseActivity implements OnClickListener,
 				break;
 			case MSG_NET_ERROR: {
 				// A failed wallpaper download ends its overlay and progress polling.
-				uiHandler.removeMessages(PLAY_STATE_PAUSED);
+				uiHandler.removeMessages(MSG_PAPER_PROGRESS);
 				hideSettingView();
 				Toast.makeText(
 						PreviewActivity2.this,
@@ -602,11 +601,11 @@ public class PreviewActivity2 extends BaseActivity implements OnClickListener,
 
 				// The first info event hides the thumbnail and fits the view to the video's size.
 				thumbImage.setVisibility(View.GONE);
-				int mVideoWidth = mp.getVideoWidth();
-				int mVideoHeight = mp.getVideoHeight();
+				int videoWidth = mp.getVideoWidth();
+				int videoHeight = mp.getVideoHeight();
 
-				AppUtils.setCenteredLayout(PreviewActivity2.this, mVideoWidth,
-						mVideoHeight, videoView);
+				AppUtils.setCenteredLayout(PreviewActivity2.this, videoWidth,
+						videoHeight, videoView);
 
 				return false;
 			}
@@ -725,7 +724,7 @@ public class PreviewActivity2 extends BaseActivity implements OnClickListener,
 	/**
 	 * 分享按钮逻辑处理
 	 */
-	public void share2() {
+	public void share() {
 		if (!shouldAllowAction()) {
 			return;
 		}
@@ -738,11 +737,11 @@ public class PreviewActivity2 extends BaseActivity implements OnClickListener,
 						JSONObject resp = ServerApi.getInstance().genShareCode(
 								AppDataManager.userId, videoInfo.getId(), null);
 						Log.d("bobowa", "share()=" + resp);
-						// Only an "r" of 1 yields a share URL. Message 1 then pauses playback and
-						// opens the share panel.
+						// Only an "r" of 1 yields a share URL. MSG_OPEN_SHARE then pauses playback
+						// and opens the share panel.
 						if (resp != null && resp.getInt("r") == 1) {
 							shareUrl = resp.getString("d");
-							uiHandler.sendEmptyMessage(PLAY_STATE_PREPARING);
+							uiHandler.sendEmptyMessage(MSG_OPEN_SHARE);
 						}
 					} catch (JSONException e) {
 
@@ -805,7 +804,7 @@ public class PreviewActivity2 extends BaseActivity implements OnClickListener,
 
 		// The delay matches the 400 ms animation, so the panel turns invisible only after it has
 		// faded.
-		uiHandler.sendEmptyMessageDelayed(PLAY_STATE_IDLE, 400);
+		uiHandler.sendEmptyMessageDelayed(MSG_HIDE_COMMENT_PANEL, 400);
 	}
 
 	public void showPauseButton() {
@@ -848,8 +847,7 @@ public class PreviewActivity2 extends BaseActivity implements OnClickListener,
 
 				return;
 			}
-			JSONArray dArray = new JSONArray();
-			dArray = (JSONArray) jsonObject.get("d");
+			JSONArray dArray = (JSONArray) jsonObject.get("d");
 			// An empty first page is reported as MSG_NO_COMMENT. An empty later page still ends in
 			// MSG_COMMENTS_LOADED.
 			if (dArray.length() == 0 && commentPage == 0) {
@@ -894,7 +892,7 @@ public class PreviewActivity2 extends BaseActivity implements OnClickListener,
 	}
 
 	private DownloadTask paperDownloader = null;
-	public long totalDuration = 0;
+	public long totalSize = 0;
 	private ProgressBar playerProgress;
 	public long currentProgress = 0;
 
@@ -936,7 +934,7 @@ public class PreviewActivity2 extends BaseActivity implements OnClickListener,
 			pauseRecommand01.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 					AppDataManager.moveToFront(new LinkedList<VideoInfo>(
 							relatedVideos), firstVideo);
@@ -948,7 +946,7 @@ public class PreviewActivity2 extends BaseActivity implements OnClickListener,
 			pauseRecommand02.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					AppDataManager.moveToFront(new LinkedList<VideoInfo>(
 							relatedVideos), secondVideo);
 					switchVideo(secondVideo);
@@ -1072,7 +1070,7 @@ public class PreviewActivity2 extends BaseActivity implements OnClickListener,
 						
 						paperDownloader = new DownloadTask(localPath,
 								videoInfo.getNetUrl());
-						totalDuration = paperDownloader.getTotalSize();
+						totalSize = paperDownloader.getTotalSize();
 						paperDownloader
 								.setListener(new DownloadTask.DownloadListener() {
 
@@ -1087,14 +1085,14 @@ public class PreviewActivity2 extends BaseActivity implements OnClickListener,
 										// Starts the 400 ms progress polling only once the
 										// download has actually begun.
 										uiHandler
-												.sendEmptyMessage(PLAY_STATE_PAUSED);
+												.sendEmptyMessage(MSG_PAPER_PROGRESS);
 									}
 
 									@Override
 									public void onFinish() {
 
 										uiHandler
-												.sendEmptyMessage(PLAY_STATE_PLAYING);
+												.sendEmptyMessage(MSG_PAPER_DOWNLOADED);
 									}
 
 									@Override
@@ -1214,7 +1212,6 @@ public class PreviewActivity2 extends BaseActivity implements OnClickListener,
 					String deviceNo = AppUtils
 							.getAndroidId(PreviewActivity2.this);
 					Integer operator = operatorType;
-					new NetworkUtils();
 					Integer connectionType =NetworkUtils.getNetworkLevel(PreviewActivity2.this);
 					Integer gender = 0; // 性别
 					Integer age = 0; // 年龄
@@ -1233,40 +1230,40 @@ public class PreviewActivity2 extends BaseActivity implements OnClickListener,
 
 						// -1 means the response gave no size, and then the placeholders in
 						// click_link are left as they are.
-						int REQ_WIDTH = -1;
-						int REQ_HEIGHT = -1;
+						int reqWidth = -1;
+						int reqHeight = -1;
 
 						try {
-							REQ_WIDTH = result.getInt("__REQ_WIDTH__");
-							REQ_HEIGHT = result.getInt("__REQ_HEIGHT__");
+							reqWidth = result.getInt("__REQ_WIDTH__");
+							reqHeight = result.getInt("__REQ_HEIGHT__");
 						} catch (Exception e) {
 							Log.d("bobowa", "Exception __REQ_WIDTH__");
 						}
 						Log.d("bobowa", "__REQ_WIDTH__ __REQ_WIDTH__"
-								+ REQ_WIDTH);
+								+ reqWidth);
 
 						for (int k = 0; k < dArray.length(); k++) {
-							JSONObject temp = dArray.getJSONObject(k);
-							VideoItem v = new VideoItem();
-							v.setTitle(temp.getString("title"));
-							v.setDescription(temp.getString("description"));
-							v.setCrtType(temp.getInt("crt_type"));
-							v.setInteractType(temp.getInt("interact_type"));
-							String clickLink = temp.getString("click_link");
-							if (REQ_WIDTH > -1) {
+							JSONObject adJson = dArray.getJSONObject(k);
+							VideoItem ad = new VideoItem();
+							ad.setTitle(adJson.getString("title"));
+							ad.setDescription(adJson.getString("description"));
+							ad.setCrtType(adJson.getInt("crt_type"));
+							ad.setInteractType(adJson.getInt("interact_type"));
+							String clickLink = adJson.getString("click_link");
+							if (reqWidth > -1) {
 								clickLink = clickLink.replaceAll(
-										"__REQ_WIDTH__", "" + REQ_WIDTH);
+										"__REQ_WIDTH__", "" + reqWidth);
 							}
-							if (REQ_HEIGHT > -1) {
+							if (reqHeight > -1) {
 								clickLink = clickLink.replaceAll(
-										"__REQ_HEIGHT__", "" + REQ_HEIGHT);
+										"__REQ_HEIGHT__", "" + reqHeight);
 							}
-							v.setClickLink(clickLink);
-							v.setImg2Url(temp.getString("img2_url"));
-							v.setImgUrl(temp.getString("img_url"));
-							v.setImpressionLink(temp.getString("impression_link"));
-							v.setAdId(temp.getString("ad_id"));
-							adList.add(v);
+							ad.setClickLink(clickLink);
+							ad.setImg2Url(adJson.getString("img2_url"));
+							ad.setImgUrl(adJson.getString("img_url"));
+							ad.setImpressionLink(adJson.getString("impression_link"));
+							ad.setAdId(adJson.getString("ad_id"));
+							adList.add(ad);
 						}
 
 						uiHandler.sendEmptyMessage(MSG_ADD_AD_VIEW);
