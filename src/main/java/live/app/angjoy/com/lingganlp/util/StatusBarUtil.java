@@ -27,7 +27,7 @@ public class StatusBarUtil {
                 parent.addView(createStatusBarView(activity, color),0);
 
                 //如果是白色或透明状态栏，将字体图标变黑色
-                applyLightIconsIfWhite(activity, config);
+                applyDarkIconsIfWhite(activity, config);
             }
         }
     }
@@ -35,7 +35,7 @@ public class StatusBarUtil {
     /**
      * 如果是白色或透明状态栏，将字体图标变黑色
      */
-    private static void applyLightIconsIfWhite(Activity activity, StatusBarConfig config) {
+    private static void applyDarkIconsIfWhite(Activity activity, StatusBarConfig config) {
         if (config.colorRes == android.R.color.white || config.colorRes==android.R.color.transparent) {
             setMiuiStatusBarDarkMode(activity, true);
         }
@@ -75,8 +75,8 @@ public class StatusBarUtil {
             Class<?> layoutParams = Class.forName("android.view.MiuiWindowManager$LayoutParams");
             Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
             int darkModeFlag = field.getInt(layoutParams);
-            Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
-            extraFlagField.invoke(activity.getWindow(), darkmode?darkModeFlag:0, darkModeFlag);
+            Method setExtraFlags = clazz.getMethod("setExtraFlags", int.class, int.class);
+            setExtraFlags.invoke(activity.getWindow(), darkmode?darkModeFlag:0, darkModeFlag);
         } catch (Exception e) {
             try {
                 e.printStackTrace();
