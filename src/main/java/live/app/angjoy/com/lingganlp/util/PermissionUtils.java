@@ -51,27 +51,27 @@ public class PermissionUtils {
         boolean result = false;
         // 反射取值,判断是否有悬浮窗口权限
         try {
-            Object object = context.getSystemService(Context.APP_OPS_SERVICE);
-            if (object == null) {
+            Object appOps = context.getSystemService(Context.APP_OPS_SERVICE);
+            if (appOps == null) {
                 return result;
             }
-            Class localClass = object.getClass();
-            Class[] arrayOfClass = new Class[3];
-            arrayOfClass[0] = Integer.TYPE;
-            arrayOfClass[1] = Integer.TYPE;
-            arrayOfClass[2] = String.class;
-            Method method = localClass.getMethod("checkOp", arrayOfClass);
+            Class appOpsClass = appOps.getClass();
+            Class[] paramTypes = new Class[3];
+            paramTypes[0] = Integer.TYPE;
+            paramTypes[1] = Integer.TYPE;
+            paramTypes[2] = String.class;
+            Method method = appOpsClass.getMethod("checkOp", paramTypes);
             if (method == null) {
                 return result;
             }
-            Object[] arrayOfObject1 = new Object[3];
-            arrayOfObject1[0] = Integer.valueOf(24); // 24:表示系统浮窗AppOpsManager.OP_SYSTEM_ALERT_WINDOW
+            Object[] args = new Object[3];
+            args[0] = Integer.valueOf(24); // 24:表示系统浮窗AppOpsManager.OP_SYSTEM_ALERT_WINDOW
             // Outside an incoming binder call this is the app's own uid.
-            arrayOfObject1[1] = Integer.valueOf(Binder.getCallingUid());
-            arrayOfObject1[2] = context.getPackageName();
-            int m = ((Integer) method.invoke(object, arrayOfObject1)).intValue();
+            args[1] = Integer.valueOf(Binder.getCallingUid());
+            args[2] = context.getPackageName();
+            int mode = ((Integer) method.invoke(appOps, args)).intValue();
             // Only MODE_ALLOWED counts. Ignored, errored or default modes all give false.
-            result = (m == AppOpsManager.MODE_ALLOWED);
+            result = (mode == AppOpsManager.MODE_ALLOWED);
         } catch (Exception ex) {
             result = false;
         }
