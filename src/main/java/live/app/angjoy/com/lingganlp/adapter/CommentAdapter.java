@@ -173,7 +173,7 @@ public class CommentAdapter extends BaseAdapter {
                             try {
 
                                 ServerApi.getInstance().countGdt(activity.getPackageName(), AppDataManager.umengChannel, item.getTitle(),
-                                        "click", AppDataManager.userId + "", SystemUtil.getDeviceId2(activity));
+                                        "click", AppDataManager.userId + "", SystemUtil.getDeviceId(activity));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -219,7 +219,7 @@ public class CommentAdapter extends BaseAdapter {
                 try {
                     // 展现后，调用接口上报
                     ServerApi.getInstance().countGdt(activity.getPackageName(), AppDataManager.umengChannel, item.getTitle(),
-                            "impression", AppDataManager.userId + "", SystemUtil.getDeviceId2(activity));
+                            "impression", AppDataManager.userId + "", SystemUtil.getDeviceId(activity));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -1021,7 +1021,7 @@ public class LiveHomeAdapter extends BaseAdapter implements ViewPager.OnPageChan
                             // Counted as an "impression" after the fetch returns, whatever the
                             // fetch result was.
                             ServerApi.getInstance().countGdt(activity.getPackageName(), AppDataManager.umengChannel, title, "impression",
-                                    AppDataManager.userId + "", SystemUtil.getDeviceId2(activity));
+                                    AppDataManager.userId + "", SystemUtil.getDeviceId(activity));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

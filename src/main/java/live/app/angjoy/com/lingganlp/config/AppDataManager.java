@@ -272,7 +272,7 @@ public class AppDataManager {
             String osVersion = android.os.Build.VERSION.RELEASE;
             String deviceModel = android.os.Build.MODEL;
             String deviceMaker = android.os.Build.MANUFACTURER;
-            String imei = SystemUtil.getDeviceId2(LiveApplication.getInstance().getApplicationContext());
+            String imei = SystemUtil.getDeviceId(LiveApplication.getInstance().getApplicationContext());
             String mac = "";
             String androidId = AppUtils.getAndroidId(LiveApplication.getInstance().getApplicationContext());
             int operatorType = SystemUtil.getSimOperatorType(LiveApplication.getInstance().getApplicationContext());

@@ -122,7 +122,7 @@ public class BannerFragment extends Fragment {
                                 @Override
                                 public void run() {
                                     try {
-                                        ServerApi.getInstance().countGdt(LiveApplication.getInstance().getApplicationContext().getPackageName(), AppDataManager.umengChannel, item.getTitle(), "click", AppDataManager.userId + "", SystemUtil.getDeviceId2(LiveApplication.getInstance().getApplicationContext()));
+                                        ServerApi.getInstance().countGdt(LiveApplication.getInstance().getApplicationContext().getPackageName(), AppDataManager.umengChannel, item.getTitle(), "click", AppDataManager.userId + "", SystemUtil.getDeviceId(LiveApplication.getInstance().getApplicationContext()));
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }

@@ -76,7 +76,7 @@ public class SystemUtil {
         }
     }
 
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         String uuid = "";
         try {
             //获取手机的设备ID
