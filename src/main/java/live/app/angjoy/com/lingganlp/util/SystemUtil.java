@@ -2,12 +2,11 @@ package live.app.angjoy.com.lingganlp.util;
 
 import android.app.ActivityManager;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 
 import java.io.File;
-import java.util.ArrayList;
+import java.util.List;
 
 import live.app.angjoy.com.lingganlp.config.AppDataManager;
 
@@ -21,10 +20,10 @@ public class SystemUtil {
             return false;
         }
         ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
-        ArrayList<ActivityManager.RunningServiceInfo> serviceList =
-                (ArrayList<ActivityManager.RunningServiceInfo>) activityManager.getRunningServices(300);
+        List<ActivityManager.RunningServiceInfo> serviceList =
+                activityManager.getRunningServices(300);
         for (int i = 0; i < serviceList.size(); i++) {
-            if (serviceList.get(i).service.getClassName().toString().equals(className)) {
+            if (serviceList.get(i).service.getClassName().equals(className)) {
                 isRunning = true;
                 break;
             }
@@ -66,9 +65,8 @@ public class SystemUtil {
         if (pkgName == null || "".equals(pkgName)) {
             return false;
         }
-        ApplicationInfo info = null;
         try {
-            info = mContext.getPackageManager().getApplicationInfo(pkgName,
+            mContext.getPackageManager().getApplicationInfo(pkgName,
                     PackageManager.GET_UNINSTALLED_PACKAGES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
