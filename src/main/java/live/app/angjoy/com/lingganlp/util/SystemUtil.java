@@ -36,10 +36,10 @@ public class SystemUtil {
     }
 
     private static long deleteOldFiles(Context context) {
-        File photoDir = new File(AppDataManager.videoDir);
+        File videoDir = new File(AppDataManager.videoDir);
         long size = 0;
-        if (photoDir.exists() && photoDir.isDirectory()) {
-            File[] files = photoDir.listFiles();
+        if (videoDir.exists() && videoDir.isDirectory()) {
+            File[] files = videoDir.listFiles();
             String exName = context.getSharedPreferences("linggan",
                     Context.MODE_MULTI_PROCESS).getString("paperUrl", "").replace(AppDataManager.videoDir, "");
             for (File item : files) {
