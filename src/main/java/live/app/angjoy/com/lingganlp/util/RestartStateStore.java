@@ -91,7 +91,6 @@ public class RestartStateStore {
      * 保存被重启时的VideoInfo
      */
     public static void saveRestartInfo(VideoInfo videoInfo) {
-        FileStore fileStore = new FileStore();
         String fileDown = Environment.getExternalStorageDirectory().getPath() + "/vic/download/";
         File file = new File(fileDown + "restart.txt");
         Log.d("appdebug", "开始写");
@@ -129,7 +128,6 @@ public class RestartStateStore {
      * 读取被重启时的VideoInfo
      */
     public static VideoInfo loadRestartInfo() {
-        FileStore fileStore = new FileStore();
         VideoInfo videoInfo = new VideoInfo();
         String fileDown = Environment.getExternalStorageDirectory().getPath() + "/vic/download/";
         File file = new File(fileDown + "restart.txt");
