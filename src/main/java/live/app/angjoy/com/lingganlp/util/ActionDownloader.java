@@ -114,8 +114,8 @@ public class ActionDownloader {
         final String sizeStr = action.getString("content_size");
         // A sibling ".download" file marks the file as incomplete, so it is fetched again.
         final File file = new File(AppDataManager.adDir + AppDataManager.fileNameOf(content));
-        File file1 = new File(AppDataManager.adDir + AppDataManager.fileNameOf(content) + ".download");
-        if (!file.exists() || file1.exists()) {
+        File marker = new File(AppDataManager.adDir + AppDataManager.fileNameOf(content) + ".download");
+        if (!file.exists() || marker.exists()) {
           //检查网络环境
           NetworkUtils networkUtils = new NetworkUtils();
           boolean connected = networkUtils.isConnected(mainActivity);
