@@ -26,7 +26,6 @@ public class PaperService extends Service {
         final String videoId = (String) intent.getExtras().getSerializable("videoid");
         getSharedPreferences("linggan", Context.MODE_MULTI_PROCESS).edit().putString("paperUrl", paper).commit();
         StatsReporter.reportSetSing(Integer.parseInt(videoId));
-        final int id = startId;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -34,7 +33,7 @@ public class PaperService extends Service {
                 if (video != null) {
                     AppDataManager.downloadMedia(video);
                 }
-                stopSelf(id);
+                stopSelf(startId);
             }
         }).start();
         return START_NOT_STICKY;
