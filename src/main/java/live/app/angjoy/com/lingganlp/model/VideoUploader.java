@@ -155,9 +155,9 @@ public class VideoUploader {
         // file fills at most the buffer length.
         file.seek(0);
         byte[] buffer = new byte[(int) file.length()];
-        int ch = file.read(buffer);
-        if (ch != -1) {
-            outputStream.write(buffer, 0, ch);
+        int read = file.read(buffer);
+        if (read != -1) {
+            outputStream.write(buffer, 0, read);
         }
 
         byte[] outputByteArray = outputStream.toByteArray();
