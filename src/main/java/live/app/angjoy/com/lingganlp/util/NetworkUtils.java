@@ -28,10 +28,10 @@ public class NetworkUtils {
 
     /**
      * Active Wi-Fi counts at once. Available mobile data counts only when at least 5 minutes
-     * (300000 ms) have passed since last_time. With last_time 0 the gap is always large enough,
-     * and a last_time later than now always fails.
+     * (300000 ms) have passed since lastTime. With lastTime 0 the gap is always large enough,
+     * and a lastTime later than now always fails.
      */
-    public boolean isNetworkAvailableSince(Context context, long last_time, TelephonyManager phone) {
+    public boolean isNetworkAvailableSince(Context context, long lastTime, TelephonyManager phone) {
         if (context == null) {
             return false;
         }
@@ -46,7 +46,7 @@ public class NetworkUtils {
 
                 long now = System.currentTimeMillis();
                 // on mobile data, only after 5 minutes have passed
-                if (now - last_time >= 5 * 60 * 1000) {
+                if (now - lastTime >= 5 * 60 * 1000) {
                     return true;
                 }
             }
