@@ -217,7 +217,7 @@ public class NetworkUtils {
     /**
      * Used as the pause between ping rounds, 2000 ms.
      */
-    private static final long PING_TIMEOUT_MS = 2 * 1000;
+    private static final long PING_INTERVAL_MS = 2 * 1000;
     private static final String PING_HOST = "ping-host.example";
     private static final String LOG_TAG = "ping";
     private static volatile boolean pingEnabled = false;
@@ -272,12 +272,12 @@ public class NetworkUtils {
                 }
 
 
-                Thread.sleep(PING_TIMEOUT_MS);
+                Thread.sleep(PING_INTERVAL_MS);
 
             } catch (IOException e) {
                 e.printStackTrace();
                 // The pause above is skipped, so it is taken here before the next round.
-                SystemClock.sleep(PING_TIMEOUT_MS);
+                SystemClock.sleep(PING_INTERVAL_MS);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } finally {
