@@ -646,7 +646,7 @@ public class AppDataManager {
 
 
     /**
-     * The section count is used as the page number, with a page size of 24. The index must be
+     * The section's nextPage is used as the page number, with a page size of 24. The index must be
      * within indexTableGroups. Returns null when parsing fails.
      */
     public static MediaListResult fetchGroupPage(int index) {
@@ -656,7 +656,7 @@ public class AppDataManager {
 
         try {
             ServerApi api = ServerApi.getInstance();
-            jsonObject = api.getSearchDownload(section.getCount(), 24, section.getId(), 0, 0, 0);
+            jsonObject = api.getSearchDownload(section.getNextPage(), 24, section.getId(), 0, 0, 0);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -670,7 +670,7 @@ public class AppDataManager {
 
         try {
             ServerApi api = ServerApi.getInstance();
-            jsonObject = api.getSearchDownload(section.getCount(), 24, section.getId(), 0, 0, 0);
+            jsonObject = api.getSearchDownload(section.getNextPage(), 24, section.getId(), 0, 0, 0);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -680,7 +680,7 @@ public class AppDataManager {
 
 
     /**
-     * Uses the section's count as the recommend page number.
+     * Uses the section's nextPage as the recommend page number.
      */
     public static LessonGroup fetchTableInfo(int index) {
         LessonGroup lessonGroup = null;
@@ -688,7 +688,7 @@ public class AppDataManager {
         try {
             Section section = indexTableGroups.get(index);
             ServerApi api = ServerApi.getInstance();
-            lessonGroup = api.getRecommend(section.getCount());
+            lessonGroup = api.getRecommend(section.getNextPage());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -720,7 +720,7 @@ public class AppDataManager {
                             selfShootGroup = new Section();
                             selfShootGroup.populateFrom(todata, true);
                             selfShootGroup.setTitle("自拍");
-                            selfShootGroup.setCount(1);
+                            selfShootGroup.setNextPage(1);
                                 for (VideoInfo lesson : selfShootList) {
                                     //保证自拍始终显示在较前的位置
                                     selfShootGroup.getItems().addFirst(lesson);
@@ -733,7 +733,7 @@ public class AppDataManager {
                             selfShootGroup.getItems().addAll(items);
                         } else {
                             Section section = new Section();
-                            section.setCount(1);
+                            section.setNextPage(1);
                             section.populateFrom(todata, true);
                             indexTableGroups.add(section);
 
@@ -958,7 +958,7 @@ public class AppDataManager {
             if (section.getId() == 8) {
                 LessonGroup recommendGroup = null;
                 try {
-                    recommendGroup = ServerApi.getInstance().getRecommend(section.getCount());
+                    recommendGroup = ServerApi.getInstance().getRecommend(section.getNextPage());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -977,7 +977,7 @@ public class AppDataManager {
                 }
 
                 if (appendCount > 0) {
-                    section.setCount(section.getCount() + 1);
+                    section.setNextPage(section.getNextPage() + 1);
                 }
                 result = items;
             } else {
@@ -999,7 +999,7 @@ public class AppDataManager {
                         }
 
                         if (appendCount > 0) {
-                            section.setCount(section.getCount() + 1);
+                            section.setNextPage(section.getNextPage() + 1);
                         }
                         result = items;
                     }
@@ -1032,7 +1032,7 @@ public class AppDataManager {
                 }
 
                 if (appendCount > 0) {
-                    selfShootGroup.setCount(selfShootGroup.getCount() + 1);
+                    selfShootGroup.setNextPage(selfShootGroup.getNextPage() + 1);
                 }
 
                 return appendCount;

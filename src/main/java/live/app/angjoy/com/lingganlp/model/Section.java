@@ -5,13 +5,13 @@ import java.util.LinkedList;
 import live.app.angjoy.com.lingganlp.model.tree.TreeNode;
 
 /**
- * One home category with its paged video list. The count is the next page to ask for.
+ * One home category with its paged video list. nextPage is the next page to ask for.
  */
 public class Section {
 
     private int id;
     private String title;
-    private int count;
+    private int nextPage;
     private LinkedList<VideoInfo> items = new LinkedList<>();
 
     /**
@@ -36,12 +36,12 @@ public class Section {
         this.title = title;
     }
 
-    public int getCount() {
-        return count;
+    public int getNextPage() {
+        return nextPage;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setNextPage(int nextPage) {
+        this.nextPage = nextPage;
     }
 
     public LinkedList<VideoInfo> getItems() {

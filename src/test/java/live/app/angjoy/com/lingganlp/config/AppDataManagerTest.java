@@ -80,7 +80,7 @@ public class AppDataManagerTest {
         for (Section section : AppDataManager.indexTableGroups) {
             ids.add(section.getId());
             assertFalse(section.getItems().isEmpty());
-            assertEquals(2, section.getCount());
+            assertEquals(2, section.getNextPage());
         }
         assertEquals(Arrays.asList(110, 8, 3, 5, 6), ids);
         assertEquals("自拍", AppDataManager.indexTableGroups.get(0).getTitle());
@@ -90,7 +90,7 @@ public class AppDataManagerTest {
         assertEquals(601, AppDataManager.downloadedList.getFirst().getId());
     }
 
-    /** count is the next page (24 a page); what a section already holds is left out. */
+    /** nextPage is the next page (24 a page); what a section already holds is left out. */
     @Test
     public void loadGroupItemsPagesAndSkipsHeldItems() {
         AppDataManager.loadIndexTableGroups();
@@ -100,27 +100,27 @@ public class AppDataManagerTest {
         LinkedList<VideoInfo> page2 = AppDataManager.loadGroupItems(2);
         assertEquals(24, page2.size());
         assertFalse(funny.getItems().contains(page2.getFirst()));
-        assertEquals(3, funny.getCount());
+        assertEquals(3, funny.getNextPage());
         funny.getItems().addAll(page2);
         assertEquals(12, AppDataManager.loadGroupItems(2).size());
-        assertEquals(4, funny.getCount());
+        assertEquals(4, funny.getNextPage());
         assertTrue(AppDataManager.loadGroupItems(2).isEmpty());
-        assertEquals(4, funny.getCount());
+        assertEquals(4, funny.getNextPage());
 
-        // Page 1 again: nothing new, so the count stays.
-        funny.setCount(1);
+        // Page 1 again: nothing new, so nextPage stays.
+        funny.setNextPage(1);
         assertTrue(AppDataManager.loadGroupItems(2).isEmpty());
-        assertEquals(1, funny.getCount());
+        assertEquals(1, funny.getNextPage());
 
-        // Section 8 pages through GetRecommend_<count>.
+        // Section 8 pages through GetRecommend_<nextPage>.
         Section recommend = AppDataManager.indexTableGroups.get(1);
         assertEquals(8, recommend.getId());
         VideoInfo dropped = recommend.getItems().removeLast();
-        recommend.setCount(1);
+        recommend.setNextPage(1);
         LinkedList<VideoInfo> back = AppDataManager.loadGroupItems(1);
         assertEquals(1, back.size());
         assertEquals(dropped, back.getFirst());
-        assertEquals(2, recommend.getCount());
+        assertEquals(2, recommend.getNextPage());
         AppDataManager.loadIndexTableGroups();
     }
 
