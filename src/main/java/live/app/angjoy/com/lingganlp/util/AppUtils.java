@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -101,7 +102,7 @@ public class AppUtils {
     /** Null when nothing was saved under key or it can't be read. */
     public static Object loadObject(String key) {
         File file = new File(LiveApplication.getInstance().getFilesDir(), key);
-        try (ObjectInputStream in = new ObjectInputStream(new java.io.FileInputStream(file))) {
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
             return in.readObject();
         } catch (IOException | ClassNotFoundException e) {
             Log.d("AppUtils", "loadObject " + key + ": " + e);
