@@ -84,7 +84,7 @@ public class LiveApplication extends Application {
    */
   @RequiresApi(api = 3)
   private boolean isMainProcess() {
-    ActivityManager am = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE));
+    ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
     List<ActivityManager.RunningAppProcessInfo> processInfos = am.getRunningAppProcesses();
     String mainProcessName = getPackageName();
     int myPid = android.os.Process.myPid();
