@@ -36,8 +36,8 @@ public class ActivityStack {
      * Compares the package of the top activity in the most recent task against a fixed package
      * name.
      */
-    protected static boolean isTopActivityInApp(Activity mActivity) {
-        ActivityManager am = (ActivityManager) mActivity.getSystemService(Context.ACTIVITY_SERVICE);
+    protected static boolean isTopActivityInApp(Activity activity) {
+        ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
 
         List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
         if (taskInfo.size() > 0) {

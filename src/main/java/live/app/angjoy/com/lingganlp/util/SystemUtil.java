@@ -14,12 +14,12 @@ public class SystemUtil {
     /**
      * 判断服务是否开启
      */
-    public static boolean isServiceRunning(Context mContext, String className) {
+    public static boolean isServiceRunning(Context context, String className) {
         boolean isRunning = false;
         if ("".equals(className) || className == null) {
             return false;
         }
-        ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningServiceInfo> serviceList =
                 activityManager.getRunningServices(300);
         for (int i = 0; i < serviceList.size(); i++) {
@@ -61,12 +61,12 @@ public class SystemUtil {
         return size;
     }
 
-    public static boolean isPackageInstalled(String pkgName, Context mContext) {
+    public static boolean isPackageInstalled(String pkgName, Context context) {
         if (pkgName == null || "".equals(pkgName)) {
             return false;
         }
         try {
-            mContext.getPackageManager().getApplicationInfo(pkgName,
+            context.getPackageManager().getApplicationInfo(pkgName,
                     PackageManager.GET_UNINSTALLED_PACKAGES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
@@ -78,9 +78,9 @@ public class SystemUtil {
         String uuid = "";
         try {
             //获取手机的设备ID
-            TelephonyManager mTelephonyMgr =
+            TelephonyManager telephonyManager =
                     (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            uuid = mTelephonyMgr.getDeviceId();
+            uuid = telephonyManager.getDeviceId();
 
         } catch (Exception e) {
             e.printStackTrace();
