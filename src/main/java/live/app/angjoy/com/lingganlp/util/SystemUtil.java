@@ -75,17 +75,17 @@ public class SystemUtil {
     }
 
     public static String getDeviceId(Context context) {
-        String uuid = "";
+        String deviceId = "";
         try {
             //获取手机的设备ID
             TelephonyManager telephonyManager =
                     (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            uuid = telephonyManager.getDeviceId();
+            deviceId = telephonyManager.getDeviceId();
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return uuid;
+        return deviceId;
     }
 
     public static int getSimOperatorType(Context context){
