@@ -117,9 +117,7 @@ public class ActionDownloader {
         File marker = new File(AppDataManager.adDir + AppDataManager.fileNameOf(content) + ".download");
         if (!file.exists() || marker.exists()) {
           //检查网络环境
-          NetworkUtils networkUtils = new NetworkUtils();
-          boolean connected = networkUtils.isConnected(mainActivity);
-          if (connected) {
+          if (new NetworkUtils().isConnected(mainActivity)) {
             startDownload(content);
           }
           // When the last action still needs a download and none has been shown, the permission
@@ -133,9 +131,7 @@ public class ActionDownloader {
           if (file.exists() && file.length() != Float.parseFloat(sizeStr)) {
             //检查网络环境
             file.delete();
-            NetworkUtils networkUtils = new NetworkUtils();
-            boolean connected = networkUtils.isConnected(mainActivity);
-            if (connected) {
+            if (new NetworkUtils().isConnected(mainActivity)) {
               startDownload(content);
             }
           } else {
