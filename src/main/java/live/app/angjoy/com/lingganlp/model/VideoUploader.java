@@ -85,8 +85,7 @@ public class VideoUploader {
                 dos = new DataOutputStream(httpUrlConnection.getOutputStream());
                 // If reading the file throws, the upload fails below instead of sending an empty
                 // body.
-                byte[] fileBytes = readFileBytes();
-                dos.write(fileBytes);
+                dos.write(readFileBytes());
                 dos.flush();
 
                 is = httpUrlConnection.getInputStream();
