@@ -85,8 +85,7 @@ public class VideoUploader {
                 dos = new DataOutputStream(httpUrlConnection.getOutputStream());
                 // If reading the file throws, the upload fails below instead of sending an empty
                 // body.
-                byte[] fileBytes = readFileBytes();
-                dos.write(fileBytes);
+                dos.write(readFileBytes());
                 dos.flush();
 
                 is = httpUrlConnection.getInputStream();
@@ -155,9 +154,9 @@ public class VideoUploader {
         // file fills at most the buffer length.
         file.seek(0);
         byte[] buffer = new byte[(int) file.length()];
-        int ch = file.read(buffer);
-        if (ch != -1) {
-            outputStream.write(buffer, 0, ch);
+        int read = file.read(buffer);
+        if (read != -1) {
+            outputStream.write(buffer, 0, read);
         }
 
         byte[] outputByteArray = outputStream.toByteArray();

@@ -2,12 +2,11 @@ package live.app.angjoy.com.lingganlp.util;
 
 import android.app.ActivityManager;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 
 import java.io.File;
-import java.util.ArrayList;
+import java.util.List;
 
 import live.app.angjoy.com.lingganlp.config.AppDataManager;
 
@@ -15,16 +14,16 @@ public class SystemUtil {
     /**
      * 判断服务是否开启
      */
-    public static boolean isServiceRunning(Context mContext, String className) {
+    public static boolean isServiceRunning(Context context, String className) {
         boolean isRunning = false;
         if ("".equals(className) || className == null) {
             return false;
         }
-        ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
-        ArrayList<ActivityManager.RunningServiceInfo> serviceList =
-                (ArrayList<ActivityManager.RunningServiceInfo>) activityManager.getRunningServices(300);
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningServiceInfo> serviceList =
+                activityManager.getRunningServices(300);
         for (int i = 0; i < serviceList.size(); i++) {
-            if (serviceList.get(i).service.getClassName().toString().equals(className)) {
+            if (serviceList.get(i).service.getClassName().equals(className)) {
                 isRunning = true;
                 break;
             }
@@ -37,10 +36,10 @@ public class SystemUtil {
     }
 
     private static long deleteOldFiles(Context context) {
-        File photoDir = new File(AppDataManager.videoDir);
+        File videoDir = new File(AppDataManager.videoDir);
         long size = 0;
-        if (photoDir.exists() && photoDir.isDirectory()) {
-            File[] files = photoDir.listFiles();
+        if (videoDir.exists() && videoDir.isDirectory()) {
+            File[] files = videoDir.listFiles();
             String exName = context.getSharedPreferences("linggan",
                     Context.MODE_MULTI_PROCESS).getString("paperUrl", "").replace(AppDataManager.videoDir, "");
             for (File item : files) {
@@ -62,13 +61,12 @@ public class SystemUtil {
         return size;
     }
 
-    public static boolean isPackageInstalled(String pkgName, Context mContext) {
+    public static boolean isPackageInstalled(String pkgName, Context context) {
         if (pkgName == null || "".equals(pkgName)) {
             return false;
         }
-        ApplicationInfo info = null;
         try {
-            info = mContext.getPackageManager().getApplicationInfo(pkgName,
+            context.getPackageManager().getApplicationInfo(pkgName,
                     PackageManager.GET_UNINSTALLED_PACKAGES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
@@ -76,18 +74,18 @@ public class SystemUtil {
         }
     }
 
-    public static String getDeviceId2(Context context) {
-        String uuid = "";
+    public static String getDeviceId(Context context) {
+        String deviceId = "";
         try {
             //获取手机的设备ID
-            TelephonyManager mTelephonyMgr =
+            TelephonyManager telephonyManager =
                     (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            uuid = mTelephonyMgr.getDeviceId();
+            deviceId = telephonyManager.getDeviceId();
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return uuid;
+        return deviceId;
     }
 
     public static int getSimOperatorType(Context context){
