@@ -165,10 +165,8 @@ public class AnalyticsManager {
                         AnalyticsRecord value = open.get(record.getName());
                         open.remove(record.getName());
                         if (value != null) {
-                            if (value != null) {
-                                value.setStay(record.getTime() - value.getTime());
-                                waitForFinishFragmentAnalyzes.add(value);
-                            }
+                            value.setStay(record.getTime() - value.getTime());
+                            waitForFinishFragmentAnalyzes.add(value);
                         }
                     } else if (record.getType() == 5) {
                         // Clicks need no pairing and are deleted by their ids.
@@ -218,22 +216,22 @@ public class AnalyticsManager {
                     return;
                 }
 
-                org.json.JSONArray jsonArray = new org.json.JSONArray();
+                JSONArray jsonArray = new JSONArray();
 
-                for (AnalyticsRecord analyzes1 : analyzes) {
-                    Log.d("analyze", "analyze log -> id:" + analyzes1.getId() + ",type:"
-                            + typeLabel(analyzes1.getType()) + ",name:" + analyzes1.getName()
-                            + ",time:" + analyzes1.getTime() + ",stay:" + analyzes1.getStay());
+                for (AnalyticsRecord record : analyzes) {
+                    Log.d("analyze", "analyze log -> id:" + record.getId() + ",type:"
+                            + typeLabel(record.getType()) + ",name:" + record.getName()
+                            + ",time:" + record.getTime() + ",stay:" + record.getStay());
                     try {
                         JSONObject jb = new JSONObject();
                         // Keys a–f are the sent fields: user id, type label, name, start time,
                         // stay in ms, params.
                         jb.put("a", AppDataManager.userId);
-                        jb.put("b", typeLabel(analyzes1.getType()));
-                        jb.put("c", analyzes1.getName());
-                        jb.put("d", analyzes1.getTime());
-                        jb.put("e", analyzes1.getStay());
-                        jb.put("f", analyzes1.getParams());
+                        jb.put("b", typeLabel(record.getType()));
+                        jb.put("c", record.getName());
+                        jb.put("d", record.getTime());
+                        jb.put("e", record.getStay());
+                        jb.put("f", record.getParams());
                         jsonArray.put(jb);
                     } catch (JSONException e) {
                         e.printStackTrace();
