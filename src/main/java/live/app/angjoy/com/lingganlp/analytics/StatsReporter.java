@@ -67,8 +67,8 @@ public class StatsReporter {
 	/**
 	 * Each report starts its own thread so the network call stays off the caller's thread.
 	 */
-	public static void reportKaiping(final int id, final int type, final long startTime,
-			final boolean back) {// 启动页统计
+	public static void reportKaiping(final int memberId, final int kaipingId, final long showTime,
+			final boolean isClick) {// 启动页统计
 		new Thread(new Runnable() {
 
 			@Override
@@ -79,8 +79,8 @@ public class StatsReporter {
 
 					// The result is only logged. Nothing reaches the caller, and only
 					// JSONException is caught here.
-					Log.d("ServerCount", "countKaiping=" + ServerApi.getInstance().countKaiping(id, type, startTime,
-							back).getResult());
+					Log.d("ServerCount", "countKaiping=" + ServerApi.getInstance().countKaiping(memberId, kaipingId, showTime,
+							isClick).getResult());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -118,8 +118,8 @@ public class StatsReporter {
 								AppDataManager.umengChannel, AppDataManager.versionName);
 						// Logs how many ms the install call took.
 						Log.d("bobowa", "install=" + (System.currentTimeMillis() - curTime));
-					} catch (Exception e1) {
-						e1.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 
 				}
@@ -230,14 +230,14 @@ public class StatsReporter {
 		}).start();
 	}
 
-	public static void reportSearchByHot(final String hostword) {// 热词搜索数统计
+	public static void reportSearchByHot(final String hotWord) {// 热词搜索数统计
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				try {
 					Log.d("ServerCount", "countSearchByHot");
-					Log.d("ServerCount", "countSearchByHot=" + ServerApi.getInstance().countSearchByHot(hostword,
+					Log.d("ServerCount", "countSearchByHot=" + ServerApi.getInstance().countSearchByHot(hotWord,
 							AppDataManager.userId, AppDataManager.umengChannel, AppDataManager.versionName).getResult());
 				} catch (Exception e) {
 					e.printStackTrace();
