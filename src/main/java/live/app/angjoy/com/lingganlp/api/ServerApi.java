@@ -710,8 +710,8 @@ public class ServerApi {
         String result = "";
         try {
             result = HttpClient.postJson(apiBaseUrl + "interface/comment_get", param);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         JSONObject json = new JSONObject(result);
         return json;
@@ -725,11 +725,11 @@ public class ServerApi {
         return json;
     }
 
-    public JSONObject phoneRegister(int ABC, String DEF, String GHI) throws JSONException {
+    public JSONObject phoneRegister(int userId, String phone, String smsCode) throws JSONException {
         JSONObject param = new JSONObject();
-        param.put("a", ABC);
-        param.put("b", DEF);
-        param.put("c", GHI);
+        param.put("a", userId);
+        param.put("b", phone);
+        param.put("c", smsCode);
         String result = HttpClient.postJson(apiBaseUrl + "/interface/PhoneRegiester", param);
         JSONObject json = new JSONObject(result);
         return json;
@@ -868,18 +868,18 @@ public class ServerApi {
         return json;
     }
 
-    public JSONObject countGdt(String type, String gdt_app_id, String pos_id, String ad_id, String ua, String ip) throws JSONException {
+    public JSONObject countGdt(String packageName, String channel, String adTitle, String event, String userId, String deviceId) throws JSONException {
         JSONObject param = new JSONObject();
-        param.put("a", type);
-        param.put("b", gdt_app_id);
-        param.put("c", pos_id);
-        param.put("d", ad_id);
-        param.put("e", ua);
-        param.put("f", ip);
+        param.put("a", packageName);
+        param.put("b", channel);
+        param.put("c", adTitle);
+        param.put("d", event);
+        param.put("e", userId);
+        param.put("f", deviceId);
         String result = "{}";
         try {
             result = HttpClient.postJson(apiBaseUrl + "/interface/count/gdt", param);
-        } catch (Exception e1) {
+        } catch (Exception e) {
         }
         Log.d("apitrace", "result=" + result);
         JSONObject json = new JSONObject(result);
