@@ -3,8 +3,6 @@ package live.app.angjoy.com.lingganlp.api;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import java.util.ArrayList;
-
 import live.app.angjoy.com.lingganlp.api.model.BaseModel;
 import live.app.angjoy.com.lingganlp.api.model.banner.BannerData;
 import live.app.angjoy.com.lingganlp.model.tree.LessonGroup;
@@ -349,7 +347,6 @@ public class ServerApi {
         response.setCode(json.getInt("r"));
         response.setMessage(json.getString("e"));
         if (response.getCode() == 1) {
-            new ArrayList<>();
             if (json.has("d")) {
                 response.setList(LessonParser.parseLessons(json.getJSONArray("d")));
             }
