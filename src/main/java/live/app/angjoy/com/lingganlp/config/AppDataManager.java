@@ -709,16 +709,16 @@ public class AppDataManager {
             indexTableGroups.clear();
             ServerApi api = ServerApi.getInstance();
 
-            NodeGroup recordino = api.getTypeInit();
-            if (recordino != null) {
-                int result = recordino.getResult();
+            NodeGroup typeTree = api.getTypeInit();
+            if (typeTree != null) {
+                int result = typeTree.getResult();
                 if (result == 1) {
-                    for (TreeNode todata : recordino.getNodes()) {
-                        Log.d("lyx", "todata.getId()" + todata.getId());
-                        if (todata.getId() == 110) {
+                    for (TreeNode node : typeTree.getNodes()) {
+                        Log.d("lyx", "todata.getId()" + node.getId());
+                        if (node.getId() == 110) {
                             //自拍比较特殊，单独做成一个group
                             selfShootGroup = new Section();
-                            selfShootGroup.populateFrom(todata, true);
+                            selfShootGroup.populateFrom(node, true);
                             selfShootGroup.setTitle("自拍");
                             selfShootGroup.setCount(1);
                                 for (VideoInfo lesson : selfShootList) {
@@ -734,7 +734,7 @@ public class AppDataManager {
                         } else {
                             Section section = new Section();
                             section.setCount(1);
-                            section.populateFrom(todata, true);
+                            section.populateFrom(node, true);
                             indexTableGroups.add(section);
 
                             // Other sections are appended, so their index is the current last
