@@ -277,7 +277,6 @@ public class AppDataManager {
             String androidId = AppUtils.getAndroidId(LiveApplication.getInstance().getApplicationContext());
             int operatorType = SystemUtil.getSimOperatorType(LiveApplication.getInstance().getApplicationContext());
 
-            NetworkUtils networkUtils = new NetworkUtils();
             int connectionType = NetworkUtils.getNetworkLevel(LiveApplication.getInstance().getApplicationContext());
             int appType = 0;
             int minAppVersion = 0;
@@ -966,7 +965,7 @@ public class AppDataManager {
                 LinkedList<VideoInfo> items = new LinkedList<>();
                 if (recommendGroup != null && recommendGroup.getLessons() != null) {
                     for (int j = 0; j < recommendGroup.getLessons().size(); j++) {
-                        Lesson lessonEntity = (Lesson) recommendGroup.getLessons().get(j);
+                        Lesson lessonEntity = recommendGroup.getLessons().get(j);
                         VideoInfo viewRecord = new VideoInfo(lessonEntity);
                         if (!section.getItems().contains(viewRecord)) {
                             //只在现有总数据中没有的情况下,才添加进入;
@@ -989,7 +988,7 @@ public class AppDataManager {
 
                         LinkedList<VideoInfo> items = new LinkedList<>();
                         for (int j = 0; j < mediaListResult.getLessons().size(); j++) {
-                            Lesson lessonEntity = (Lesson) mediaListResult.getLessons().get(j);
+                            Lesson lessonEntity = mediaListResult.getLessons().get(j);
                             VideoInfo viewRecord = new VideoInfo(lessonEntity);
                             if (!section.getItems().contains(viewRecord)) {
                                 appendCount++;
@@ -1023,7 +1022,7 @@ public class AppDataManager {
                 int appendCount = 0;
 
                 for (int j = 0; j < mediaListResult.getLessons().size(); j++) {
-                    Lesson lessonEntity = (Lesson) mediaListResult.getLessons().get(j);
+                    Lesson lessonEntity = mediaListResult.getLessons().get(j);
                     VideoInfo viewRecord = new VideoInfo(lessonEntity);
                     if (!selfShootGroup.getItems().contains(viewRecord)) {
                         appendCount++;
