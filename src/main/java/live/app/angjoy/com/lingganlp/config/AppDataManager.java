@@ -651,30 +651,30 @@ public class AppDataManager {
     public static MediaListResult fetchGroupPage(int index) {
         Section section = indexTableGroups.get(index);
 
-        MediaListResult jsonObject = null;
+        MediaListResult result = null;
 
         try {
             ServerApi api = ServerApi.getInstance();
-            jsonObject = api.getSearchDownload(section.getCount(), 24, section.getId(), 0, 0, 0);
+            result = api.getSearchDownload(section.getCount(), 24, section.getId(), 0, 0, 0);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return jsonObject;
+        return result;
     }
 
     public static MediaListResult fetchGroupPageFor(Section section) {
 
-        MediaListResult jsonObject = null;
+        MediaListResult result = null;
 
         try {
             ServerApi api = ServerApi.getInstance();
-            jsonObject = api.getSearchDownload(section.getCount(), 24, section.getId(), 0, 0, 0);
+            result = api.getSearchDownload(section.getCount(), 24, section.getId(), 0, 0, 0);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return jsonObject;
+        return result;
     }
 
 
