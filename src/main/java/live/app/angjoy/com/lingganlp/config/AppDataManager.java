@@ -1403,9 +1403,6 @@ public class AppDataManager {
         recentList = cloned;
     }
 
-    public enum Placeholder {
-    }
-
     public interface PlayerListener {
         void onStart();
 
