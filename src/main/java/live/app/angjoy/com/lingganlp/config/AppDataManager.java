@@ -827,7 +827,7 @@ public class AppDataManager {
      * collects, 3 = self-shoot, 4 = a fresh wrap of AppState.ringItems. Any other value leaves the
      * list empty and returns null.
      */
-    public static VideoInfo nextMedia(VideoInfo currentSong, int from, int menuSelectIndex) {
+    public static VideoInfo nextMedia(VideoInfo currentVideo, int from, int menuSelectIndex) {
         Log.d("bobowa", "from==" + from);
         LinkedList<VideoInfo> currentList = new LinkedList<>();
 
@@ -862,11 +862,11 @@ public class AppDataManager {
 
 
         //继续逻辑是,播下一列表,最后一个wrap around;
-        int currentIndex = currentList.indexOf(currentSong) >= (currentList.size() - 1) ? 0 : (currentList.indexOf(currentSong) + 1);
+        int nextIndex = currentList.indexOf(currentVideo) >= (currentList.size() - 1) ? 0 : (currentList.indexOf(currentVideo) + 1);
         VideoInfo rec = null;
         // An empty list makes get(0) throw; the exception is caught and null is returned.
         try {
-            rec = currentList.get(currentIndex );
+            rec = currentList.get(nextIndex);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1363,7 +1363,7 @@ public class AppDataManager {
 
 
     public interface TextCallback {
-        void onTextChanged(String path);
+        void onTextChanged(String text);
     }
 
     public static void setTextCallback(TextCallback callback) {
