@@ -911,11 +911,11 @@ public class LiveHomeAdapter extends BaseAdapter implements ViewPager.OnPageChan
     }
 
     /**
-     * The search text travels in AppState.lastMessage, not in the Intent, so it must be set before
+     * The search text travels in AppState.searchText, not in the Intent, so it must be set before
      * the activity starts.
      */
     protected void openSearch(String title) {
-        AppState.lastMessage = title;
+        AppState.searchText = title;
         Intent intent = new Intent();
         intent.setClass(host.getActivity(), SearchResultActivity.class);
         host.getActivity().startActivity(intent);

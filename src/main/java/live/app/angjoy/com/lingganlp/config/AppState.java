@@ -9,5 +9,5 @@ public class AppState {
     /** The lessons of the topic last opened. */
     public static LinkedList<Lesson> ringItems;
     /** The search text for the search result screen. */
-    public static String lastMessage;
+    public static String searchText;
 }

@@ -86,7 +86,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void search(String keyword) {
-        AppState.lastMessage = keyword;
+        AppState.searchText = keyword;
         startActivity(new Intent(this, SearchResultActivity.class));
         overridePendingTransition(R.anim.live_in1, R.anim.live_in2);
     }

@@ -21,7 +21,7 @@ import live.app.angjoy.com.lingganlp.api.ServerApi;
 import org.json.JSONException;
 
 /**
- * Shows search results for AppState.lastMessage. A worker thread fills result, and the main thread
+ * Shows search results for AppState.searchText. A worker thread fills result, and the main thread
  * polls for it every 500 ms before binding the adapter.
  */
 public class SearchResultActivity extends BaseActivity implements
@@ -102,7 +102,7 @@ public class SearchResultActivity extends BaseActivity implements
 		resultList.setItemsCanFocus(false);
 
 		titleView = (TextView) findViewById(R.id.serachcolumntitle);
-		titleView.setText(AppState.lastMessage);
+		titleView.setText(AppState.searchText);
 	}
 
 	@Override
@@ -123,14 +123,14 @@ public class SearchResultActivity extends BaseActivity implements
 	 * 异步加载数据
 	 */
 	public void loadData() {
-		StatsReporter.reportSearchByHot(AppState.lastMessage);
+		StatsReporter.reportSearchByHot(AppState.searchText);
 
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					result = ServerApi.getInstance().getSearchDownloadByKey(
-							AppState.lastMessage, AppDataManager.searchType);
+							AppState.searchText, AppDataManager.searchType);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					result = new MediaListResult();

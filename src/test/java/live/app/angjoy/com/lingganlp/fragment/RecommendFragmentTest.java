@@ -85,9 +85,9 @@ public class RecommendFragmentTest {
         tap(R.id.topic_img2, PreviewActivity2.class);
         // The album's search link and a like search for their word.
         tap(R.id.search, SearchResultActivity.class);
-        assertEquals("猫咪", AppState.lastMessage);
+        assertEquals("猫咪", AppState.searchText);
         tap(R.id.like_area_1, SearchResultActivity.class);
-        assertEquals("海边", AppState.lastMessage);
+        assertEquals("海边", AppState.searchText);
         tap(R.id.index_search, SearchActivity.class);
         // The first banner (page 1) is topic 201.
         ViewPager pager = (ViewPager) main.findViewById(R.id.banner_pageview);
