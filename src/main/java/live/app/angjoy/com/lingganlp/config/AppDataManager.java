@@ -277,7 +277,6 @@ public class AppDataManager {
             String androidId = AppUtils.getAndroidId(LiveApplication.getInstance().getApplicationContext());
             int operatorType = SystemUtil.getSimOperatorType(LiveApplication.getInstance().getApplicationContext());
 
-            NetworkUtils networkUtils = new NetworkUtils();
             int connectionType = NetworkUtils.getNetworkLevel(LiveApplication.getInstance().getApplicationContext());
             int appType = 0;
             int minAppVersion = 0;
@@ -652,30 +651,30 @@ public class AppDataManager {
     public static MediaListResult fetchGroupPage(int index) {
         Section section = indexTableGroups.get(index);
 
-        MediaListResult jsonObject = null;
+        MediaListResult result = null;
 
         try {
             ServerApi api = ServerApi.getInstance();
-            jsonObject = api.getSearchDownload(section.getNextPage(), 24, section.getId(), 0, 0, 0);
+            result = api.getSearchDownload(section.getNextPage(), 24, section.getId(), 0, 0, 0);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return jsonObject;
+        return result;
     }
 
     public static MediaListResult fetchGroupPageFor(Section section) {
 
-        MediaListResult jsonObject = null;
+        MediaListResult result = null;
 
         try {
             ServerApi api = ServerApi.getInstance();
-            jsonObject = api.getSearchDownload(section.getNextPage(), 24, section.getId(), 0, 0, 0);
+            result = api.getSearchDownload(section.getNextPage(), 24, section.getId(), 0, 0, 0);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return jsonObject;
+        return result;
     }
 
 
@@ -709,16 +708,16 @@ public class AppDataManager {
             indexTableGroups.clear();
             ServerApi api = ServerApi.getInstance();
 
-            NodeGroup recordino = api.getTypeInit();
-            if (recordino != null) {
-                int result = recordino.getResult();
+            NodeGroup typeTree = api.getTypeInit();
+            if (typeTree != null) {
+                int result = typeTree.getResult();
                 if (result == 1) {
-                    for (TreeNode todata : recordino.getNodes()) {
-                        Log.d("lyx", "todata.getId()" + todata.getId());
-                        if (todata.getId() == 110) {
+                    for (TreeNode node : typeTree.getNodes()) {
+                        Log.d("lyx", "todata.getId()" + node.getId());
+                        if (node.getId() == 110) {
                             //自拍比较特殊，单独做成一个group
                             selfShootGroup = new Section();
-                            selfShootGroup.populateFrom(todata, true);
+                            selfShootGroup.populateFrom(node, true);
                             selfShootGroup.setTitle("自拍");
                             selfShootGroup.setNextPage(1);
                                 for (VideoInfo lesson : selfShootList) {
@@ -734,7 +733,7 @@ public class AppDataManager {
                         } else {
                             Section section = new Section();
                             section.setNextPage(1);
-                            section.populateFrom(todata, true);
+                            section.populateFrom(node, true);
                             indexTableGroups.add(section);
 
                             // Other sections are appended, so their index is the current last
@@ -828,7 +827,7 @@ public class AppDataManager {
      * collects, 3 = self-shoot, 4 = a fresh wrap of AppState.ringItems. Any other value leaves the
      * list empty and returns null.
      */
-    public static VideoInfo nextMedia(VideoInfo currentSong, int from, int menuSelectIndex) {
+    public static VideoInfo nextMedia(VideoInfo currentVideo, int from, int menuSelectIndex) {
         Log.d("bobowa", "from==" + from);
         LinkedList<VideoInfo> currentList = new LinkedList<>();
 
@@ -863,11 +862,11 @@ public class AppDataManager {
 
 
         //继续逻辑是,播下一列表,最后一个wrap around;
-        int currentIndex = currentList.indexOf(currentSong) >= (currentList.size() - 1) ? 0 : (currentList.indexOf(currentSong) + 1);
+        int nextIndex = currentList.indexOf(currentVideo) >= (currentList.size() - 1) ? 0 : (currentList.indexOf(currentVideo) + 1);
         VideoInfo rec = null;
         // An empty list makes get(0) throw; the exception is caught and null is returned.
         try {
-            rec = currentList.get(currentIndex );
+            rec = currentList.get(nextIndex);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -966,7 +965,7 @@ public class AppDataManager {
                 LinkedList<VideoInfo> items = new LinkedList<>();
                 if (recommendGroup != null && recommendGroup.getLessons() != null) {
                     for (int j = 0; j < recommendGroup.getLessons().size(); j++) {
-                        Lesson lessonEntity = (Lesson) recommendGroup.getLessons().get(j);
+                        Lesson lessonEntity = recommendGroup.getLessons().get(j);
                         VideoInfo viewRecord = new VideoInfo(lessonEntity);
                         if (!section.getItems().contains(viewRecord)) {
                             //只在现有总数据中没有的情况下,才添加进入;
@@ -989,7 +988,7 @@ public class AppDataManager {
 
                         LinkedList<VideoInfo> items = new LinkedList<>();
                         for (int j = 0; j < mediaListResult.getLessons().size(); j++) {
-                            Lesson lessonEntity = (Lesson) mediaListResult.getLessons().get(j);
+                            Lesson lessonEntity = mediaListResult.getLessons().get(j);
                             VideoInfo viewRecord = new VideoInfo(lessonEntity);
                             if (!section.getItems().contains(viewRecord)) {
                                 appendCount++;
@@ -1023,7 +1022,7 @@ public class AppDataManager {
                 int appendCount = 0;
 
                 for (int j = 0; j < mediaListResult.getLessons().size(); j++) {
-                    Lesson lessonEntity = (Lesson) mediaListResult.getLessons().get(j);
+                    Lesson lessonEntity = mediaListResult.getLessons().get(j);
                     VideoInfo viewRecord = new VideoInfo(lessonEntity);
                     if (!selfShootGroup.getItems().contains(viewRecord)) {
                         appendCount++;
@@ -1364,7 +1363,7 @@ public class AppDataManager {
 
 
     public interface TextCallback {
-        void onTextChanged(String path);
+        void onTextChanged(String text);
     }
 
     public static void setTextCallback(TextCallback callback) {
@@ -1402,9 +1401,6 @@ public class AppDataManager {
         cloned.remove(video);
         cloned.add(0,video);
         recentList = cloned;
-    }
-
-    public enum Placeholder {
     }
 
     public interface PlayerListener {
